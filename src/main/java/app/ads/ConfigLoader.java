@@ -1,0 +1,113 @@
+package app.ads;
+
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class ConfigLoader {
+
+    /**
+     * Restores state from PreferenceStore without network access. "pubid" from the cached cfg
+     * overrides the stored one. enableCache becomes true only after cfg and campaign both parse,
+     * and AdManager.waitForConfig polls that flag.
+     */
+    public static void initFromCache() {
+        AppConfig.geoInfo = LocaleUtils.getRegionCode();
+        AppConfig.clientIp = PreferenceStore.getInstance().getIp();
+        AppConfig.clientIpFeature = PreferenceStore.getInstance().getIpFeature();
+        AppConfig.channelId = LocaleUtils.getLanguageCode();
+
+        String appVersion = PreferenceStore.getInstance().getString("pubid");
+        if (!TextUtils.isEmpty(appVersion)) {
+            AppConfig.appVersion = appVersion;
+        }
+
+        int enableMsg = PreferenceStore.getInstance().getInt("app_push_enable");
+        // 0 leaves enableUpload unchanged, 1 sets it true, and any other positive value sets it
+        // false.
+        if (enableMsg > 0) {
+            AppConfig.enableUpload = enableMsg == 1;
+        }
+
+        String appData = PreferenceStore.getInstance().getLastAppData();
+        if (!TextUtils.isEmpty(appData)) {
+            try {
+                JSONObject jVersion = new JSONObject(appData);
+                AppConfig.packageName = jVersion.optString("version");
+                String cfgStr = jVersion.optString("cfg");
+                String campaignStr = jVersion.optString("campaign");
+
+                JSONObject jCfg = new JSONObject(cfgStr);
+                String appVersion1 = jCfg.optString("pubid");
+                if (!TextUtils.isEmpty(appVersion1)) {
+                    AppConfig.appVersion = appVersion1;
+                }
+
+                AdPolicy.parseConfig(cfgStr);
+                AdCache.getInstance().parseCampaign(campaignStr);
+
+                AdLog.log("from cache init cfg end!");
+                AppConfig.enableCache = true;
+            } catch (Exception e) {
+                AdLog.logError("appData error", e);
+            }
+        }
+    }
+
+    /**
+     * The timestamp is stored in seconds before the request is sent, so checkUpdate measures from
+     * the attempt even if it fails.
+     */
+    public static void syncUpdate() {
+        long timestamp = System.currentTimeMillis() / 1000;
+        PreferenceStore.getInstance().putLong("update_date_time", timestamp);
+
+        if (AppConfig.enablePreload) {
+            HttpClient.get(
+                    AppConfig.buildApiUrl(AppConfig.osVersion, AppConfig.deviceId, AppConfig.geoInfo,
+                            AppConfig.channelId), new ConfigCallback());
+        }
+    }
+
+    /**
+     * testid is a name-based UUID of Build.SERIAL, so it is stable per device. With a null serial
+     * it differs on every call. An entry matches only with "switch" set to 1.
+     */
+    static boolean isTestDevice(JSONArray array) {
+        String serial = Build.SERIAL;
+
+        if (serial == null) {
+            serial = UUID.randomUUID().toString();
+        }
+
+        String testid = UUID.nameUUIDFromBytes(serial.getBytes()).toString();
+
+        Log.i("SDK_3053", "testid = " + testid);
+
+        if (array == null || array.length() == 0) {
+            return false;
+        }
+
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject obj = array.optJSONObject(i);
+            int flag = obj.optInt("switch");
+            String serverid = obj.optString("id");
+            if (flag == 1 && testid.equals(serverid)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    static void fetchGeo() {
+        HttpClient.get(
+                AppConfig.buildApiUrl("geo-service.example", AppConfig.deviceId, AppConfig.geoInfo,
+                        AppConfig.channelId), new GeoCallback());
+    }
+}

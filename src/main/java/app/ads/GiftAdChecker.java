@@ -1,0 +1,89 @@
+package app.ads;
+
+import com.norladex.star.plugin.AdType;
+
+public final class GiftAdChecker {
+
+    private static GiftAdChecker mInstance = new GiftAdChecker();
+
+    public static GiftAdChecker getInstance() {
+        return mInstance;
+    }
+
+    /**
+     * True when a video or interstitial can be shown for adId. False when preload is off, control
+     * reports "gift" done, or anything throws.
+     */
+    public static boolean hasGift(String adId) {
+        try {
+            if (!AppConfig.enablePreload) {
+                return false;
+            }
+
+            // Check if controller blocks gift ads
+            if (AdPolicy.getInstance().getCtrlConfig() != null &&
+                    AdListUtils.isCtrlDone(AdPolicy.getInstance().getCtrlConfig(), "gift", adId, null)) {
+                AdLog.log("gift interstitial Ctrl is done!");
+                return false;
+            }
+
+            // First check preferred ad type
+            if (AdStrategyManager.getPreferredType() != -1) {
+                if (VideoAdManager.getInstance().isVideoReady(adId) ||
+                        InterstitialAdManager.getInstance().hasInterstitial(adId)) {
+                    return true;
+                }
+            }
+
+            // Then check other ad types
+            if (AdStrategyManager.isTypeEnabled(AdType.TYPE_VIDEO) &&
+                    VideoAdManager.getInstance().isVideoReady(adId)) {
+                return true;
+            } else {
+                return AdStrategyManager.isTypeEnabled(AdType.TYPE_INTERSTITIAL) &&
+                        InterstitialAdManager.getInstance().hasInterstitial(adId);
+            }
+        } catch (Exception exception) {
+            AdLog.logError("hasGift e", exception);
+            return false;
+        }
+    }
+
+    /**
+     * pickAdType 0 means video first and 1 means interstitial first. Any other value shows
+     * nothing. showCount rises only when an ad is handed off. The fallback format must be enabled,
+     * but the first-choice format need not be.
+     */
+    public void showGift(String adId) {
+        // Get appropriate ad type based on current strategy
+        int adType = AdStrategyManager.pickAdType();
+
+        if (adType == 0) {
+            // Try video first
+            if (VideoAdManager.getInstance().isVideoReady(adId)) {
+                VideoAdManager.getInstance().loadVideo(adId);
+                AdStrategyManager.getInstance().showCount++;
+            }
+            // Fall back to interstitial
+            else if (AdStrategyManager.isTypeEnabled(AdType.TYPE_INTERSTITIAL) &&
+                    InterstitialAdManager.getInstance().hasInterstitial(adId)) {
+                InterstitialAdManager.getInstance().showIfGift(adId);
+                AdStrategyManager.getInstance().showCount++;
+            }
+        }
+        else if (adType == 1) {
+            // Try interstitial first
+            if (InterstitialAdManager.getInstance().hasInterstitial(adId)) {
+                InterstitialAdManager.getInstance().showIfGift(adId);
+                AdStrategyManager.getInstance().showCount++;
+            }
+            // Fall back to video
+            else if (AdStrategyManager.isTypeEnabled(AdType.TYPE_VIDEO) &&
+                    VideoAdManager.getInstance().isVideoReady(adId)) {
+                VideoAdManager.getInstance().loadVideo(adId);
+                AdStrategyManager.getInstance().showCount++;
+            }
+        }
+    }
+
+}

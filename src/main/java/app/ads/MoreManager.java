@@ -1,0 +1,72 @@
+package app.ads;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.norladex.star.data.SelfAdData;
+import com.norladex.star.plugin.AdType;
+import com.norladex.star.self.WebActivity;
+
+import java.io.File;
+import java.util.List;
+
+public final class MoreManager {
+    private static MoreManager instance = new MoreManager();
+
+    public static MoreManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * Starts WebActivity with ad_type TYPE_MORE only when hasMore passes. hasMore repeats the
+     * control check.
+     */
+    public void show(Context context) {
+        if (AdConfig.getInstance().getControl() != null
+                && AdListUtils.isControlled(AdConfig.getInstance().getControl(), AdType.TYPE_MORE, null, null)) {
+            AdLog.logAd("self", AdType.TYPE_MORE, null, "Ctrl is done!");
+            return;
+        }
+        if (hasMore()) {
+            Intent intent = new Intent(context, WebActivity.class);
+            intent.putExtra("ad_type", AdType.TYPE_MORE);
+            context.startActivity(intent);
+        }
+    }
+
+
+    /**
+     * False when preload is off, a control rule blocks TYPE_MORE, canShowSelfAd refuses, no file
+     * exists at the path held in AppConfig.networkType, or the ad list is null or empty.
+     * Exceptions are logged and give false.
+     */
+    public boolean hasMore() {
+        try {
+            if (!AppConfig.enablePreload) {
+                return false;
+            }
+
+            if (AdConfig.getInstance().getControl() != null
+                    && AdListUtils.isControlled(AdConfig.getInstance().getControl(), AdType.TYPE_MORE, null, null)) {
+                AdLog.logAd("self", AdType.TYPE_MORE, null, "Ctrl is done!");
+                return false;
+            }
+            boolean canShow = AdConfig.getInstance().canShowSelfAd(AdType.TYPE_MORE, null);
+            //canShowSelfAd
+            if (!canShow) {
+                AdLog.logAd("self", AdType.TYPE_MORE, null, "canShowSelfAd");
+                return false;
+            }
+            if (!new File(AppConfig.networkType).exists()) {
+                return false;
+            }
+            List<SelfAdData> ads = AdSelector.getMoreAds();
+
+            return ads != null && ads.size() > 0;
+        } catch (Exception e) {
+            AdLog.error("hasMore error", e);
+        }
+
+        return false;
+    }
+}
