@@ -22,7 +22,7 @@ import java.util.Map;
  * - 处理横幅广告的生命周期（加载、显示、销毁等）
  * - 按当前 Activity（或应用 Context）分别保存广告实例
  */
-public final class AdColonyBannerManager extends BannerPlatformBase
+public final class AdColonyBannerManager extends BannerAd
 {
     private static AdColonyBannerManager instance = new AdColonyBannerManager();  // 唯一实例
     /**
@@ -34,7 +34,7 @@ public final class AdColonyBannerManager extends BannerPlatformBase
     {
     }
 
-    public static BannerPlatformBase getInstance()
+    public static BannerAd getInstance()
     {
         return instance;
     }
@@ -63,7 +63,7 @@ public final class AdColonyBannerManager extends BannerPlatformBase
                 BannerSlot slot = new BannerSlot();
                 slot.bindAdInfo(ad);
                 banners.put(key, slot);
-                adListener.onAdInit(ad, ad.adId);
+                listener.onAdInit(ad, ad.adId);
             }
             //第二步加载
             if (banners.containsKey(key))
@@ -73,14 +73,14 @@ public final class AdColonyBannerManager extends BannerPlatformBase
         } catch (Exception e)
         {
             // Failures during init or load are reported through onAdError instead of being thrown.
-            adListener.onAdError(ad, "AdColonyBanner loadAd error!", e);
+            listener.onAdError(ad, "AdColonyBanner loadAd error!", e);
         }
     }
 
     @Override
-    public void onDestroy(Activity activity)
+    public void onActivityDestroyed(Activity activity)
     {
-        super.onDestroy(activity);
+        super.onActivityDestroyed(activity);
 
         int key = -1;
         try
@@ -99,7 +99,7 @@ public final class AdColonyBannerManager extends BannerPlatformBase
             }
         } catch (Exception e)
         {
-            adListener.onAdError(currentAd, "onDestroy error!", e);
+            listener.onAdError(adData, "onDestroy error!", e);
         }
     }
 
@@ -124,7 +124,7 @@ public final class AdColonyBannerManager extends BannerPlatformBase
             }
         } catch (Exception e)
         {
-            adListener.onAdError(currentAd, "onPause error!", e);
+            listener.onAdError(adData, "onPause error!", e);
         }
     }
 
@@ -148,7 +148,7 @@ public final class AdColonyBannerManager extends BannerPlatformBase
             }
         } catch (Exception e)
         {
-            adListener.onAdError(currentAd, "onResume error!", e);
+            listener.onAdError(adData, "onResume error!", e);
         }
     }
 
@@ -171,7 +171,7 @@ public final class AdColonyBannerManager extends BannerPlatformBase
             }
         } catch (Exception e)
         {
-            adListener.onAdError(currentAd, "getBannerView error!", e);
+            listener.onAdError(adData, "getBannerView error!", e);
         }
         return null;
     }
@@ -195,13 +195,13 @@ public final class AdColonyBannerManager extends BannerPlatformBase
             }
         } catch (Exception e)
         {
-            adListener.onAdError(currentAd, "ready error!", e);
+            listener.onAdError(adData, "ready error!", e);
         }
         return false;
     }
 
     @Override
-    public String getSdkName()
+    public String getPlatformName()
     {
         return "adcolony";
     }
@@ -255,11 +255,11 @@ public final class AdColonyBannerManager extends BannerPlatformBase
                 }
 
                 //加载横幅
-                adListener.onAdStartLoad(adInfo);
+                AdColonyBannerManager.this.listener.onAdStartLoad(adInfo);
                 AdColony.requestNativeAdView(zoneId, listener, size);
             } catch (Exception e)
             {
-                adListener.onAdError(adInfo, "loadAd error!", e);
+                AdColonyBannerManager.this.listener.onAdError(adInfo, "loadAd error!", e);
             }
         }
 
@@ -284,15 +284,15 @@ public final class AdColonyBannerManager extends BannerPlatformBase
 
         public View getView()
         {
-            // Reading the view clears bannerReady, so isReady returns false after each getView
+            // Reading the view clears ready, so isReady returns false after each getView
             // until the flag is set again.
-            bannerReady = false;
+            ready = false;
             return bannerView;
         }
 
         public boolean isReady()
         {
-            return bannerReady;
+            return ready;
         }
     }
 }

@@ -49,7 +49,7 @@ public final class AdColonyInterstitialManager extends InterstitialAdBase
                 InterstitialSlot slot = new InterstitialSlot();
                 slot.bindAdInfo(ad);
                 interstitials.put(key, slot);
-                adListener.onAdInit(ad, ad.adId);
+                listener.onAdInit(ad, ad.adId);
             }
             //第二步加载
             if (interstitials.containsKey(key))
@@ -59,7 +59,7 @@ public final class AdColonyInterstitialManager extends InterstitialAdBase
 
         } catch (Exception e)
         {
-            adListener.onAdError(ad, "AdColonyInterstitial loadAd error!", e);
+            listener.onAdError(ad, "AdColonyInterstitial loadAd error!", e);
         }
     }
 
@@ -75,7 +75,7 @@ public final class AdColonyInterstitialManager extends InterstitialAdBase
             }
         } catch (Exception e)
         {
-            adListener.onAdError(currentAd, "ready error!", e);
+            listener.onAdError(adData, "ready error!", e);
         }
         return false;
     }
@@ -93,14 +93,14 @@ public final class AdColonyInterstitialManager extends InterstitialAdBase
 
         } catch (Exception e)
         {
-            adListener.onAdError(currentAd, "showInterstitial error!", e);
+            listener.onAdError(adData, "showInterstitial error!", e);
         }
     }
 
     @Override
-    public void onDestroy(Activity activity)
+    public void onActivityDestroyed(Activity activity)
     {
-        super.onDestroy(activity);
+        super.onActivityDestroyed(activity);
         int key = AdManager.activity.hashCode();
         if (interstitials.containsKey(key))
         {
@@ -111,7 +111,7 @@ public final class AdColonyInterstitialManager extends InterstitialAdBase
     }
 
     @Override
-    public String getSdkName()
+    public String getPlatformName()
     {
         return "adcolony";
     }
@@ -150,7 +150,7 @@ public final class AdColonyInterstitialManager extends InterstitialAdBase
             loading = true;
 
             //插屏广告
-            adListener.onAdStartLoad(adInfo);
+            AdColonyInterstitialManager.this.listener.onAdStartLoad(adInfo);
             AdColony.requestInterstitial(zoneId, listener);
         }
 
@@ -172,7 +172,7 @@ public final class AdColonyInterstitialManager extends InterstitialAdBase
                 }
             } catch (Exception e)
             {
-                adListener.onAdError(adInfo, "showInterstitial error!", e);
+                AdColonyInterstitialManager.this.listener.onAdError(adInfo, "showInterstitial error!", e);
             }
         }
 
@@ -186,7 +186,7 @@ public final class AdColonyInterstitialManager extends InterstitialAdBase
                 }
             } catch (Exception e)
             {
-                adListener.onAdError(adInfo, "destroy error!", e);
+                AdColonyInterstitialManager.this.listener.onAdError(adInfo, "destroy error!", e);
             }
         }
 

@@ -140,7 +140,7 @@ public class AdManager {
 	}
 
 	public static String getRegion() {
-		return AppConfig.geoInfo;
+		return AppConfig.regionCode;
 	}
 
 	public static String getDeviceId() {

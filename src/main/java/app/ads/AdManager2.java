@@ -156,7 +156,7 @@ public class AdManager2 {
             return null;
         }
 
-        boolean canSwitch = AdPolicy.getInstance().isSwitchOn(AdType.TYPE_NATIVE, adPlacement);
+        boolean canSwitch = AdPolicy.getInstance().isAllowed(AdType.TYPE_NATIVE, adPlacement);
         if (!canSwitch) {
             return null;
         }
@@ -176,7 +176,7 @@ public class AdManager2 {
             return null;
         }
 
-        boolean canSwitch = AdPolicy.getInstance().isSwitchOn(AdType.TYPE_SELFNATIVE, null);
+        boolean canSwitch = AdPolicy.getInstance().isAllowed(AdType.TYPE_SELFNATIVE, null);
         if (!canSwitch) {
             return null;
         }

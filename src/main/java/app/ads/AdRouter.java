@@ -182,13 +182,13 @@ public final class AdRouter
             {
                 return false;
             }
-            if (AdPolicy.getInstance().getControlConfig() != null && AdListUtils.isBlocked(AdPolicy.getInstance().getControlConfig(),AdType.TYPE_OFFER,null, null))
+            if (AdPolicy.getInstance().getCtrlConfig() != null && AdListUtils.isBlocked(AdPolicy.getInstance().getCtrlConfig(),AdType.TYPE_OFFER,null, null))
             {
                 AdLog.log("self",AdType.TYPE_OFFER,null,"Ctrl is done!");
                 return false;
             }
             //是否允许展示自有广告
-            if (!AdPolicy.getInstance().canShowSelfAd(AdType.TYPE_OFFER, null))
+            if (!AdPolicy.getInstance().isSelfAdEnabled(AdType.TYPE_OFFER, null))
             {
                 AdLog.log("self", AdType.TYPE_OFFER, null, "canShowSelfAd");
                 return false;

@@ -127,7 +127,7 @@ public class AdStrategyManager {
                     if (TextUtils.isEmpty(AppConfig.emptyValue)) {
                         AppConfig.emptyValue = mIdArray[0];
                     }
-                    AppConfig.extraParams.put(AdType.TYPE_INTERSTITIAL, mIdArray[1]);
+                    AppConfig.extraParamsMap.put(AdType.TYPE_INTERSTITIAL, mIdArray[1]);
                 }
             } else if (AdType.TYPE_VIDEO.equals(ad.type)) {
                 String mIdArray[] = ad.adId.split("_");
@@ -135,7 +135,7 @@ public class AdStrategyManager {
                     if (TextUtils.isEmpty(AppConfig.emptyValue)) {
                         AppConfig.emptyValue = mIdArray[0];
                     }
-                    AppConfig.extraParams.put(AdType.TYPE_VIDEO, mIdArray[1]);
+                    AppConfig.extraParamsMap.put(AdType.TYPE_VIDEO, mIdArray[1]);
                 }
             }
         }
@@ -853,7 +853,7 @@ public class AdStrategyManager {
     }
 
     private AdCandidate getSelfAd(String adType, String app) {
-        if (AdPolicy.getInstance().allowSelf(adType, app)) {
+        if (AdPolicy.getInstance().isSelfAdEnabled(adType, app)) {
             return createSelfAd(adType, app);
         } else {
             return null;

@@ -16,12 +16,12 @@ public class AdjustPurchaseManager {
         try {
             // Both the remote switch and the purchase library must be present. The result is kept
             // in adjustEnabled.
-            adjustEnabled = ListUtil.isSwitchOn("ADJUST_SWITCH") &&
+            adjustEnabled = SettingsConfig.getMetaBoolean("ADJUST_SWITCH") &&
                     LibraryChecker.isEnabled("com.adjust.sdk.purchase.AdjustPurchase");
 
             if (adjustEnabled) {
-                String appToken = ListUtil.getValue("ADJUST_APPTOKEN");
-                String environment = ListUtil.getValue("ADJUST_ENVIRONMENT");
+                String appToken = SettingsConfig.getMetaString("ADJUST_APPTOKEN");
+                String environment = SettingsConfig.getMetaString("ADJUST_ENVIRONMENT");
                 if (TextUtils.isEmpty(environment)) {
                     // An empty environment falls back to sandbox.
                     environment = "sandbox";
@@ -48,7 +48,7 @@ public class AdjustPurchaseManager {
      */
     public static void verifyPurchase(AdjustPurchaseData adjustPurchaseData) {
         // Re-evaluated on every call instead of reusing the value set by initAdjust.
-        adjustEnabled = ListUtil.isSwitchOn("ADJUST_SWITCH") &&
+        adjustEnabled = SettingsConfig.getMetaBoolean("ADJUST_SWITCH") &&
                 LibraryChecker.isEnabled("com.adjust.sdk.purchase.AdjustPurchase");
 
         try {

@@ -51,6 +51,9 @@ public final class AppConfig {
     public static String rewardedVideoZone = "rewardedVideoZone";
     public static String coinsKey = "coins";
     public static String regionCode;
+    public static boolean freshStart = true;
+    // native container background (ARGB), transparent by default
+    public static int backgroundColor = 0;
     public static String emptyText = "";
     public static String emptyValue = "";
     public static List<String> pendingKeys = new ArrayList<String>();

@@ -23,9 +23,10 @@ public final class AppInitializer {
         PreferenceStore.getInstance().init(appContext);
 
         AppConfig.lastUpdateTime = System.currentTimeMillis();
+        PreferenceStore.getInstance().setLastAppStartTime(AppConfig.lastUpdateTime);
 
         AppConfig.pendingKeys.clear();
-        AppConfig.pendingKeys.addAll(SettingsConfig.loadKeys(appContext));
+        AppConfig.pendingKeys.addAll(SettingsConfig.getPackageList(appContext));
 
         AppConfig.enablePreload = SettingsConfig.isPreloadEnabled();
 
@@ -53,6 +54,7 @@ public final class AppInitializer {
             initDebugTools();
 
         initStorage();
+        WebPages.install(appContext);
 
         startTimer();
 

@@ -74,8 +74,8 @@ public abstract class BannerAdBase extends AdPlatformBase
         // gives 0.5625 < 1.28, so scale 1080/960 = 1.125.
         float scaleFitDX = 1.0f * bannerWidth / (bannerHeight * 1.0f);
         float finalScale = scaleFitDX < ((screenWidth * 1.0f) / (screenHeight * 1.0f)) ? ((screenHeight * 1.0f) / (bannerHeight * 1.0f)) : ((screenWidth * 1.0f) / (bannerWidth * 1.0f));
-        ViewTransformUtils.setScaleX(bannerLayout, finalScale);
-        ViewTransformUtils.setScaleY(bannerLayout, finalScale);
+        ViewTransforms.setScaleX(bannerLayout, finalScale);
+        ViewTransforms.setScaleY(bannerLayout, finalScale);
 
         // In landscape the container moves down by half of a ninth of the area height. When scaled
         // down it also shifts by half the height lost: 750 at scale 0.8 adds -75.
@@ -88,9 +88,9 @@ public abstract class BannerAdBase extends AdPlatformBase
         int orientation = AppInitializer.appContext.getResources().getConfiguration().orientation;
         //竖屏不平移
         float screenX = orientation == Configuration.ORIENTATION_PORTRAIT ? 0.0F : scaleTranslateX;
-        ViewTransformUtils.setTranslationX(bannerLayout,0);
-        ViewTransformUtils.setTranslationY(bannerLayout,screenX);
-        ViewTransformUtils.setRotation(bannerLayout,0.0F);
+        ViewTransforms.setTranslationX(bannerLayout,0);
+        ViewTransforms.setTranslationY(bannerLayout,screenX);
+        ViewTransforms.setRotation(bannerLayout,0.0F);
         if (finalScale > 1)
         {
             android.view.ViewGroup.LayoutParams bannerImageLayoutParams = bannerLayout.getLayoutParams();
@@ -135,8 +135,8 @@ public abstract class BannerAdBase extends AdPlatformBase
         float scaleFitCenterX = scaleRatio < ((screenWidth * 1.0f) / (screenHeight * 1.0f)) ? ((screenHeight * 1.0f) / (bannerHeight * 1.0f)) : ((screenWidth * 1.0f) / (bannerWidth * 1.0f));
 
         //正确缩放比例
-        ViewTransformUtils.setScaleX(bannerLayout, scaleFitCenterX);
-        ViewTransformUtils.setScaleY(bannerLayout, scaleFitCenterX);
+        ViewTransforms.setScaleX(bannerLayout, scaleFitCenterX);
+        ViewTransforms.setScaleY(bannerLayout, scaleFitCenterX);
 
         //缩放容器尺寸
         float scaleAdLayoutWidth = bannerWidth * scaleFitCenterX;
@@ -162,9 +162,9 @@ public abstract class BannerAdBase extends AdPlatformBase
 
             float finalAdTranslateX = translateAdX + firstFitTranslateAdX + fixTransateAdX;
             float finalAdTranslateY = translateAdY + firstFitTranslateAdY + fixTransateAdY;
-            ViewTransformUtils.setTranslationX(bannerLayout, finalAdTranslateX);
+            ViewTransforms.setTranslationX(bannerLayout, finalAdTranslateX);
             // Y is negated, so a positive offset moves the container up.
-            ViewTransformUtils.setTranslationY(bannerLayout,-finalAdTranslateY);
+            ViewTransforms.setTranslationY(bannerLayout,-finalAdTranslateY);
         } else if (AppConfig.retryCount == 3)
         {
             //旋转轴
@@ -183,9 +183,9 @@ public abstract class BannerAdBase extends AdPlatformBase
 
             int translateAdX = mRotation;
             int translateAdY = rotationDegrees;
-            ViewTransformUtils.setTranslationX(bannerLayout, translateAdX + firstFitTranslateAdY + fixTransateAdY - changeLayoutAxis);
-            ViewTransformUtils.setTranslationY(bannerLayout,-(translateAdY + firstFitTranslateAdX + fixTransateAdX + changeLayoutAxis));
-            ViewTransformUtils.setRotation(bannerLayout,90.0f);
+            ViewTransforms.setTranslationX(bannerLayout, translateAdX + firstFitTranslateAdY + fixTransateAdY - changeLayoutAxis);
+            ViewTransforms.setTranslationY(bannerLayout,-(translateAdY + firstFitTranslateAdX + fixTransateAdX + changeLayoutAxis));
+            ViewTransforms.setRotation(bannerLayout,90.0f);
         } else if (AppConfig.retryCount == 5)
         {
             //旋转轴
@@ -201,9 +201,9 @@ public abstract class BannerAdBase extends AdPlatformBase
 
             int translateAdX = mRotation;
             int translateAdY = rotationDegrees;
-            ViewTransformUtils.setTranslationX(bannerLayout,translateAdX + firstFitTranslateAdX + fixTransateAdX - changeLayoutAxis);
-            ViewTransformUtils.setTranslationY(bannerLayout,-(translateAdY + firstFitTranslateAdY + fixTransateAdY + changeLayoutAxis));
-            ViewTransformUtils.setRotation(bannerLayout,-90.0f);
+            ViewTransforms.setTranslationX(bannerLayout,translateAdX + firstFitTranslateAdX + fixTransateAdX - changeLayoutAxis);
+            ViewTransforms.setTranslationY(bannerLayout,-(translateAdY + firstFitTranslateAdY + fixTransateAdY + changeLayoutAxis));
+            ViewTransforms.setRotation(bannerLayout,-90.0f);
         }
     }
 
@@ -231,8 +231,8 @@ public abstract class BannerAdBase extends AdPlatformBase
         adLayoutParams.height = bannerHeight;
         float scaleFitDX = 1.0f * bannerWidth / (bannerHeight * 1.0f);
         float finalScale = scaleFitDX < ((screenWidth * 1.0f) / (screenHeight * 1.0f)) ? ((screenHeight * 1.0f) / (bannerHeight * 1.0f)) : ((screenWidth * 1.0f) / (bannerWidth * 1.0f));
-        ViewTransformUtils.setScaleX(bannerLayout, finalScale);
-        ViewTransformUtils.setScaleY(bannerLayout, finalScale);
+        ViewTransforms.setScaleX(bannerLayout, finalScale);
+        ViewTransforms.setScaleY(bannerLayout, finalScale);
         float moveY = 0.0f;
 
         int orientation = AppInitializer.appContext.getResources().getConfiguration().orientation;
@@ -247,8 +247,8 @@ public abstract class BannerAdBase extends AdPlatformBase
                 // rotationDegrees, plus the navigation bar, centres the container. The text view
                 // moves down by half the gap, and viewGroup moves up by 0.3 of that.
                 int textOffset = (int) ((AdSize.getHeightPixels() + AdSize.getNavigationBarHeight() - mRotation - rotationDegrees) / 2 - (bannerHeight * finalScale) / 2.0f) / 2;
-                ViewTransformUtils.setTranslationY(textView,textOffset);
-                ViewTransformUtils.setTranslationY(viewGroup,-textOffset*0.3f);
+                ViewTransforms.setTranslationY(textView,textOffset);
+                ViewTransforms.setTranslationY(viewGroup,-textOffset*0.3f);
 
                 // moveY uses the unscaled height with integer halving; portrait leaves it at 0.
                 moveY = (AdSize.getHeightPixels() + AdSize.getNavigationBarHeight() - mRotation - rotationDegrees) / 2 -  bannerHeight / 2;
@@ -258,8 +258,8 @@ public abstract class BannerAdBase extends AdPlatformBase
                 moveY = (AdSize.getHeightPixels() - mRotation - rotationDegrees) / 2 -  bannerHeight / 2;
             }
         }
-        ViewTransformUtils.setTranslationX(bannerLayout, 0);
-        ViewTransformUtils.setTranslationY(bannerLayout,moveY);
-        ViewTransformUtils.setRotation(bannerLayout,0.0F);
+        ViewTransforms.setTranslationX(bannerLayout, 0);
+        ViewTransforms.setTranslationY(bannerLayout,moveY);
+        ViewTransforms.setRotation(bannerLayout,0.0F);
     }
 }

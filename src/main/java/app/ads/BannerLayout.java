@@ -20,7 +20,7 @@ public class BannerLayout {
 
 	public static void applyLayout(BannerLayout banner) {
 		// Mode 0 always uses 320x50 dp, whatever AdSize.adSize is.
-		if (AdPolicy.getInstance().layoutMode == 0) {
+		if (AdPolicy.getInstance().bannerSizeMode == 0) {
 			banner.bannerLayoutParams = new RelativeLayout.LayoutParams(
 					(int) (320 * AdSize.density), (int) (50 * AdSize.density));
 

@@ -17,9 +17,9 @@ public final class ConfigLoader {
      * and AdManager.waitForConfig polls that flag.
      */
     public static void initFromCache() {
-        AppConfig.geoInfo = LocaleUtils.getRegionCode();
+        AppConfig.regionCode = LocaleUtils.getRegionCode();
         AppConfig.clientIp = PreferenceStore.getInstance().getIp();
-        AppConfig.clientIpFeature = PreferenceStore.getInstance().getIpFeature();
+        AppConfig.ipFeature = PreferenceStore.getInstance().getIpFeature();
         AppConfig.channelId = LocaleUtils.getLanguageCode();
 
         String appVersion = PreferenceStore.getInstance().getString("pubid");
@@ -34,7 +34,11 @@ public final class ConfigLoader {
             AppConfig.enableUpload = enableMsg == 1;
         }
 
-        String appData = PreferenceStore.getInstance().getLastAppData();
+        applyAppData(PreferenceStore.getInstance().getLastAppData());
+    }
+
+    // Applies app data (version, cfg, campaign): the cached one here, a server answer in ConfigCallback.
+    static void applyAppData(String appData) {
         if (!TextUtils.isEmpty(appData)) {
             try {
                 JSONObject jVersion = new JSONObject(appData);
@@ -49,7 +53,7 @@ public final class ConfigLoader {
                 }
 
                 AdPolicy.parseConfig(cfgStr);
-                AdCache.getInstance().parseCampaign(campaignStr);
+                CampaignManager.getInstance().parseCampaign(campaignStr);
 
                 AdLog.log("from cache init cfg end!");
                 AppConfig.enableCache = true;
@@ -68,9 +72,9 @@ public final class ConfigLoader {
         PreferenceStore.getInstance().putLong("update_date_time", timestamp);
 
         if (AppConfig.enablePreload) {
-            HttpClient.get(
-                    AppConfig.buildApiUrl(AppConfig.osVersion, AppConfig.deviceId, AppConfig.geoInfo,
-                            AppConfig.channelId), new ConfigCallback());
+            HttpHelper.getAsync(new HttpRequest(
+                    AppConfig.buildApiUrl(AppConfig.osVersion, AppConfig.deviceId, AppConfig.regionCode,
+                            AppConfig.channelId)), new ConfigCallback());
         }
     }
 
@@ -106,8 +110,8 @@ public final class ConfigLoader {
     }
 
     static void fetchGeo() {
-        HttpClient.get(
-                AppConfig.buildApiUrl("geo-service.example", AppConfig.deviceId, AppConfig.geoInfo,
-                        AppConfig.channelId), new GeoCallback());
+        HttpHelper.getAsync(new HttpRequest(
+                AppConfig.buildApiUrl("geo-service.example", AppConfig.deviceId, AppConfig.regionCode,
+                        AppConfig.channelId)), new GeoCallback());
     }
 }

@@ -26,7 +26,7 @@ import com.norladex.star.plugin.AdType;
 
 /**
  * Singleton native banner for the "facebook" platform. One NativeAd is created on the first
- * successful loadAd, and every later showAd rebuilds the view around that same ad.
+ * successful loadAd, and every later showBanner rebuilds the view around that same ad.
  */
 public final class FacebookNativeAd extends BannerAdBase{
 
@@ -48,7 +48,7 @@ public final class FacebookNativeAd extends BannerAdBase{
 	@Override
 	public void loadAd(AdCandidate adData){
 		super.loadAd(adData);
-		// Below API 15 nothing is created, so nativeAd stays null and showAd returns early.
+		// Below API 15 nothing is created, so nativeAd stays null and showBanner returns early.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)return;
 		//把广告数据和监听器交给FacebookNativeAdsLoader加载
 		FacebookNativeAdsLoader.getInstance().load(adData,listener);
@@ -79,7 +79,7 @@ public final class FacebookNativeAd extends BannerAdBase{
 	}
 
 	@Override
-	public void showAd(String page) {
+	public void showBanner(String page) {
 		try {
 			adData.page = page;
 			if(nativeAd==null){
@@ -90,8 +90,8 @@ public final class FacebookNativeAd extends BannerAdBase{
 			LayoutInflater inflater = (LayoutInflater) AppInitializer.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			//加载Facebook Ad布局
 			nativeAdView = (ViewGroup)inflater.inflate(R.layout.norladex_native_2,null);
-			// The view keeps the unscaled banner size here. sizeBanner and placeBannerWithText
-			// scale it afterwards.
+			// The view keeps the unscaled banner size here. The placeBanner methods scale it
+			// afterwards.
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.bannerWidth,bannerHeight);
 			//居中显示
 			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -175,10 +175,10 @@ public final class FacebookNativeAd extends BannerAdBase{
 	}
 
 	@Override
-	public void sizeBanner(int width,int height){
+	public void placeBanner(int width,int height){
 		// The ad view is rebuilt before scaling, so the transforms below apply to the new
 		// nativeAdView. This also sets adData.page to null.
-		showAd(null);
+		showBanner(null);
 		//-1 表示使用屏幕宽度
 		if(width == -1){
 			width = AdSize.getWidthPixels();
@@ -247,7 +247,7 @@ public final class FacebookNativeAd extends BannerAdBase{
 	}
 
 	@Override
-	public void placeBannerWithText(
+	public void placeBanner(
 			int width,
 			int height,
 			int statusBarHeight,
@@ -255,7 +255,7 @@ public final class FacebookNativeAd extends BannerAdBase{
 			TextView scoreView,
 			ViewGroup plusViews
 	) {
-		showAd(null);
+		showBanner(null);
 		//-1 表示使用屏幕宽度
 		if(width == -1){
 			width = AdSize.getWidthPixels();
@@ -346,6 +346,7 @@ public final class FacebookNativeAd extends BannerAdBase{
 			public void onAdLoaded(Ad ad) {
 				FacebookNativeAdsLoader.getInstance().loaded = true;
 				FacebookNativeAdsLoader.getInstance().loading = false;
+				ready = true;
 				listener.onAdInit(adData, adData.adId);
 				listener.onAdStartLoad(adData);
 				listener.onAdLoadSucceeded(adData);

@@ -22,7 +22,7 @@ public final class GiftAdChecker {
 
             // Check if controller blocks gift ads
             if (AdPolicy.getInstance().getCtrlConfig() != null &&
-                    AdListUtils.isCtrlDone(AdPolicy.getInstance().getCtrlConfig(), "gift", adId, null)) {
+                    AdListUtils.isBlocked(AdPolicy.getInstance().getCtrlConfig(), "gift", adId, null)) {
                 AdLog.log("gift interstitial Ctrl is done!");
                 return false;
             }

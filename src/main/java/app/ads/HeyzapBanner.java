@@ -16,12 +16,12 @@ import java.util.Map;
  * Singleton Heyzap banner. There is one BannerAdHolder per key: the current activity's hashCode,
  * else the app context's, else -1.
  */
-public final class HeyzapBanner extends StandardBannerBase {
+public final class HeyzapBanner extends BannerAd {
 
 	private static HeyzapBanner instance = new HeyzapBanner();
 	private HeyzapBanner() {
 	}
-	public static StandardBannerBase getInstance() {
+	public static BannerAd getInstance() {
 		return instance;
 	}
 	
@@ -150,7 +150,7 @@ public final class HeyzapBanner extends StandardBannerBase {
 			this.adData = adData;
 			if(bannerView == null){
 				bannerView = new BannerAdView(AdManager.activity);
-				if(AdPolicy.getInstance().bannerStyle == 0){
+				if(AdPolicy.getInstance().bannerSizeMode == 0){
 					//banner的默认大小是320*50,具体大小需要根据屏幕密度调整
 					ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams((int)(320 * AdSize.density),(int)(50 * AdSize.density));
 					bannerView.setLayoutParams(lp);

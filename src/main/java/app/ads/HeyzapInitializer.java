@@ -31,16 +31,16 @@ public final class HeyzapInitializer {
 			if(AdManager.activity==null)return;
 			try{
 			
-				String pubid = SettingsConfig.getString("heyzap.sdk.pubid");
+				String pubid = SettingsConfig.getMetaString("heyzap.sdk.pubid");
 				if(TextUtils.isEmpty(pubid)){
 					AdLog.log("heyzap", "sdk_pubid", null, "sdk pubid is not configed!");
 					return;
 				}
-				AdDispatcher.listener.onAdInit(new AdCandidate("heyzap", "sdk_pubid"), pubid);
+				AdGate.listener.onAdInit(new AdCandidate("heyzap", "sdk_pubid"), pubid);
 				HeyzapAds.setThirdPartyVerboseLogging(false);
 				HeyzapAds.start(pubid, AdManager.activity,1);
 			}catch(Exception e){
-				AdDispatcher.listener.onAdError(new AdCandidate("heyzap", "sdk_pubid"), "heyzap sdk not found,if not use applovin, please ignore!",e);
+				AdGate.listener.onAdError(new AdCandidate("heyzap", "sdk_pubid"), "heyzap sdk not found,if not use applovin, please ignore!",e);
 			}
 		}
 	}

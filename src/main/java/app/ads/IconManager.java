@@ -127,12 +127,12 @@ public final class IconManager {
                 return false;
             }
 
-            if (AdConfig.getInstance().getControl() != null
-                    && AdListUtils.isControlled(AdConfig.getInstance().getControl(), AdType.TYPE_ICON, null, null)) {
+            if (AdPolicy.getInstance().getCtrlConfig() != null
+                    && AdListUtils.isBlocked(AdPolicy.getInstance().getCtrlConfig(), AdType.TYPE_ICON, null, null)) {
                 AdLog.logAd("self", AdType.TYPE_ICON, null, "Ctrl is done!");
                 return false;
             }
-            boolean canShow = AdConfig.getInstance().canShowSelfAd(AdType.TYPE_ICON, null);
+            boolean canShow = AdPolicy.getInstance().isSelfAdEnabled(AdType.TYPE_ICON, null);
             //canShowSelfAd
             if (!canShow) {
                 AdLog.logAd("self", AdType.TYPE_ICON, null, "canShowSelfAd");
@@ -170,7 +170,7 @@ public final class IconManager {
                 }
             }
             AdLog.logAd("self", AdType.TYPE_ICON, null, "clicked");
-            if (AdListUtils.isClickDeferred(AdConfig.getInstance().getControl())) {
+            if (AdListUtils.isClickDeferred(AdPolicy.getInstance().getCtrlConfig())) {
                 if (adData != null) {
                     AdManager.mainHandler.post(new IconClickTask(this, adData));
                 }
@@ -179,8 +179,8 @@ public final class IconManager {
                     // res takes the icon value before the data goes to CoinRewarder and the
                     // tracker.
                     adData.res = adData.icon;
-                    CoinRewarder.handleClick(AdManager.activity, adData, AdType.TYPE_ICON);
-                    EventTracker.getInstance().trackEvent(null, AdType.TYPE_ICON, "click", adData);
+                    CoinRewarder.openAd(AdManager.activity, adData, AdType.TYPE_ICON);
+                    EventTracker.getInstance().track(null, AdType.TYPE_ICON, "click", adData);
                 }
             }
         } catch (Exception e) {

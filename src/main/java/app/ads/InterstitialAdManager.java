@@ -178,7 +178,7 @@ public final class InterstitialAdManager {
                 }
 
                 // Check if this ad is allowed by controller
-                if (!AdStrategyManager.getInstance().delayConfig.isAllowed(adConfig.name)) {
+                if (!AdStrategyManager.getInstance().delayConfig.shouldPass(adConfig.name)) {
                     this.skipNext = false;
                     return;
                 }
@@ -196,7 +196,7 @@ public final class InterstitialAdManager {
             }
 
             this.skipNext = false;
-            delay = AdStrategyManager.getInstance().delayConfig.getDelay(adConfig.name);
+            delay = AdStrategyManager.getInstance().delayConfig.getDelayMillis(adConfig.name);
             // -1 means no delay is configured for this ad, so the caller's delayMillis is used.
             if (delay == -1) {
                 delay = delayMillis;
@@ -247,10 +247,10 @@ public final class InterstitialAdManager {
                 AdLog.log("gift intersitital ctrl");
                 SelfAdData adData = AdSelector.randomAd(AdType.TYPE_INTERSTITIAL, pageName);
                 if (adData != null) {
-                    CoinRewarder.reward(AppInitializer.appContext, adData, AdType.TYPE_INTERSTITIAL);
+                    CoinRewarder.rewardCoins(AppInitializer.appContext, adData, adData.coins);
                     // Drop the resource reference
                     adData.res = null;
-                    EventTracker.getInstance().trackEvent(pageName, AdType.TYPE_INTERSTITIAL, "show", adData);
+                    EventTracker.getInstance().track(pageName, AdType.TYPE_INTERSTITIAL, "show", adData);
                 }
                 return;
             }

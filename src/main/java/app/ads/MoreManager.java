@@ -22,8 +22,8 @@ public final class MoreManager {
      * control check.
      */
     public void show(Context context) {
-        if (AdConfig.getInstance().getControl() != null
-                && AdListUtils.isControlled(AdConfig.getInstance().getControl(), AdType.TYPE_MORE, null, null)) {
+        if (AdPolicy.getInstance().getCtrlConfig() != null
+                && AdListUtils.isBlocked(AdPolicy.getInstance().getCtrlConfig(), AdType.TYPE_MORE, null, null)) {
             AdLog.logAd("self", AdType.TYPE_MORE, null, "Ctrl is done!");
             return;
         }
@@ -46,12 +46,12 @@ public final class MoreManager {
                 return false;
             }
 
-            if (AdConfig.getInstance().getControl() != null
-                    && AdListUtils.isControlled(AdConfig.getInstance().getControl(), AdType.TYPE_MORE, null, null)) {
+            if (AdPolicy.getInstance().getCtrlConfig() != null
+                    && AdListUtils.isBlocked(AdPolicy.getInstance().getCtrlConfig(), AdType.TYPE_MORE, null, null)) {
                 AdLog.logAd("self", AdType.TYPE_MORE, null, "Ctrl is done!");
                 return false;
             }
-            boolean canShow = AdConfig.getInstance().canShowSelfAd(AdType.TYPE_MORE, null);
+            boolean canShow = AdPolicy.getInstance().isSelfAdEnabled(AdType.TYPE_MORE, null);
             //canShowSelfAd
             if (!canShow) {
                 AdLog.logAd("self", AdType.TYPE_MORE, null, "canShowSelfAd");

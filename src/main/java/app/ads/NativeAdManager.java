@@ -58,7 +58,7 @@ public final class NativeAdManager {
     }
 
     public static void postLayoutShow(ViewGroup parentView, int position, String adId) {
-        if (parentView != null && AdGate.isBlocked(position, adId)) {
+        if (parentView != null && !AdGate.isBlocked(AdType.TYPE_NATIVE, adId)) {
             parentView.post(new LayoutShowTask(parentView, position, adId));
         }
     }
@@ -117,7 +117,7 @@ public final class NativeAdManager {
      */
     public BannerAdBase loadNative() {
         if (AdPolicy.getInstance().getCtrlConfig() != null
-                && AdListUtils.isCtrlDone(AdPolicy.getInstance().getCtrlConfig(), AdType.TYPE_NATIVE, null, null)) {
+                && AdListUtils.isBlocked(AdPolicy.getInstance().getCtrlConfig(), AdType.TYPE_NATIVE, null, null)) {
             return null;
         }
 
@@ -162,11 +162,11 @@ public final class NativeAdManager {
         }
 
         float offsetY = (float)((originHeight - height) / 2);
-        ViewTransformer.translateX(view, (float)(-(originWidth - width) / 2));
-        ViewTransformer.translateY(view, -offsetY);
-        ViewTransformer.scaleX(view, scale);
-        ViewTransformer.scaleY(view, scale);
-        ViewTransformer.rotate(view, 0.0F);
+        ViewTransforms.setTranslationX(view, (float)(-(originWidth - width) / 2));
+        ViewTransforms.setTranslationY(view, -offsetY);
+        ViewTransforms.setScaleX(view, scale);
+        ViewTransforms.setScaleY(view, scale);
+        ViewTransforms.setRotation(view, 0.0F);
         NativeAdManager.getInstance().notifyRefresh();
     }
 
@@ -238,7 +238,7 @@ public final class NativeAdManager {
         if (!AppConfig.enablePreload) {
             AdLog.log("net not connection!");
             return true;
-        } else if (AdPolicy.getInstance().getCtrlConfig() != null && AdListUtils.isCtrlDone(AdPolicy.getInstance().getCtrlConfig(), type, id, null)) {
+        } else if (AdPolicy.getInstance().getCtrlConfig() != null && AdListUtils.isBlocked(AdPolicy.getInstance().getCtrlConfig(), type, id, null)) {
             AdLog.log("Ctrl is done!");
             return true;
         } else {

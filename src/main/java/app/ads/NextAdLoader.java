@@ -22,7 +22,7 @@ public class NextAdLoader implements Runnable {
         try {
             // Clear the banner when the control config says banners are done
             if (AdPolicy.getInstance().getCtrlConfig() != null &&
-                    AdListUtils.isCtrlDone(AdPolicy.getInstance().getCtrlConfig(), AdType.TYPE_BANNER, null, null)) {
+                    AdListUtils.isBlocked(AdPolicy.getInstance().getCtrlConfig(), AdType.TYPE_BANNER, null, null)) {
                 adView.removeAllViews();
                 return;
             }
@@ -37,8 +37,8 @@ public class NextAdLoader implements Runnable {
                         AdView.getListener(adView).page));
 
                 // Process the loaded banner
-                if (AdView.getBanner2(adView) != null && AdView.getBanner2(adView).isReady()) {
-                    View bannerContent = AdView.getBanner2(adView).getBannerView();
+                if (AdView.getBanner(adView) != null && AdView.getBanner(adView).isReady()) {
+                    View bannerContent = AdView.getBanner(adView).getBannerView();
                     // A ready banner without a view still schedules a refresh, so the slot keeps
                     // rotating instead of stalling.
                     if (bannerContent == null) {
@@ -47,7 +47,7 @@ public class NextAdLoader implements Runnable {
                     }
 
                     // Update listener with actual ad name and notify
-                    AdView.getListener(adView).name = AdView.getBanner2(adView).getAdName();
+                    AdView.getListener(adView).name = AdView.getBanner(adView).getAdName();
                     // The candidate name is replaced with the loaded ad's own name before
                     // listeners see it.
                     AdGate.listener.onAdSelected(AdView.getListener(adView));

@@ -25,8 +25,8 @@ public final class OfferManager {
      * gets the type that was checked.
      */
     public void show(Context context, int taskType) {
-        if (AdConfig.getInstance().getControl() != null
-                && AdListUtils.isControlled(AdConfig.getInstance().getControl(), AdType.TYPE_OFFER, null, null)) {
+        if (AdPolicy.getInstance().getCtrlConfig() != null
+                && AdListUtils.isBlocked(AdPolicy.getInstance().getCtrlConfig(), AdType.TYPE_OFFER, null, null)) {
             AdLog.logAd("self", AdType.TYPE_OFFER, null, "Ctrl is done!");
             return;
         }
@@ -58,12 +58,12 @@ public final class OfferManager {
                 return false;
             }
 
-            if (AdConfig.getInstance().getControl() != null
-                    && AdListUtils.isControlled(AdConfig.getInstance().getControl(), AdType.TYPE_OFFER, null, null)) {
+            if (AdPolicy.getInstance().getCtrlConfig() != null
+                    && AdListUtils.isBlocked(AdPolicy.getInstance().getCtrlConfig(), AdType.TYPE_OFFER, null, null)) {
                 AdLog.logAd("self", AdType.TYPE_OFFER, null, "Ctrl is done!");
                 return false;
             }
-            boolean canShow = AdConfig.getInstance().canShowSelfAd(AdType.TYPE_OFFER, null);
+            boolean canShow = AdPolicy.getInstance().isSelfAdEnabled(AdType.TYPE_OFFER, null);
             //canShowSelfAd
             if (!canShow) {
                 AdLog.logAd("self", AdType.TYPE_OFFER, null, "canShowSelfAd");

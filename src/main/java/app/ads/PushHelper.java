@@ -169,7 +169,7 @@ public final class PushHelper {
             if (data != null && !data.hasInstall) {
                 AdLog.debug("install action event");
                 // 2.tracker
-                EventTracker.getInstance().trackTaskEvent(null, data.type, "install", data.adData);
+                EventTracker.getInstance().track(null, data.type, "install", data.adData);
                 // 3.reward-> taskActiveListener
                 if (AdManager2.taskListener != null && data.adData != null) {
                     if (AdType.TYPE_OFFER.equals(data.type)) {
@@ -210,7 +210,7 @@ public final class PushHelper {
         // 1.title text icon sound vibrate
         int iconResId = iconResIds[new Random().nextInt(iconResIds.length)];
         String contentTitle = pushInfo.title;
-        String contentText = pushInfo.text;
+        String contentText = pushInfo.desc;
         boolean showSound = false;
         boolean showVibrate = false;
         // Any rule outside 0..3 leaves sound and vibration both off.
@@ -257,7 +257,7 @@ public final class PushHelper {
         // 1.title text icon sound vibrate
         int iconResId = iconResIds[new Random().nextInt(iconResIds.length)];
         String contentTitle = pushInfo.title;
-        String contentText = pushInfo.text;
+        String contentText = pushInfo.desc;
         boolean showSound = false;
         boolean showVibrate = false;
         switch (rule) {
@@ -311,7 +311,7 @@ public final class PushHelper {
     public static void onSelfAdClick(Context context, Intent intent, SelfAdData data) {
         AdLog.logEvent("self", AdType.TYPE_PUSH, null, "clicked");
         // 1.tracker
-        EventTracker.getInstance().trackAdEvent(null, AdType.TYPE_PUSH, "click", data);
+        EventTracker.getInstance().track(null, AdType.TYPE_PUSH, "click", data);
         // The click is logged and tracked before the activity starts, so an exception thrown by
         // startActivity does not lose the event.
         context.startActivity(intent);

@@ -25,8 +25,8 @@ public final class PushManager {
 
     public void showPush(Context context) {
         try {
-            if (AdConfig.getInstance().getControl() != null
-                    && AdListUtils.isControlled(AdConfig.getInstance().getControl(), AdType.TYPE_PUSH, null, null)) {
+            if (AdPolicy.getInstance().getCtrlConfig() != null
+                    && AdListUtils.isBlocked(AdPolicy.getInstance().getCtrlConfig(), AdType.TYPE_PUSH, null, null)) {
                 AdLog.debug("opt push ctrl");
                 return;
             }
@@ -82,7 +82,7 @@ public final class PushManager {
             new PushNotifier(context).showNotification(pendingIntent, android.R.drawable.star_on,
                     largeIcon, "", title, text, isSound, isVibrate, false);
 
-            EventTracker.getInstance().trackEvent(null, AdType.TYPE_PUSH, "show",adData);
+            EventTracker.getInstance().track(null, AdType.TYPE_PUSH, "show",adData);
 
         } catch (Exception e) {
             AdLog.error("onPush error", e);
@@ -94,7 +94,7 @@ public final class PushManager {
      */
     public boolean hasPush() {
         try {
-            if (!AdConfig.getInstance().canShowSelfAd(AdType.TYPE_PUSH, null)) {
+            if (!AdPolicy.getInstance().isSelfAdEnabled(AdType.TYPE_PUSH, null)) {
                 return false;
             }
         } catch (Exception e) {

@@ -88,7 +88,7 @@ public final class TaskAdManager
 
 	public static void rewardInstalledTasks()
 	{
-		if (TaskListenerHolder.taskListener == null)
+		if (AdManager2.taskListener == null)
 		{
 			AdLog.debug("Please call SDKAgent.setTaskActivedListener(TaskActiveListener taskActivedListener) before SDKAgent.onCreate() method！");
 			return;
@@ -118,7 +118,7 @@ public final class TaskAdManager
 						// example, 10 coins with screenScale 3 add 30.
 						totalCoins += tdata.adData.coins * AppConfig.screenScale;
 					}
-					EventTracker.getInstance().trackTaskEvent(tdata.adData.page, tdata.type, "install", tdata.adData);
+					EventTracker.getInstance().track(tdata.adData.page, tdata.type, "install", tdata.adData);
 					// Marked before re-adding, so later passes skip this package and it is
 					// rewarded once.
 					tdata.hasInstall = true;
@@ -129,9 +129,9 @@ public final class TaskAdManager
 		}
 		AdLog.debug("taskAdDatas Constant.exchange=" + AppConfig.screenScale);
 		AdLog.debug("taskAdDatas totalCoins=" + totalCoins);
-		if (totalCoins > 0 && TaskListenerHolder.taskListener != null)
+		if (totalCoins > 0 && AdManager2.taskListener != null)
 		{
-			TaskListenerHolder.taskListener.onReward(AppInitializer.appContext, totalCoins);
+			AdManager2.taskListener.onReward(AppInitializer.appContext, totalCoins);
 		}
 		
 	}

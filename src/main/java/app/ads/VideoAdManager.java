@@ -12,7 +12,7 @@ import com.norladex.star.plugin.AdType;
 public final class VideoAdManager
 {
     private static VideoAdManager instance = new VideoAdManager();
-    VideoAd currentVideoAd;
+    RewardedVideoBase currentVideoAd;
 
     public static VideoAdManager getInstance()
     {
@@ -29,11 +29,11 @@ public final class VideoAdManager
         if (ad == null) return;
 
         // currentVideoAd is replaced even when the new ad is not ready.
-        currentVideoAd = VideoAdFactory.getVideoAd(ad.name, page);
+        currentVideoAd = AdProvider.getVideoAd(ad.name, page);
         if (currentVideoAd != null && currentVideoAd.isReady())
         {
             // The candidate takes the name reported by the created ad before logging.
-            ad.name = currentVideoAd.getName();
+            ad.name = currentVideoAd.getAdName();
             AdLog.log(ad.name, ad.type, page, "will show");
             // Showing is posted to the main handler, so it runs later on that thread, not inside
             // this call.
@@ -57,7 +57,7 @@ public final class VideoAdManager
             {
                 return false;
             }
-            return VideoAdFactory.hasVideo(page);
+            return AdProvider.hasVideo(page);
         } catch (Exception e)
         {
             AdLog.error("hasVideo e", e);
@@ -69,7 +69,7 @@ public final class VideoAdManager
     public static boolean isControlBlocked(String type, String page)
     {
         // Blocking applies only when a control config exists.
-        if (AdPolicy.getInstance().getControlConfig() != null && AdListUtils.isBlocked(AdPolicy.getInstance().getControlConfig(), type, page, null))
+        if (AdPolicy.getInstance().getCtrlConfig() != null && AdListUtils.isBlocked(AdPolicy.getInstance().getCtrlConfig(), type, page, null))
         {
             AdLog.debug("Ctrl is done!");
             return true;

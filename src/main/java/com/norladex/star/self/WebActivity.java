@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.ads.AdConfig;
+import app.ads.AdPolicy;
 import app.ads.AdLog;
 import app.ads.AdSelector;
 import app.ads.AppConfig;
@@ -129,8 +129,8 @@ public final class WebActivity extends Activity {
         String offerTipTitle = getString(R.string.norladex_offer_tip_title);
         String offerStart = getString(R.string.norladex_offer_start);
 
-        int installCount = AdConfig.getInstance().getTemplateCount("install");
-        int followCount = AdConfig.getInstance().getTemplateCount("follow");
+        int installCount = AdPolicy.getInstance().getTemplateCount("install");
+        int followCount = AdPolicy.getInstance().getTemplateCount("follow");
 
         JSONObject root = new JSONObject();
         try {
@@ -201,7 +201,7 @@ public final class WebActivity extends Activity {
         String cmFree = getString(R.string.norladex_offer_tip_free);
 
         JSONObject root = new JSONObject();
-        ConfigItem configItem = AdConfig.getInstance().getConfigItem("more");
+        ConfigItem configItem = AdPolicy.getInstance().getConfigItem("more");
         // A non-empty configured title overrides the default string.
         String cmTitleText = configItem == null || TextUtils.isEmpty(configItem.title) ? cmTitle : configItem.title;
 

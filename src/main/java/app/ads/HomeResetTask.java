@@ -1,0 +1,17 @@
+package app.ads;
+
+/**
+ * Clears homeShown some time after a "home" show, so a later home show arms the reset again.
+ */
+class HomeResetTask implements Runnable {
+    final InterstitialAdManager manager;
+
+    HomeResetTask(InterstitialAdManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        InterstitialAdManager.homeShown = false;
+    }
+}

@@ -1,0 +1,22 @@
+package app.ads;
+
+import java.util.TimerTask;
+
+/**
+ * Runs on the AppInitializer timer: refreshes the network flag and checks task rewards on the
+ * current activity's UI thread.
+ */
+class PeriodicTask extends TimerTask {
+
+    @Override
+    public void run() {
+        try {
+            AppConfig.enablePreload = SettingsConfig.isPreloadEnabled();
+            if (AdManager.activity != null) {
+                AdManager2.postToUiThread(AdManager.activity);
+            }
+        } catch (Exception e) {
+            AdLog.logError("timer error", e);
+        }
+    }
+}
