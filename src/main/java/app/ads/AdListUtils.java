@@ -61,7 +61,8 @@ public final class AdListUtils {
     }
 
     // Control: the highest priority matching rule blocks with switch 1 and lets through with 0.
-    public static boolean isBlocked(AdPolicy.CtrlConfig ctrl, String type, String page, String ver) {
+    public static boolean isBlocked(AdPolicy.CtrlConfig ctrl, String type, String page,
+                                    String ver) {
         if (ctrl == null) {
             return false;
         }

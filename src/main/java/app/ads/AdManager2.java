@@ -97,7 +97,8 @@ public class AdManager2 {
     // 4.push
     public static void showPush(Context context) {
         try {
-            if (isAdDelayed()) return;
+            // setPushEnabled(false) turns this push off too, as it does the broadcast pushes.
+            if (isAdDelayed() || !AppConfig.enableUpload) return;
             PushManager.getInstance().showPush(context);
         } catch (Exception e) {
             AdLog.error("showPush error", e);

@@ -12,7 +12,8 @@ import org.json.JSONObject;
 
 /**
  * The ad policy of the server cfg (its keys are described in stubs/server/README.md). Each
- * parseConfig replaces every value; absent keys give the defaults below.
+ * parseConfig replaces every value held here (absent keys give the defaults) and hands strategy/id
+ * to AdStrategyManager and the push part to PushConfig and PushSwitch.
  */
 public class AdPolicy {
 
@@ -89,7 +90,7 @@ public class AdPolicy {
         p.refreshes = intMap(cfg.optJSONObject("refresh"));
         p.templates = intMap(cfg.optJSONObject("template"));
         p.timeWindows = intMap(cfg.optJSONObject("window"));
-        p.defaultTimeWindow = p.timeWindows.containsKey("default") ? p.timeWindows.get("default") : 0;
+        p.defaultTimeWindow = lookup(p.timeWindows, null, 0);
         p.countLimits = intMap(cfg.optJSONObject("limit"));
 
         Map<String, String> tokens = new HashMap<String, String>();
@@ -105,8 +106,9 @@ public class AdPolicy {
         }
         obj = cfg.optJSONObject("item");
         for (String key : keys(obj)) {
+            JSONObject value = obj.optJSONObject(key);
             ConfigItem item = new ConfigItem();
-            item.title = obj.optJSONObject(key) == null ? "" : obj.optJSONObject(key).optString("title");
+            item.title = value == null ? "" : value.optString("title");
             its.put(key, item);
         }
         p.eventTokens = tokens;

@@ -139,7 +139,9 @@ public final class AdSelector {
             AdLog.error(e);
         }
         for (SelfAdData a : entries) {
-            total += a.weight;
+            if (a.weight != -1) {
+                total += a.weight;
+            }
         }
         if (total <= 0) {
             return null;
@@ -151,7 +153,7 @@ public final class AdSelector {
 
         int cur = 0;
         for (SelfAdData a : entries) {
-            // A weight of -1 still adds to total above but is never chosen here.
+            // A weight of -1 is left out of total above and never chosen here.
             if (a.weight != -1) {
                 cur += a.weight;
                 if (seed < cur) {
@@ -181,7 +183,9 @@ public final class AdSelector {
             }
         }
         for (SelfAdData a : entries) {
-            total += a.weight;
+            if (a.weight != -1) {
+                total += a.weight;
+            }
         }
         if (total <= 0) {
             return null;
@@ -332,15 +336,13 @@ public final class AdSelector {
 
                     // count is the number of entries kept for this feature so far plus this one,
                     // with one more added if the feature was clicked within the window. With limit
-                    // 2 and a recent click, the first entry gets count 2 and is kept, and the next
-                    // one gets 4 and is dropped.
+                    // 3 and a recent click, the first entry gets count 2 and the second 3, both
+                    // kept, and the third gets 4 and is dropped.
                     int count = 1;
                     if (countMap.containsKey(socialfeature)) {
                         count = countMap.get(socialfeature) + 1;
 
-                    }
-
-                    if (now - lastClickTime < timewindow) {
+                    } else if (now - lastClickTime < timewindow) {
                         count += 1;
                     }
 
@@ -549,12 +551,12 @@ public final class AdSelector {
     }
 
     /**
-     * Draws by weight from every offer type, after frequency filtering. Entries with weight -1 are
-     * left out of both the total and the walk.
+     * Draws by weight from the follow offers, after frequency filtering. Entries with weight -1
+     * are left out of both the total and the walk.
      */
     public static SelfAdData randomFollowOffer() {
         try {
-            List<SelfAdData> entries = getOffersByType(0);
+            List<SelfAdData> entries = getOffersByType(2);
             if (entries == null || entries.size() == 0) {
                 return null;
             }
@@ -704,12 +706,14 @@ public final class AdSelector {
                 for (int i = 0; i < count; i++) {
                     int total = 0;
                     for (SelfAdData a : toDraw.ads) {
-                        total += a.weight;
+                        if (a.weight > 0) {
+                            total += a.weight;
+                        }
                     }
-                    // Returns null, dropping any ads already drawn, once the remaining weights sum
-                    // to zero or less.
+                    // Stops with the ads drawn so far once only ads without a positive weight
+                    // remain.
                     if (total <= 0) {
-                        return null;
+                        break;
                     }
                     Random random = new Random();
                     int seed = random.nextInt(total);

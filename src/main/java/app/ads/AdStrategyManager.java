@@ -775,9 +775,9 @@ public class AdStrategyManager {
         for (AdCandidate item : adList) {
             if (item.weight > 0) {
                 rs += item.weight;
-                // Weights 3 and 5 give a total of 8 and rd 0 to 7; rd 0 to 3 picks the first and 4
+                // Weights 3 and 5 give a total of 8 and rd 0 to 7; rd 0 to 2 picks the first and 3
                 // to 7 the second.
-                if (rd <= rs) {
+                if (rd < rs) {
                     AdCandidate ads = new AdCandidate();
                     ads.adId = item.adId;
                     ads.type = item.type;

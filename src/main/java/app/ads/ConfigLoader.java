@@ -37,7 +37,7 @@ public final class ConfigLoader {
         applyAppData(PreferenceStore.getInstance().getLastAppData());
     }
 
-    // Applies app data (version, cfg, campaign): the cached one here, a server answer in ConfigCallback.
+    // Applies app data (version, cfg, campaign): the cached one, or a server answer (ConfigCallback).
     static void applyAppData(String appData) {
         if (!TextUtils.isEmpty(appData)) {
             try {

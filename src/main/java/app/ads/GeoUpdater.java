@@ -9,7 +9,7 @@ public final class GeoUpdater {
 
     private static HttpCallback pending;
 
-    public static void requestUpdate(HttpCallback callback) {
+    public static synchronized void requestUpdate(HttpCallback callback) {
         if (callback != null) {
             pending = callback;
         }

@@ -302,7 +302,9 @@ public final class PushHelper {
             info = null;
         }
 
-        return ((BitmapDrawable) pm.getApplicationIcon(info)).getBitmap();
+        // An adaptive launcher icon (API 26+) is no bitmap: the notification then has no large icon.
+        android.graphics.drawable.Drawable appIcon = pm.getApplicationIcon(info);
+        return appIcon instanceof BitmapDrawable ? ((BitmapDrawable) appIcon).getBitmap() : null;
     }
 
     /**

@@ -200,12 +200,12 @@ public class SelfPromoJobsTest {
 
     @Test
     public void j21_preloadCachesServerImageWhereThePagesReadIt() {
-        String url = AppConfig.buildResourceUrl(AppConfig.osVersion, "selfpromo_land.png");
+        String url = AppConfig.buildResourceUrl(AppConfig.osVersion, "selfpromo_port.png");
         assertFalse(ImageLoader.getInstance().isCached(url));
-        cache("selfpromo_land.png");
+        cache("selfpromo_port.png");
         Bitmap bitmap = ImageLoader.getInstance().getCachedBitmap(url);
-        assertEquals(Arrays.asList(20, 10), Arrays.asList(bitmap.getWidth(), bitmap.getHeight()));
-        assertTrue(new File(AppConfig.sdkVersion + HashUtil.hash("selfpromo_land.png")).isFile());
+        assertEquals(Arrays.asList(10, 20), Arrays.asList(bitmap.getWidth(), bitmap.getHeight()));
+        assertTrue(new File(AppConfig.sdkVersion + HashUtil.hash("selfpromo_port.png")).isFile());
     }
 
     @Test

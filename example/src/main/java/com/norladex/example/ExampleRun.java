@@ -68,7 +68,8 @@ public class ExampleRun {
 				return AppConfig.enableCache;
 			}
 		});
-		report("config loaded", config, "region " + AdManager.getRegion() + ", enabled " + AdManager.isEnabled());
+		report("config loaded", config, "region " + AdManager.getRegion() + ", value greeting = "
+				+ AdManager.getConfigValue("greeting"));
 
 		final AdView adView = (AdView) activity.findViewById(com.norladex.example.R.id.example_banner);
 		boolean banner = waitFor(new Callable<Boolean>() {

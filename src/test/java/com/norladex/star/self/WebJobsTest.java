@@ -16,6 +16,7 @@ import com.norladex.star.plugin.AbstractApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class WebJobsTest {
         AbstractApplication.init(app);
         AdManager2.setRewardRatio(1f);
         host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        AdManager2.taskListener = null;
     }
 
     private static String appData(String weight) throws Exception {

@@ -1,0 +1,406 @@
+package app.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.norladex.star.R;
+import com.norladex.star.ads.listener.ExitListener;
+
+import com.norladex.star.ads.canvas.view.AdView;
+import com.norladex.star.plugin.AbstractApplication;
+import com.norladex.star.plugin.AdType;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Placement jobs J4, J5 through the library's own entry points, with the ad SDK stand-ins; config
+ * is the server's cfg answer put into PreferenceStore and applied by ConfigLoader.initFromCache.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlacementJobsTest {
+
+    // Network ids: adcolony ids are "<app>_<zone>".
+    static final String IDS = "'id':{'banner':{'heyzap':'default:hz_b','adcolony':'default:app1_zb'},"
+            + "'interstitial':{'heyzap':'default:hz_i','adcolony':'default:app1_zi'},"
+            + "'native':{'facebook':'default:fb_n'},'video':{'facebook':'default:fb_v'}}";
+
+    ActivityController<Activity> controller;
+    Activity activity;
+
+    @Before
+    public void setUp() {
+        AbstractApplication.init(RuntimeEnvironment.getApplication());
+        AdLog.setDebug(true);
+        ShadowLog.stream = System.out;
+        freshProcess();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
+        AdManager.setActivity(activity);
+        AppConfig.enablePreload = true;
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    // Singletons keep their state across tests in one sandbox; start each test as a new process would.
+    static void freshProcess() {
+        AdStrategyManager s = AdStrategyManager.getInstance();
+        s.strategies.clear();
+        s.adCandidates.clear();
+        s.delayConfig = null;
+        s.showCount = 0;
+        s.interstitialLimit = 0;
+        s.videoLimit = 0;
+        s.videoRatio = null;
+        InterstitialAdManager.lastShowTime = 0;
+        InterstitialAdManager.homeShown = false;
+        HeyzapInterstitial hz = (HeyzapInterstitial) HeyzapInterstitial.getInstance();
+        hz.ready = false;
+        hz.loading = false;
+        BannerAdBase fb = FacebookNativeAd.getInstance();
+        fb.initialized = false;
+        fb.ready = false;
+        FacebookNativeAdsLoader.getInstance().loaded = false;
+        FacebookNativeAdsLoader.getInstance().loading = false;
+    }
+
+    // The server's answer with this cfg ('strategy' entries plus other cfg keys), applied as at start.
+    static void apply(String strategy, String extra) {
+        String cfg = "{'mode':1,'self':[{'condition':'','switch':0}]," + IDS + ",'strategy':{" + strategy + "}"
+                + (extra.isEmpty() ? "" : "," + extra) + "}";
+        PreferenceStore.getInstance().saveLastAppData(("{'version':'1','cfg':" + cfg + ",'campaign':{}}").replace('\'', '"'));
+        ConfigLoader.initFromCache();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Runs posted work (also work posted from other threads) until done, for up to ms real time.
+    static boolean idleUntil(long ms, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            idle();
+            if (done.call()) return true;
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+
+    // Events the library-wide listener logged, e.g. ("heyzap interstitial", ": show").
+    static int events(String prefix, String suffix) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AdLog.TAG)) {
+            if (item.msg.startsWith(prefix) && item.msg.endsWith(suffix)) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void j4BannerAppearsInAdViewAndRotates() throws Exception {
+        apply("'banner':{'base':[{'condition':'','weight':'heyzap:1,adcolony:1'}]}", "'refresh':{'banner':30}");
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        final AdView adView = new AdView(activity);
+        root.addView(adView);
+
+        // the first load picks and loads a banner; the timer's first refresh, 5 s after the view
+        // became visible, shows it
+        // Robolectric keeps the window GONE; tell the view its window shows, as Android does
+        adView.dispatchWindowVisibilityChanged(View.VISIBLE);
+        try {
+        assertTrue("banner shown by the timer", idleUntil(8000, () -> adView.getChildCount() == 1));
+        View first = adView.getChildAt(0);
+        assertSame(AdView.getBanner(adView).getBannerView(), first);
+
+        // later refreshes turn to the other network's banner
+        for (int i = 0; i < 50 && adView.getChildAt(0) == first; i++) {
+            adView.loadNextAd();
+            idle();
+        }
+        assertEquals(1, adView.getChildCount());
+        assertNotSame(first, adView.getChildAt(0));
+        assertTrue(events("heyzap banner", ": show") >= 1);
+        assertTrue(events("adcolony banner", ": show") >= 1);
+
+        // control blocks banners: the slot is emptied
+        apply("'banner':{'base':[{'condition':'','weight':'heyzap:1,adcolony:1'}]}",
+                "'ctrl':{'rules':[{'condition':'type=banner','switch':1}]}");
+        adView.loadNextAd();
+        idle();
+        assertEquals(0, adView.getChildCount());
+        } finally {
+            adView.dispatchWindowVisibilityChanged(View.GONE);
+        }
+    }
+
+    static int shows(String nameType) {
+        return events(nameType, ": show");
+    }
+
+    @Test
+    public void j5ShowPageShowsInterstitialWithLevelGapAndDelay() {
+        apply("'interstitial':{'base':[{'condition':'','weight':'heyzap:1'},{'condition':'page=ac','priority':2,'weight':'adcolony:1'}],"
+                + "'delay':[{'condition':'','posweight':'default:0|1','delaytime':'default:500-500','delaytype':'default:2'}]}",
+                "'level':{'lv':2},'gap':{'interstitial':60}");
+        InterstitialAdManager m = InterstitialAdManager.getInstance();
+
+        // the first call picks heyzap and starts its load; the next one shows it
+        m.showPage("lv", 0);
+        idle();
+        assertEquals(0, shows("heyzap interstitial"));
+        m.showPage("lv", 0);
+        idle();
+        assertEquals(1, shows("heyzap interstitial"));
+
+        // within the 60 s gap, level 2 shows every second call
+        m.showPage("lv", 0);
+        idle();
+        assertEquals(1, shows("heyzap interstitial"));
+        m.showPage("lv", 0);
+        idle();
+        assertEquals(2, shows("heyzap interstitial"));
+        // after the gap, every call shows
+        InterstitialAdManager.lastShowTime = System.currentTimeMillis() - 61000;
+        m.showPage("lv", 0);
+        idle();
+        assertEquals(3, shows("heyzap interstitial"));
+
+        // the page rule of "ac" picks adcolony
+        m.showPage("ac", 0);
+        idle();
+        m.showPage("ac", 0);
+        idle();
+        assertEquals(1, shows("adcolony interstitial"));
+
+        // step 1 fails its draw (0|1), so step 2 shows after the configured 500 ms
+        m.showWithGapAndDelay(false, 1, 0, "dl", 0);
+        idle();
+        m.showWithGapAndDelay(false, 2, 0, "dl", 0);
+        idle();
+        assertEquals(3, shows("heyzap interstitial"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(4, shows("heyzap interstitial"));
+        // a passing draw (1|0) shows at step 1, and step 2 then shows nothing
+        apply("'interstitial':{'base':[{'condition':'','weight':'heyzap:1'}],"
+                + "'delay':[{'condition':'','posweight':'default:1|0','delaytime':'default:500-500','delaytype':'default:2'}]}", "");
+        m.showWithGapAndDelay(false, 1, 0, "dl", 0);
+        idle();
+        assertEquals(5, shows("heyzap interstitial"));
+        m.showWithGapAndDelay(false, 2, 0, "dl", 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(5, shows("heyzap interstitial"));
+
+        // a home show is remembered for 8 s
+        m.showPage("home", 0);
+        idle();
+        assertTrue(InterstitialAdManager.homeShown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertFalse(InterstitialAdManager.homeShown);
+    }
+
+    @Test
+    public void j6GiftPicksInterstitialByLimitThenVideoByRatio() {
+        apply("'interstitial':{'base':[{'condition':'','weight':'heyzap:1'}],'gift':[{'condition':'','before':'interstitial:1','video':'1:-1'}]},"
+                + "'video':{'base':[{'condition':'','weight':'facebook:1'}]}", "");
+        GiftAdChecker gift = GiftAdChecker.getInstance();
+        // asking starts the loads
+        assertFalse(GiftAdChecker.hasGift("g"));
+        idle();
+        assertTrue(GiftAdChecker.hasGift("g"));
+
+        // the interstitial limit (1) comes first
+        gift.showGift("g");
+        idle();
+        assertEquals(1, shows("heyzap interstitial"));
+        assertEquals(0, shows("facebook video"));
+        // then the ratio "1:-1" gives video only
+        gift.showGift("g");
+        idle();
+        assertEquals(1, shows("heyzap interstitial"));
+        assertEquals(1, shows("facebook video"));
+        assertEquals(2, AdStrategyManager.getInstance().showCount);
+    }
+
+    @Test
+    public void j7VideoLoadsShowsAndCompletes() {
+        apply("'video':{'base':[{'condition':'','weight':'facebook:1'}]}", "");
+        VideoAdManager video = VideoAdManager.getInstance();
+        assertFalse(video.isVideoReady("v"));
+        idle();
+        assertTrue(video.isVideoReady("v"));
+
+        video.loadVideo("v");
+        assertEquals(0, shows("facebook video"));
+        idle();
+        assertEquals(1, shows("facebook video"));
+        assertEquals(1, events("facebook video", ": finished"));
+        assertEquals(1, events("facebook video", ": closed"));
+        // a played video is used up; asking again loads the next one
+        assertFalse(video.isVideoReady("v"));
+        idle();
+        assertTrue(video.isVideoReady("v"));
+    }
+
+    @Test
+    public void j8NativeShownInOverlayHiddenAndClosed() {
+        apply("'native':{'base':[{'condition':'','weight':'facebook:1'}]}", "'refresh':{'native':60}");
+        NativeAdManager natives = NativeAdManager.getInstance();
+        NativeAdManager.addLayout(activity);
+        // the first call starts the load, the second places the loaded native
+        natives.showNative(activity, -1, -1, -1, -1, "n8");
+        idle();
+        natives.showNative(activity, -1, -1, -1, -1, "n8");
+        View view = FacebookNativeAd.getInstance().bannerLayout;
+        ViewGroup overlay = (ViewGroup) view.getParent();
+        assertNotNull(overlay);
+        assertSame(activity.getWindow().getDecorView(), overlay.getParent());
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals("Ad fb_n", ((TextView) view.findViewById(R.id.norladex_nativeAdTitle)).getText().toString());
+        assertTrue(AdPolicy.getInstance().nativeShown);
+
+        natives.hideNative();
+        idle();
+        assertEquals(View.GONE, view.getVisibility());
+        natives.setNativeVisible();
+        assertEquals(View.VISIBLE, view.getVisibility());
+
+        natives.onNativeClose();
+        assertNull(view.getParent());
+        assertFalse(AdPolicy.getInstance().nativeShown);
+        NativeAdManager.removeLayout(activity);
+        assertNull(overlay.getParent());
+    }
+
+    @Test
+    public void j10ExitDialogWithNativeThenWithoutReportsExitAndCancel() {
+        apply("'native':{'base':[{'condition':'','weight':'facebook:1'}]}", "");
+        final List<String> heard = new ArrayList<>();
+        ExitListener listener = new ExitListener() {
+            @Override
+            public void onExit() {
+                heard.add("exit");
+            }
+
+            @Override
+            public void onCancel() {
+                heard.add("cancel");
+            }
+        };
+        NativeAdManager.getInstance().hasNative("exit");
+        idle();
+
+        ExitAdManager.getInstance().show(activity, listener);
+        AlertDialog withAd = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(withAd.isShowing());
+        assertSame(withAd.getWindow().getDecorView(), FacebookNativeAd.getInstance().bannerLayout.getRootView());
+        withAd.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("exit"), heard);
+
+        // the native is used up and self ads are off: a dialog without an ad
+        ExitAdManager.getInstance().show(activity, listener);
+        AlertDialog noAd = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(withAd, noAd);
+        assertTrue(noAd.isShowing());
+        noAd.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("exit", "cancel"), heard);
+    }
+
+    @Test
+    public void orderedPicksComeFirstThenWeightedPicks() {
+        apply("'banner':{'base':[{'condition':'','weight':'heyzap:1,adcolony:3','order':'adcolony,heyzap'}]}", "");
+        AdStrategyManager s = AdStrategyManager.getInstance();
+        assertEquals("adcolony", s.getAd(AdType.TYPE_BANNER, null).name);
+        assertEquals("heyzap", s.getAd(AdType.TYPE_BANNER, null).name);
+        // order used up: weight 1 against 3, about 100 of 400
+        int heyzap = 0;
+        for (int i = 0; i < 400; i++) {
+            if ("heyzap".equals(s.getAd(AdType.TYPE_BANNER, null).name)) heyzap++;
+        }
+        assertTrue("heyzap picks " + heyzap, heyzap > 60 && heyzap < 140);
+    }
+
+    @Test
+    public void giftRatioDrawsBothTypesOnceLimitsAreUsed() {
+        apply("'interstitial':{'base':[{'condition':'','weight':'heyzap:1'}],'gift':[{'condition':'','before':'video:1','video':'1:1'}]}", "");
+        assertEquals(0, AdStrategyManager.pickAdType());
+        AdStrategyManager.getInstance().showCount = 1;
+        int interstitial = 0;
+        for (int i = 0; i < 400; i++) {
+            interstitial += AdStrategyManager.pickAdType();
+        }
+        assertTrue("interstitial picks " + interstitial, interstitial > 140 && interstitial < 260);
+    }
+
+    @Test
+    public void delayConfigSkipsThenDrawsAndPicksDelayByPosition() {
+        apply("'interstitial':{'base':[{'condition':'','weight':'heyzap:1'}],'delay':[{'condition':'',"
+                + "'posweight':'default:0|1','delaytime':'heyzap:100-300,default:1-1','delaytype':'heyzap:1,default:3','startpos':'before:2'}]}", "");
+        DelayConfig delay = AdStrategyManager.getInstance().delayConfig;
+        // "before:2": the first two answers are "before", then the 0|1 draw fails
+        assertTrue(delay.shouldPass("heyzap"));
+        assertTrue(delay.shouldPass("heyzap"));
+        assertFalse(delay.shouldPass("heyzap"));
+        for (int i = 0; i < 50; i++) {
+            int ms = delay.getDelayMillis("heyzap");
+            assertTrue("delay " + ms, ms >= 100 && ms <= 300);
+        }
+        // mode 3 of the default: no configured delay, the caller's own is used
+        assertEquals(-1, delay.getDelayMillis("adcolony"));
+    }
+
+    @Test
+    public void levelCountsCallsWithinTheGapOnly() {
+        apply("'interstitial':{'base':[{'condition':'','weight':'heyzap:1'}]}", "'level':{'default':3},'gap':{'interstitial':60}");
+        InterstitialAdManager m = InterstitialAdManager.getInstance();
+        // level 3: two calls skip, the third shows and starts counting again; home never skips
+        boolean[] expected = {true, true, false, true, true, false};
+        for (boolean skip : expected) {
+            assertEquals(skip, m.checkLevel("lc"));
+        }
+        assertFalse(m.checkLevel("home"));
+        InterstitialAdManager.lastShowTime = System.currentTimeMillis() - 1000;
+        assertTrue(m.checkGap("lc"));
+        // outside the gap the level count starts again
+        assertTrue(m.checkLevel("lc"));
+        InterstitialAdManager.lastShowTime = System.currentTimeMillis() - 61000;
+        assertFalse(m.checkGap("lc"));
+        assertTrue(m.checkLevel("lc"));
+        assertTrue(m.checkLevel("lc"));
+        assertFalse(m.checkLevel("lc"));
+    }
+}
