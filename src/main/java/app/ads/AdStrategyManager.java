@@ -351,9 +351,9 @@ public class AdStrategyManager {
                     }
                     Random r = new Random();
                     int rd = r.nextInt(interstitial + video);
-                    // With "2:3", rd is 0 to 4; 3 or 4 returns interstitial and 0 to 2 returns
+                    // With "2:3", rd is 0 to 4; 2 to 4 returns interstitial and 0 or 1 returns
                     // video.
-                    if (rd > video) {
+                    if (rd >= video) {
                         return 1;
                     } else {
                         return 0;

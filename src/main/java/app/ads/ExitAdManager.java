@@ -6,7 +6,7 @@ import com.norladex.star.ads.listener.ExitListener;
 import com.norladex.star.plugin.AdType;
 
 /**
- * Eagerly created singleton. exitView and currentAd persist between show calls.
+ * Eagerly created singleton. exitView and currentAd are kept from the last show call.
  */
 public final class ExitAdManager {
     private static ExitAdManager mInstance = new ExitAdManager();
@@ -22,8 +22,9 @@ public final class ExitAdManager {
     ExitAdView exitView;
 
     public void show(Context context, ExitListener listener) {
-        // Reset so a ready check below never sees the ad from a previous call.
+        // Reset so a ready check below never sees the ad, or shows the dialog, of a previous call.
         this.currentAd = null;
+        this.exitView = null;
         // Default to self-promotion if ads are disabled
         if (!AdGate.isGloballyBlocked() && !AdListUtils.isDisabled()) {
             this.exitConfig = AdStrategyManager.getInstance().getAd(AdType.TYPE_NATIVE, "exit");

@@ -2,9 +2,9 @@ package app.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +19,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.norladex.star.R;
-import com.norladex.star.ads.listener.ExitListener;
-
 import com.norladex.star.ads.canvas.view.AdView;
+import com.norladex.star.ads.listener.ExitListener;
 import com.norladex.star.plugin.AbstractApplication;
 import com.norladex.star.plugin.AdType;
 
@@ -43,8 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Placement jobs J4, J5 through the library's own entry points, with the ad SDK stand-ins; config
- * is the server's cfg answer put into PreferenceStore and applied by ConfigLoader.initFromCache.
+ * Placement jobs J4-J8 and J10 from their entry points, with the ad SDK stand-ins, then the pick,
+ * delay and level/gap rules they rest on. Config is the server's cfg answer put into
+ * PreferenceStore and applied by ConfigLoader.initFromCache. Shows, completions and closes are
+ * read from the events the library-wide listener logs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlacementJobsTest {
@@ -61,7 +62,6 @@ public class PlacementJobsTest {
     public void setUp() {
         AbstractApplication.init(RuntimeEnvironment.getApplication());
         AdLog.setDebug(true);
-        ShadowLog.stream = System.out;
         freshProcess();
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
@@ -128,46 +128,46 @@ public class PlacementJobsTest {
         return n;
     }
 
+    static int shows(String nameType) {
+        return events(nameType, ": show");
+    }
+
     @Test
     public void j4BannerAppearsInAdViewAndRotates() throws Exception {
-        apply("'banner':{'base':[{'condition':'','weight':'heyzap:1,adcolony:1'}]}", "'refresh':{'banner':30}");
+        // the order makes the first load and its refresh fetch one banner of each network
+        apply("'banner':{'base':[{'condition':'','weight':'heyzap:1,adcolony:1','order':'heyzap,adcolony'}]}", "'refresh':{'banner':30}");
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
         final AdView adView = new AdView(activity);
         root.addView(adView);
-
-        // the first load picks and loads a banner; the timer's first refresh, 5 s after the view
-        // became visible, shows it
         // Robolectric keeps the window GONE; tell the view its window shows, as Android does
         adView.dispatchWindowVisibilityChanged(View.VISIBLE);
         try {
-        assertTrue("banner shown by the timer", idleUntil(8000, () -> adView.getChildCount() == 1));
-        View first = adView.getChildAt(0);
-        assertSame(AdView.getBanner(adView).getBannerView(), first);
+            // the timer's first refresh, 5 s after the view became visible, shows one of them
+            assertTrue("banner shown by the timer", idleUntil(8000, () -> adView.getChildCount() == 1));
+            View first = adView.getChildAt(0);
+            assertSame(AdView.getBanner(adView).getBannerView(), first);
 
-        // later refreshes turn to the other network's banner
-        for (int i = 0; i < 50 && adView.getChildAt(0) == first; i++) {
+            // later refreshes turn to the other network's banner
+            for (int i = 0; i < 50 && adView.getChildAt(0) == first; i++) {
+                adView.loadNextAd();
+                idle();
+            }
+            assertEquals(1, adView.getChildCount());
+            assertNotSame(first, adView.getChildAt(0));
+            assertTrue(shows("heyzap banner") >= 1);
+            assertTrue(shows("adcolony banner") >= 1);
+
+            // control blocks banners: the slot is emptied
+            apply("'banner':{'base':[{'condition':'','weight':'heyzap:1,adcolony:1'}]}",
+                    "'ctrl':{'rules':[{'condition':'type=banner','switch':1}]}");
             adView.loadNextAd();
             idle();
-        }
-        assertEquals(1, adView.getChildCount());
-        assertNotSame(first, adView.getChildAt(0));
-        assertTrue(events("heyzap banner", ": show") >= 1);
-        assertTrue(events("adcolony banner", ": show") >= 1);
-
-        // control blocks banners: the slot is emptied
-        apply("'banner':{'base':[{'condition':'','weight':'heyzap:1,adcolony:1'}]}",
-                "'ctrl':{'rules':[{'condition':'type=banner','switch':1}]}");
-        adView.loadNextAd();
-        idle();
-        assertEquals(0, adView.getChildCount());
+            assertEquals(0, adView.getChildCount());
         } finally {
+            // stops the refresh timer
             adView.dispatchWindowVisibilityChanged(View.GONE);
         }
-    }
-
-    static int shows(String nameType) {
-        return events(nameType, ": show");
     }
 
     @Test
@@ -185,7 +185,8 @@ public class PlacementJobsTest {
         idle();
         assertEquals(1, shows("heyzap interstitial"));
 
-        // within the 60 s gap, level 2 shows every second call
+        // within the 60 s gap (a second after that show), level 2 shows every second call
+        InterstitialAdManager.lastShowTime -= 1000;
         m.showPage("lv", 0);
         idle();
         assertEquals(1, shows("heyzap interstitial"));

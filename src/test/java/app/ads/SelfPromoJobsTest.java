@@ -103,6 +103,7 @@ public class SelfPromoJobsTest {
 
     @Test
     public void j9_nativeAdDataAndClickOpensStoreAndTracks() {
+        cache("selfpromo_land.png"); // a preload landing mid-draw would change the draw's filter
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NativeAdData ad = AdManager2.getNativeAd("main");
         assertEquals("One", ad.getTitle());
@@ -210,6 +211,7 @@ public class SelfPromoJobsTest {
 
     @Test
     public void weightedDrawsNeverPickWeightMinusOne() {
+        cache("selfpromo_land.png");
         for (int i = 0; i < 20; i++) {
             assertEquals("One", AdManager2.getNativeAd("main").getTitle());
             assertEquals(new TreeSet<>(Arrays.asList("G1", "G2")), titles(AdManager2.getSelfNativeAds("feed", 3)));

@@ -20,10 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import app.ads.AdLog;
 import app.ads.AdManager;
 import app.ads.AppConfig;
 import app.ads.InterstitialAdManager;
@@ -62,8 +64,10 @@ public class ExampleRun {
 				+ ", server " + AppConfig.osVersion);
 
 		final ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+		// the window manager's part: the app's window is shown (AdView rotates banners while visible)
+		activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
 
-		boolean config = waitFor(new Callable<Boolean>() {
+		boolean config = waitFor(30, new Callable<Boolean>() {
 			public Boolean call() {
 				return AppConfig.enableCache;
 			}
@@ -72,7 +76,9 @@ public class ExampleRun {
 				+ AdManager.getConfigValue("greeting"));
 
 		final AdView adView = (AdView) activity.findViewById(com.norladex.example.R.id.example_banner);
-		boolean banner = waitFor(new Callable<Boolean>() {
+		// the AdView shows a ready banner on its timer: 5 s after the window is shown, then every
+		// refresh interval of the config (30 s), loading the one it picks when that is not ready
+		boolean banner = waitFor(80, new Callable<Boolean>() {
 			public Boolean call() {
 				return adView.getBanner() != null && adView.getChildCount() > 0;
 			}
@@ -81,18 +87,19 @@ public class ExampleRun {
 
 		// the player finishes a level: the game asks for an interstitial (again while it loads)
 		final View level = activity.findViewById(com.norladex.example.R.id.example_interstitial);
-		boolean interstitial = waitFor(new Callable<Boolean>() {
+		boolean interstitial = waitFor(30, new Callable<Boolean>() {
 			public Boolean call() {
 				if (InterstitialAdManager.lastShowTime == 0) level.performClick();
 				return InterstitialAdManager.lastShowTime != 0;
 			}
 		});
-		report("interstitial shown", interstitial, "page " + ExampleActivity.PAGE);
+		report("interstitial shown", interstitial, "page " + ExampleActivity.PAGE + ", "
+				+ libraryLog("interstitial " + ExampleActivity.PAGE + ": show"));
 
 		// the player taps "free coins": the offer wall opens in the library's WebActivity
 		final View offers = activity.findViewById(com.norladex.example.R.id.example_offers);
 		final Intent[] started = new Intent[1];
-		boolean offerWall = waitFor(new Callable<Boolean>() {
+		boolean offerWall = waitFor(30, new Callable<Boolean>() {
 			public Boolean call() {
 				offers.performClick();
 				Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -119,9 +126,18 @@ public class ExampleRun {
 		System.out.println((done ? "[yes] " : "[no]  ") + what + ": " + detail);
 	}
 
-	/** Runs the main looper (and its clock) until the condition holds, about 30 s at most. */
-	private static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 150; i++) {
+	/** The library's last log line ending so (APP_DEBUG is on in the manifest). */
+	private static String libraryLog(String end) {
+		String found = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AdLog.TAG)) {
+			if (item.msg.endsWith(end)) found = item.msg;
+		}
+		return found;
+	}
+
+	/** Runs the main looper (and its clock) until the condition holds, about the given seconds at most. */
+	private static boolean waitFor(int seconds, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < seconds * 5; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			if (condition.call()) return true;
 			Thread.sleep(200);
