@@ -26,7 +26,8 @@ import com.norladex.star.plugin.AdType;
 
 /**
  * Singleton native banner for the "facebook" platform. One NativeAd is created on the first
- * successful loadAd, and every later showBanner rebuilds the view around that same ad.
+ * successful loadAd; later loads take FacebookNativeAdsLoader's next ad. showBanner rebuilds the
+ * view around the current ad.
  */
 public final class FacebookNativeAd extends BannerAdBase{
 
@@ -52,8 +53,12 @@ public final class FacebookNativeAd extends BannerAdBase{
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)return;
 		//把广告数据和监听器交给FacebookNativeAdsLoader加载
 		FacebookNativeAdsLoader.getInstance().load(adData,listener);
-		//已经初始化的情况下，不能重复初始化
-		if(initialized)return;
+		//已经初始化的情况下，不能重复初始化，改为取FacebookNativeAdsLoader的下一条广告
+		if(initialized){
+			NativeAd next = FacebookNativeAdsLoader.getInstance().nextAd();
+			if(next != null){nativeAd = next;nativeAd.setAdListener(createAdListener());adChoicesView = null;ready = true;}
+			return;
+		}
 		// This check comes after the initialized check, so once initialized is true a null adData
 		// is never reported here.
 		if(adData == null){
@@ -65,8 +70,8 @@ public final class FacebookNativeAd extends BannerAdBase{
 				AdSettings.addTestDevice(AppConfig.appKey);
 			}
 			// initialized is set before nativeAd.loadAd(), so an exception thrown by loadAd()
-			// still blocks any later attempt. Only a throw from the constructor or setAdListener
-			// leaves it false.
+			// still blocks any later attempt here (later loads only take the loader's next ad). Only a
+			// throw from the constructor or setAdListener leaves it false.
 			nativeAd = new NativeAd(AppInitializer.appContext, adData.adId);
 			//把监听器设置给Native Banner Ad
 			nativeAd.setAdListener(createAdListener());
@@ -96,7 +101,7 @@ public final class FacebookNativeAd extends BannerAdBase{
 			//居中显示
 			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			nativeAdView.setLayoutParams(layoutParams);
-			// adChoicesView is built once for the single nativeAd and reused on every show. If
+			// adChoicesView is built once per nativeAd and reused on its later shows. If
 			// creation throws, the error is reported and the ad is still bound without it.
 			if (adChoicesView == null) {
 				try {

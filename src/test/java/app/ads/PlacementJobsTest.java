@@ -306,6 +306,25 @@ public class PlacementJobsTest {
     }
 
     @Test
+    public void j8RefreshInMode1PlacesTheNextNative() {
+        apply("'native':{'base':[{'condition':'','weight':'facebook:1'}]}", "'refresh':{'native':60}");
+        NativeAdManager natives = NativeAdManager.getInstance();
+        NativeAdManager.addLayout(activity);
+        natives.showNative(activity, -1, -1, -1, -1, "n8");
+        idle();
+        natives.showNative(activity, -1, -1, -1, -1, "n8");
+        assertEquals(1, events("facebook native", ": native show"));
+        // mode 1: the refresher runs every 60 s; the refresh takes the loader's next native, the
+        // host's next call places it
+        assertTrue(NativeRefresher.getInstance().hasMessages(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        natives.showNative(activity, -1, -1, -1, -1, "n8");
+        assertEquals(2, events("facebook native", ": native show"));
+        assertNotNull(FacebookNativeAd.getInstance().bannerLayout.getParent());
+        natives.onNativeClose();
+    }
+
+    @Test
     public void j10ExitDialogWithNativeThenWithoutReportsExitAndCancel() {
         apply("'native':{'base':[{'condition':'','weight':'facebook:1'}]}", "");
         final List<String> heard = new ArrayList<>();
@@ -331,11 +350,13 @@ public class PlacementJobsTest {
         idle();
         assertEquals(Arrays.asList("exit"), heard);
 
-        // the native is used up and self ads are off: a dialog without an ad
+        // the config turns the native off now: the dialog comes without an ad
+        apply("'native':{'base':[{'condition':'','weight':'facebook:0'}]}", "");
         ExitAdManager.getInstance().show(activity, listener);
         AlertDialog noAd = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotSame(withAd, noAd);
         assertTrue(noAd.isShowing());
+        assertNotSame(noAd.getWindow().getDecorView(), FacebookNativeAd.getInstance().bannerLayout.getRootView());
         noAd.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(Arrays.asList("exit", "cancel"), heard);
