@@ -68,15 +68,7 @@ public final class AdGate {
      * Blocked while preload is off, or when the control rule blocks this type on this page.
      */
     public static boolean isBlocked(String type, String page) {
-        if (isGloballyBlocked()) {
-            return true;
-        }
-        if (AdPolicy.getInstance().getCtrlConfig() != null
-                && AdListUtils.isBlocked(AdPolicy.getInstance().getCtrlConfig(), type, page, null)) {
-            AdLog.debug("Ctrl is done!");
-            return true;
-        }
-        return false;
+        return AdManager2.isCtrlBlocked(type, page);
     }
 
     // preload off: no network, no ads

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * The ad policy of the server cfg (its keys are described in stubs/server/README.md). Each
- * parseConfig replaces every value held here (absent keys give the defaults) and hands strategy/id
+ * parseConfig replaces every cfg value held here (absent keys give the defaults) and hands strategy/id
  * to AdStrategyManager and the push part to PushConfig and PushSwitch.
  */
 public class AdPolicy {

@@ -115,7 +115,7 @@ public class AdStrategyManager {
     /**
      * Ids are underscore-separated and each network reads a fixed set of segments. For nvungle,
      * the first segment is only taken while AppConfig.emptyValue is empty, so the first one seen
-     * wins; the second segment overwrites extraParams for its type. mobvista needs three segments
+     * wins; the second segment overwrites extraParamsMap for its type. mobvista needs three segments
      * but uses two: "a_b_c" gives key a and id b. batmobi also needs three and uses only the
      * first.
      */

@@ -3,8 +3,8 @@ package app.ads;
 import java.io.IOException;
 
 /**
- * The config answer is the app data that initFromCache reads: it is saved for the next start and
- * applied the same way.
+ * The config answer is the app data that initFromCache reads: it is applied the same way and, once
+ * it applied, saved for the next start.
  */
 class ConfigCallback implements HttpCallback {
 
@@ -15,8 +15,9 @@ class ConfigCallback implements HttpCallback {
             return;
         }
         String appData = new String(response.body);
-        PreferenceStore.getInstance().saveLastAppData(appData);
-        ConfigLoader.applyAppData(appData);
+        if (ConfigLoader.applyAppData(appData)) {
+            PreferenceStore.getInstance().saveLastAppData(appData);
+        }
     }
 
     @Override

@@ -38,7 +38,8 @@ public final class ConfigLoader {
     }
 
     // Applies app data (version, cfg, campaign): the cached one, or a server answer (ConfigCallback).
-    static void applyAppData(String appData) {
+    // True when cfg and campaign both parsed.
+    static boolean applyAppData(String appData) {
         if (!TextUtils.isEmpty(appData)) {
             try {
                 JSONObject jVersion = new JSONObject(appData);
@@ -57,10 +58,12 @@ public final class ConfigLoader {
 
                 AdLog.log("from cache init cfg end!");
                 AppConfig.enableCache = true;
+                return true;
             } catch (Exception e) {
                 AdLog.logError("appData error", e);
             }
         }
+        return false;
     }
 
     /**

@@ -8,11 +8,9 @@ import android.view.ViewGroup;
  * again.
  */
 class HideNativeTask implements Runnable {
-    final NativeAdManager manager;
     final ViewGroup nativeView;
 
     HideNativeTask(NativeAdManager manager, ViewGroup nativeView) {
-        this.manager = manager;
         this.nativeView = nativeView;
     }
 

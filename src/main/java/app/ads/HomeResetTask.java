@@ -4,10 +4,7 @@ package app.ads;
  * Clears homeShown some time after a "home" show, so a later home show arms the reset again.
  */
 class HomeResetTask implements Runnable {
-    final InterstitialAdManager manager;
-
     HomeResetTask(InterstitialAdManager manager) {
-        this.manager = manager;
     }
 
     @Override

@@ -8,11 +8,9 @@ import com.norladex.star.plugin.AdType;
  */
 public class IconClickTask implements Runnable {
 
-    final IconManager manager;
     final SelfAdData adData;
 
     public IconClickTask(IconManager manager, SelfAdData adData) {
-        this.manager = manager;
         this.adData = adData;
     }
 

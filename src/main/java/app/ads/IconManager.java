@@ -116,7 +116,7 @@ public final class IconManager {
     }
 
     /**
-     * Gates in order: preload flag, control rule, canShowSelfAd, then cached icon data. Any
+     * Gates in order: preload flag, control rule, isSelfAdEnabled, then cached icon data. Any
      * exception gives false.
      */
     public boolean hasIcon() {
@@ -133,7 +133,7 @@ public final class IconManager {
                 return false;
             }
             boolean canShow = AdPolicy.getInstance().isSelfAdEnabled(AdType.TYPE_ICON, null);
-            //canShowSelfAd
+            //isSelfAdEnabled
             if (!canShow) {
                 AdLog.logAd("self", AdType.TYPE_ICON, null, "canShowSelfAd");
                 return false;

@@ -73,6 +73,7 @@ public class InterstitialDialog extends Dialog {
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                EventTracker.getInstance().track(InterstitialDialog.this.key, AdType.TYPE_INTERSTITIAL, "close", InterstitialDialog.this.adData);
                 if (listener != null) {
                     listener.onAdClose();
                 }

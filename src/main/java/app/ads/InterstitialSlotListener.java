@@ -5,7 +5,8 @@ import com.adcolony.sdk.AdColonyInterstitialListener;
 
 /**
  * AdColony interstitial listener of one slot: a filled request gives the slot its interstitial
- * and makes it ready; opening is reported as a show.
+ * and makes it ready; opening is reported as a show and uses the interstitial up, so the next load
+ * requests a new one.
  */
 class InterstitialSlotListener extends AdColonyInterstitialListener {
     final AdColonyInterstitialManager.InterstitialSlot slot;
@@ -23,6 +24,8 @@ class InterstitialSlotListener extends AdColonyInterstitialListener {
 
     @Override
     public void onOpened(AdColonyInterstitial ad) {
+        slot.ready = false;
+        slot.loading = false;
         AdGate.listener.onAdShow(slot.adInfo);
     }
 }

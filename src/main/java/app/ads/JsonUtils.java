@@ -87,7 +87,7 @@ public class JsonUtils {
         return obj;
     }
 
-    // Turns one JSON value into the given type; numbers and booleans may also come as text.
+    // Turns one JSON value into the given type.
     private static Object fromJsonValue(Object value, Class<?> type, Type genericType) throws JSONException {
         if (value == null || value == JSONObject.NULL) {
             return null;
@@ -96,19 +96,13 @@ public class JsonUtils {
             return value.toString();
         }
         if (type == int.class || type == Integer.class) {
-            return toNumber(value).intValue();
+            return ((Number) value).intValue();
         }
         if (type == long.class || type == Long.class) {
-            return toNumber(value).longValue();
-        }
-        if (type == double.class || type == Double.class) {
-            return toNumber(value).doubleValue();
-        }
-        if (type == float.class || type == Float.class) {
-            return toNumber(value).floatValue();
+            return ((Number) value).longValue();
         }
         if (type == boolean.class || type == Boolean.class) {
-            return value instanceof Boolean ? value : Boolean.parseBoolean(value.toString());
+            return value;
         }
         if (List.class.isAssignableFrom(type)) {
             Class<?> itemType = Object.class;
@@ -129,17 +123,6 @@ public class JsonUtils {
             return fromJsonObject((JSONObject) value, type);
         }
         throw new JSONException("cannot map " + value + " to " + type.getName());
-    }
-
-    private static Number toNumber(Object value) throws JSONException {
-        if (value instanceof Number) {
-            return (Number) value;
-        }
-        try {
-            return Double.valueOf(value.toString().trim());
-        } catch (NumberFormatException e) {
-            throw new JSONException("not a number: " + value);
-        }
     }
 
     private static boolean skip(Field field) {

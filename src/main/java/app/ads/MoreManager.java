@@ -36,7 +36,7 @@ public final class MoreManager {
 
 
     /**
-     * False when preload is off, a control rule blocks TYPE_MORE, canShowSelfAd refuses, no file
+     * False when preload is off, a control rule blocks TYPE_MORE, isSelfAdEnabled refuses, no file
      * exists at the path held in AppConfig.networkType, or the ad list is null or empty.
      * Exceptions are logged and give false.
      */
@@ -52,7 +52,7 @@ public final class MoreManager {
                 return false;
             }
             boolean canShow = AdPolicy.getInstance().isSelfAdEnabled(AdType.TYPE_MORE, null);
-            //canShowSelfAd
+            //isSelfAdEnabled
             if (!canShow) {
                 AdLog.logAd("self", AdType.TYPE_MORE, null, "canShowSelfAd");
                 return false;

@@ -50,7 +50,7 @@ public final class OfferManager {
      * @return 是否有 type 类型的推广广告可以展示
      */
     public boolean hasOfferForTask(int taskType) {
-        // Same gate chain as MoreManager.hasMore: preload flag, control rule, canShowSelfAd, file
+        // Same gate chain as MoreManager.hasMore: preload flag, control rule, isSelfAdEnabled, file
         // at AppConfig.networkType, then a non-empty offer list for taskType. Exceptions give
         // false.
         try {
@@ -64,7 +64,7 @@ public final class OfferManager {
                 return false;
             }
             boolean canShow = AdPolicy.getInstance().isSelfAdEnabled(AdType.TYPE_OFFER, null);
-            //canShowSelfAd
+            //isSelfAdEnabled
             if (!canShow) {
                 AdLog.logAd("self", AdType.TYPE_OFFER, null, "canShowSelfAd");
                 return false;

@@ -90,7 +90,7 @@ public final class PushManager {
     }
 
     /**
-     * True unless canShowSelfAd refuses. An exception is logged and still returns true.
+     * True unless isSelfAdEnabled refuses. An exception is logged and still returns true.
      */
     public boolean hasPush() {
         try {

@@ -86,10 +86,12 @@ public final class SelfBanner extends BannerAd {
     }
 
     /**
-     * A view not yet in a parent is about to be shown, so its show is tracked here.
+     * A view not yet in a parent is about to be shown, so its show is tracked here. Taking the
+     * view clears ready, so the next refresh draws the next ad.
      */
     @Override
     public View getBannerView() {
+        ready = false;
         if (bannerView != null && bannerView.getParent() == null) {
             EventTracker.getInstance().track(null, AdType.TYPE_BANNER, "show", (SelfAdData) bannerView.getTag());
         }

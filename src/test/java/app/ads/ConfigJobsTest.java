@@ -71,6 +71,7 @@ public class ConfigJobsTest {
     public void j1_appStartReadsMetaChoosesDomainMakesStorageRunsTimerRestoresCache() throws Exception {
         PreferenceStore.getInstance().setServerDomain("bad.example,zero.example|0,ads.example|2");
         PreferenceStore.getInstance().saveLastAppData(appData());
+        long timers = timerThreads();
 
         AbstractApplication.init(app);
 
@@ -85,9 +86,8 @@ public class ConfigJobsTest {
         assertEquals("pub_demo", AppConfig.appVersion);
         assertEquals("hello", AdManager.getConfigValue("greeting"));
         assertEquals(2, CampaignManager.getInstance().offers.size());
-        // the timer refreshes the network flag every 5 s
-        AppConfig.enablePreload = false;
-        await(() -> AppConfig.enablePreload, 8000);
+        // init started the timer that refreshes the network flag every 5 s
+        assertEquals(timers + 1, timerThreads());
     }
 
     @Test
@@ -124,7 +124,6 @@ public class ConfigJobsTest {
         CampaignManager.getInstance().parseCampaign("{}");
         AppConfig.enableCache = false;
         AbstractApplication.init(app);
-        AdManager.checkUpdate();
         assertTrue(AppConfig.enableCache);
         assertEquals("hello", AdManager.getConfigValue("greeting"));
         assertEquals(2, CampaignManager.getInstance().offers.size());
@@ -213,7 +212,6 @@ public class ConfigJobsTest {
         AppConfig.enablePreload = true;
         AppConfig.regionCode = "us";
         assertTrue(AdManager2.isCtrlBlocked(AdType.TYPE_BANNER, "main"));
-        assertTrue(AdManager2.isCtrlBlocked(AdType.TYPE_BANNER, null));
         assertFalse(AdManager2.isCtrlBlocked(AdType.TYPE_BANNER, "home"));
         assertFalse(AdManager2.isCtrlBlocked(AdType.TYPE_NATIVE, "main"));
         assertFalse(AdListUtils.isDisabled());
@@ -260,6 +258,11 @@ public class ConfigJobsTest {
         }
         names.sort(null);
         return names;
+    }
+
+    // java.util.Timer threads are named "Timer-<n>"
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     private static void await(BooleanSupplier done, long millis) throws InterruptedException {

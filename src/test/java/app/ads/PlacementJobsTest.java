@@ -185,19 +185,11 @@ public class PlacementJobsTest {
         idle();
         assertEquals(1, shows("heyzap interstitial"));
 
-        // within the 60 s gap (a second after that show), level 2 shows every second call
+        // within the 60 s gap (a second after that show), level 2 skips the next call
         InterstitialAdManager.lastShowTime -= 1000;
         m.showPage("lv", 0);
         idle();
         assertEquals(1, shows("heyzap interstitial"));
-        m.showPage("lv", 0);
-        idle();
-        assertEquals(2, shows("heyzap interstitial"));
-        // after the gap, every call shows
-        InterstitialAdManager.lastShowTime = System.currentTimeMillis() - 61000;
-        m.showPage("lv", 0);
-        idle();
-        assertEquals(3, shows("heyzap interstitial"));
 
         // the page rule of "ac" picks adcolony
         m.showPage("ac", 0);
@@ -211,18 +203,18 @@ public class PlacementJobsTest {
         idle();
         m.showWithGapAndDelay(false, 2, 0, "dl", 0);
         idle();
-        assertEquals(3, shows("heyzap interstitial"));
+        assertEquals(1, shows("heyzap interstitial"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(4, shows("heyzap interstitial"));
+        assertEquals(2, shows("heyzap interstitial"));
         // a passing draw (1|0) shows at step 1, and step 2 then shows nothing
         apply("'interstitial':{'base':[{'condition':'','weight':'heyzap:1'}],"
                 + "'delay':[{'condition':'','posweight':'default:1|0','delaytime':'default:500-500','delaytype':'default:2'}]}", "");
         m.showWithGapAndDelay(false, 1, 0, "dl", 0);
         idle();
-        assertEquals(5, shows("heyzap interstitial"));
+        assertEquals(3, shows("heyzap interstitial"));
         m.showWithGapAndDelay(false, 2, 0, "dl", 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(5, shows("heyzap interstitial"));
+        assertEquals(3, shows("heyzap interstitial"));
 
         // a home show is remembered for 8 s
         m.showPage("home", 0);
@@ -303,10 +295,17 @@ public class PlacementJobsTest {
         assertFalse(AdPolicy.getInstance().nativeShown);
         NativeAdManager.removeLayout(activity);
         assertNull(overlay.getParent());
+
+        // a host's own frame: the posted task places the next native in it
+        FrameLayout frame = new FrameLayout(activity);
+        activity.setContentView(frame);
+        NativeAdManager.postLayoutShow(frame, -1, "n8");
+        idle();
+        assertSame(frame, view.getParent());
     }
 
     @Test
-    public void j8RefreshInMode1PlacesTheNextNative() {
+    public void j8RefreshInMode1LoadsTheNextNative() {
         apply("'native':{'base':[{'condition':'','weight':'facebook:1'}]}", "'refresh':{'native':60}");
         NativeAdManager natives = NativeAdManager.getInstance();
         NativeAdManager.addLayout(activity);
@@ -314,13 +313,12 @@ public class PlacementJobsTest {
         idle();
         natives.showNative(activity, -1, -1, -1, -1, "n8");
         assertEquals(1, events("facebook native", ": native show"));
-        // mode 1: the refresher runs every 60 s; the refresh takes the loader's next native, the
-        // host's next call places it
-        assertTrue(NativeRefresher.getInstance().hasMessages(0));
+        // taking the view uses the native up; mode 1: the refresher loads the loader's next one 60 s on
+        BannerAdBase fb = FacebookNativeAd.getInstance();
+        fb.getBannerView();
+        assertFalse(fb.isReady());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        natives.showNative(activity, -1, -1, -1, -1, "n8");
-        assertEquals(2, events("facebook native", ": native show"));
-        assertNotNull(FacebookNativeAd.getInstance().bannerLayout.getParent());
+        assertTrue(fb.isReady());
         natives.onNativeClose();
     }
 

@@ -3,6 +3,7 @@ package app.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,8 +49,9 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.AdServer;
 
 /**
- * Self promotion (issue 5): native data, install reward, icon, follow tasks, self interstitial and
- * image cache, each from its host entry point, then the draw, frequency and install rules.
+ * Self promotion (issue 5): gift coins, native data, install reward, icon, follow tasks, self
+ * interstitial and image cache, each from its host entry point, then the draw, frequency and
+ * install rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelfPromoJobsTest {
@@ -61,7 +63,7 @@ public class SelfPromoJobsTest {
             + "{\"name\":\"one\",\"title\":\"One\",\"pkgname\":\"com.game.one\",\"img\":[{\"imgurl\":\"selfpromo_land.png\",\"imgtype\":\"l\"}]},"
             + "{\"name\":\"off\",\"title\":\"Off\",\"pkgname\":\"com.game.off\",\"weight\":-1,\"img\":[{\"imgurl\":\"selfpromo_land.png\",\"imgtype\":\"l\"}]}]},"
             + "{\"type\":\"interstitial\",\"key\":\"default\",\"ads\":["
-            + "{\"name\":\"inter\",\"pkgname\":\"com.game.inter\",\"img\":[{\"imgurl\":\"selfpromo_port.png\",\"imgtype\":\"p\"}]}]},"
+            + "{\"name\":\"inter\",\"pkgname\":\"com.game.inter\",\"coins\":4,\"img\":[{\"imgurl\":\"selfpromo_port.png\",\"imgtype\":\"p\"}]}]},"
             + "{\"type\":\"icon\",\"key\":\"default\",\"ads\":["
             + "{\"name\":\"ico\",\"pkgname\":\"com.game.ico\",\"icon\":\"selfpromo_icon.png\",\"iconurl\":\"RES/selfpromo_icon.png\"}]},"
             + "{\"type\":\"offer\",\"key\":\"default\",\"ads\":["
@@ -99,6 +101,24 @@ public class SelfPromoJobsTest {
     public void tearDown() {
         AdManager2.taskListener = null;
         server.stop();
+    }
+
+    @Test
+    public void j6_giftPaysTheSelfInterstitialsCoinsInsteadOfShowingWhenControlSaysSo() throws Exception {
+        cache("selfpromo_port.png");
+        AdManager.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        JSONObject data = new JSONObject(PreferenceStore.getInstance().getLastAppData()).put("cfg", ("{'ctrl':{'gift':0},'id':{},"
+                + "'strategy':{'interstitial':{'base':[{'condition':'','weight':'self:1'}],'gift':[{'condition':'','before':'interstitial:1'}]}}}").replace('\'', '"'));
+        PreferenceStore.getInstance().saveLastAppData(data.toString());
+        ConfigLoader.initFromCache();
+        AppConfig.enablePreload = true;
+        AdStrategyManager.getInstance().showCount = 0; // left by other tests in this sandbox
+
+        GiftAdChecker.getInstance().showGift("g");
+        idle();
+        assertEquals(Arrays.asList(8), rewards);
+        assertNull(ShadowDialog.getLatestDialog());
+        awaitEvent("\"action\":\"show\"", "com.game.inter");
     }
 
     @Test
@@ -197,6 +217,9 @@ public class SelfPromoJobsTest {
         assertEquals(Arrays.asList("show", "click", "close"), seen);
         assertFalse(dialog.isShowing());
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("market://details?id=com.game.inter"));
+        awaitEvent("\"action\":\"show\"", "com.game.inter");
+        awaitEvent("\"action\":\"click\"", "com.game.inter");
+        awaitEvent("\"action\":\"close\"", "com.game.inter");
     }
 
     @Test

@@ -1,5 +1,5 @@
-// Stand-in for the AdColony SDK's AdColonyInterstitial: show reports "opened" later on the main
-// looper.
+// Stand-in for the AdColony SDK's AdColonyInterstitial: show works once and reports "opened" later
+// on the main looper.
 package com.adcolony.sdk;
 
 import android.os.Handler;
@@ -7,13 +7,15 @@ import android.os.Looper;
 
 public class AdColonyInterstitial {
     private AdColonyInterstitialListener listener;
+    private boolean shown;
 
     AdColonyInterstitial(AdColonyInterstitialListener listener) {
         this.listener = listener;
     }
 
     public boolean show() {
-        if (listener == null) return false;
+        if (listener == null || shown) return false;
+        shown = true;
         final AdColonyInterstitialListener l = listener;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -32,6 +32,7 @@ import app.ads.AdRouter;
 import app.ads.ConfigLoader;
 import app.ads.PreferenceStore;
 import app.ads.TaskAdManager;
+import stub.AdServer;
 
 // J11 offer wall, J12 more games, J13 task ad. Robolectric's WebView runs no script, so each test
 // sends the prompt the page's bridge() sends and checks the page holds that call.
@@ -48,9 +49,11 @@ public class WebJobsTest {
             + "{\"name\":\"more1\",\"pkgname\":\"com.example.more\",\"title\":\"More game\",\"tasktype\":\"install\"}]}]}";
 
     private Activity host;
+    private AdServer server;
 
     @Before
     public void setUp() throws Exception {
+        server = AdServer.start();
         Application app = RuntimeEnvironment.getApplication();
         PreferenceStore.getInstance().init(app);
         PreferenceStore.getInstance().saveLastAppData(appData("0:100"));
@@ -62,6 +65,7 @@ public class WebJobsTest {
     @After
     public void tearDown() {
         AdManager2.taskListener = null;
+        server.stop();
     }
 
     private static String appData(String weight) throws Exception {
@@ -69,16 +73,24 @@ public class WebJobsTest {
                 .put("campaign", CAMPAIGN).toString();
     }
 
-    // Builds the WebActivity the host started and checks its page is the copied one holding the call.
-    private static WebActivity open(Activity from, String page, String call) throws Exception {
+    // Builds the WebActivity the host started and checks its page (see assertPage).
+    private static WebActivity open(Activity from, String page, String protocol, String... calls) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        assertPage(web, page, protocol, calls);
+        return web;
+    }
+
+    // The page last loaded is the copied one; it prompts with the protocol and holds each "Module/method" the test sends.
+    private static void assertPage(WebActivity web, String page, String protocol, String... calls) throws Exception {
         String url = shadowOf(webView(web)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/" + page));
         String html = new String(Files.readAllBytes(new File(url.replaceFirst("^file:/+", "/")).toPath()), "UTF-8");
-        assertTrue(html.contains(call));
-        return web;
+        assertTrue(protocol, html.contains("prompt(\"" + protocol + "://\""));
+        for (String call : calls) {
+            assertTrue(call, html.contains("bridge(\"" + call.replace("/", "\", \"") + "\""));
+        }
     }
 
     private static WebView webView(WebActivity web) {
@@ -103,7 +115,7 @@ public class WebJobsTest {
     @Test
     public void offerWallListsSelectsAndPays() throws Exception {
         AdManager2.showOffer(host, 0);
-        WebActivity web = open(host, "offerwall.htm", "bridge(\"OfferModule\", \"offerData\")");
+        WebActivity web = open(host, "offerwall.htm", "OfferBridge", "OfferModule/offerData", "OfferModule/selectOffer", "OfferModule/taskDetail");
 
         JSONArray list = new JSONObject(prompt(web, "OfferBridge://OfferModule/offerData?{}")).getJSONArray("list");
         assertEquals(2, list.length());
@@ -117,7 +129,7 @@ public class WebJobsTest {
         int[] paid = {0};
         AdManager2.taskListener = (context, coins) -> paid[0] += coins;
         prompt(web, "OfferBridge://OfferModule/taskDetail?{\"position\":" + indexOf(list, "follow") + "}");
-        assertTrue(shadowOf(webView(web)).getLastLoadedUrl().endsWith("/taskdetail.htm"));
+        assertPage(web, "taskdetail.htm", "OfferBridge", "TaskModule/taskData", "TaskModule/startTask");
         assertEquals("Follow us", new JSONObject(prompt(web, "OfferBridge://TaskModule/taskData?{}")).getString("title"));
         prompt(web, "OfferBridge://TaskModule/startTask?{}");
         assertEquals(10, paid[0]);
@@ -126,7 +138,7 @@ public class WebJobsTest {
     @Test
     public void moreGamesOpenItem() throws Exception {
         AdManager2.showMore(host);
-        WebActivity web = open(host, "morewall.htm", "bridge(\"MoreModule\", \"moreData\")");
+        WebActivity web = open(host, "morewall.htm", "MoreBridge", "MoreModule/moreData", "MoreModule/openItem");
 
         JSONArray list = new JSONObject(prompt(web, "MoreBridge://MoreModule/moreData?{}")).getJSONArray("list");
         assertEquals("More game", list.getJSONObject(0).getString("title"));
@@ -138,7 +150,7 @@ public class WebJobsTest {
     @Test
     public void taskAdShowsFollowOffer() throws Exception {
         AdRouter.getInstance().showTaskAd(host);
-        WebActivity web = open(host, "taskdetail.htm", "bridge(\"TaskModule\", \"taskData\")");
+        WebActivity web = open(host, "taskdetail.htm", "OfferBridge", "TaskModule/taskData");
 
         JSONObject task = new JSONObject(prompt(web, "OfferBridge://TaskModule/taskData?{}"));
         assertEquals("Follow us", task.getString("title"));
