@@ -6,7 +6,7 @@ import java.io.IOException;
  * Runs HttpHelper.get on the pool; a null response counts as a failure.
  */
 class GetTask implements Runnable {
-    private final HttpRequest request;
+    final HttpRequest request;
     private final HttpCallback callback;
 
     GetTask(HttpRequest request, HttpCallback callback) {
@@ -14,11 +14,15 @@ class GetTask implements Runnable {
         this.callback = callback;
     }
 
+    HttpResponse call() throws IOException {
+        return HttpHelper.get(request);
+    }
+
     @Override
     public void run() {
         HttpResponse response;
         try {
-            response = HttpHelper.get(request);
+            response = call();
         } catch (IOException e) {
             callback.onFailure(request, e);
             return;
