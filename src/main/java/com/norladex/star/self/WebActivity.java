@@ -15,6 +15,7 @@ import com.norladex.star.self.module.TaskModule;
 import com.norladex.star.utils.jsbridge.JSBridge;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -257,8 +258,12 @@ public final class WebActivity extends Activity {
                 CoinRewarder.openAd(this, this.currentAd, AdType.TYPE_OFFER);
             }
             else if("follow".equals(this.currentAd.tasktype)){
-                // A follow task pays its coins right away, without leaving the activity.
-                CoinRewarder.rewardCoins(this, this.currentAd, this.currentAd.coins);
+                // A follow task pays its coins right away, without leaving the activity, once per
+                // social id: only while the wall's rule still lists it, and it is recorded when paid.
+                if(!AdSelector.filterByFrequency(Collections.singletonList(this.currentAd)).isEmpty()
+                        && CoinRewarder.rewardCoins(this, this.currentAd, this.currentAd.coins)) {
+                    AdSelector.saveSocialTask(this.currentAd);
+                }
             }
         }
     }

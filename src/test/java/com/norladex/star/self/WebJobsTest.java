@@ -133,6 +133,15 @@ public class WebJobsTest {
         assertEquals("Follow us", new JSONObject(prompt(web, "OfferBridge://TaskModule/taskData?{}")).getString("title"));
         prompt(web, "OfferBridge://TaskModule/startTask?{}");
         assertEquals(10, paid[0]);
+
+        // Paid once per social id: selected again from the same list, or started again on the
+        // task page, it pays nothing, and a new list no longer holds it.
+        prompt(web, "OfferBridge://OfferModule/selectOffer?{\"position\":" + indexOf(list, "follow") + "}");
+        prompt(web, "OfferBridge://TaskModule/startTask?{}");
+        assertEquals(10, paid[0]);
+        list = new JSONObject(prompt(web, "OfferBridge://OfferModule/offerData?{}")).getJSONArray("list");
+        assertEquals(1, list.length());
+        assertEquals("install", list.getJSONObject(0).getString("tasktype"));
     }
 
     @Test
