@@ -1,6 +1,9 @@
 package app.ads;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.adjust.sdk.Adjust;
@@ -34,6 +37,38 @@ public class AdjustTracker {
             AdLog.i("adjust appToken = " + appToken + " adjust environment = " + environment);
             Adjust.onCreate(new AdjustConfig(context, appToken, environment));
             started = true;
+            // From API 14 on, sessions follow the application's activity lifecycle.
+            ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityResumed(Activity activity) {
+                    onResume();
+                }
+
+                @Override
+                public void onActivityPaused(Activity activity) {
+                    onPause();
+                }
+
+                @Override
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity activity) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity activity) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                }
+            });
         } catch (Exception e) {
             AdLog.e("Adjust init error", e);
         }

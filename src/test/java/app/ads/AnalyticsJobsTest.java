@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
@@ -25,8 +26,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Analytics and purchase verification (issue 8, J19 and J20) through AnalyticsManager and
@@ -83,8 +86,11 @@ public class AnalyticsJobsTest {
         AppConfig.enableCrash = true;
 
         AnalyticsManager.init(app);
-        AnalyticsManager.onResume(app);
-        AnalyticsManager.onPause(app);
+        // an activity of the host, resumed and paused, calling the library from its lifecycle
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        AnalyticsManager.onResume(activity.get());
+        activity.pause();
+        AnalyticsManager.onPause(activity.get());
         AnalyticsManager.onExit(app);
         AnalyticsManager.trackEvent("level_up", "game", "up", "5");
         AnalyticsManager.trackEvent("no_token", "game", "up", "5");
@@ -92,7 +98,7 @@ public class AnalyticsJobsTest {
         assertEquals(Arrays.asList("setDebugMode false", "startWithConfigure um_key play", "onResume", "onPause",
                 "onKillProcess"), MobclickAgent.calls);
         assertEquals(Arrays.asList("activateApp", "deactivateApp"), AppEventsLogger.calls);
-        assertEquals(Arrays.asList("onCreate adj_token sandbox", "trackEvent tk_level"), Adjust.calls);
+        assertEquals(Arrays.asList("onCreate adj_token sandbox", "onResume", "onPause", "trackEvent tk_level"), Adjust.calls);
         assertEquals("5", Adjust.events.get(0).callbackParameters.get("label"));
     }
 
