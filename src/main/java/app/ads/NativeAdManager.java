@@ -89,7 +89,7 @@ public final class NativeAdManager {
                         adCandidate.name = currentNative.getAdName();
                         AdLog.logShow(adCandidate.name, adCandidate.type, adPosition, "native show");
                         if (AdPolicy.getInstance().adMode == 1) {
-                            NativeRefresher.getInstance().startRefresh();
+                            NativeRefresher.getInstance().startRefresh(currentNative, activity, left, top, right, bottom, adPosition);
                         }
 
                         // Detach from any previous parent, since addView throws if the view still

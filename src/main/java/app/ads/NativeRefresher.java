@@ -1,14 +1,18 @@
 package app.ads;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.norladex.star.plugin.AdType;
 
 /**
- * Main-thread timer of the shown native: while adMode is 1 it asks NativeAdManager for a refresh
- * once every native refresh interval.
+ * Main-thread timer of the shown native: while adMode is 1, once every native refresh interval,
+ * the next ready native takes the shown one's place in the same overlay area; when none is ready
+ * the shown one stays.
  */
 public final class NativeRefresher extends Handler {
 
@@ -28,7 +32,20 @@ public final class NativeRefresher extends Handler {
         return AdPolicy.getInstance().getRefreshSeconds(AdType.TYPE_NATIVE) * 1000L;
     }
 
-    public void startRefresh() {
+    // The native just shown and where: the next one is shown the same way.
+    private BannerAdBase shown;
+    private Activity activity;
+    private int left, top, right, bottom;
+    private String position;
+
+    public void startRefresh(BannerAdBase shown, Activity activity, int left, int top, int right, int bottom, String position) {
+        this.shown = shown;
+        this.activity = activity;
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+        this.position = position;
         removeMessages(MSG_REFRESH);
         scheduleNext();
     }
@@ -51,7 +68,15 @@ public final class NativeRefresher extends Handler {
         if (msg.what != MSG_REFRESH || AdPolicy.getInstance().adMode != 1) {
             return;
         }
-        NativeAdManager.getInstance().notifyRefresh();
         scheduleNext();
+        View shownView = shown.bannerLayout;
+        // A hidden or closed native is not replaced. A new show restarts the timer with itself.
+        if (AdPolicy.getInstance().nativeShown && shownView.getVisibility() == View.VISIBLE) {
+            NativeAdManager.getInstance().showNative(activity, left, top, right, bottom, position);
+            // Another platform's native took the place: the old view leaves the overlay.
+            if (shown.bannerLayout != shownView && shownView.getParent() != null) {
+                ((ViewGroup) shownView.getParent()).removeView(shownView);
+            }
+        }
     }
 }

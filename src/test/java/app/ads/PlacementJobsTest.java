@@ -2,6 +2,7 @@ package app.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -305,21 +306,36 @@ public class PlacementJobsTest {
     }
 
     @Test
-    public void j8RefreshInMode1LoadsTheNextNative() {
+    public void j8RefreshInMode1PlacesTheNextNative() {
         apply("'native':{'base':[{'condition':'','weight':'facebook:1'}]}", "'refresh':{'native':60}");
         NativeAdManager natives = NativeAdManager.getInstance();
         NativeAdManager.addLayout(activity);
-        natives.showNative(activity, -1, -1, -1, -1, "n8");
+        natives.showNative(activity, 600, 400, 0, 0, "n8");
         idle();
-        natives.showNative(activity, -1, -1, -1, -1, "n8");
+        natives.showNative(activity, 600, 400, 0, 0, "n8");
         assertEquals(1, events("facebook native", ": native show"));
-        // taking the view uses the native up; mode 1: the refresher loads the loader's next one 60 s on
-        BannerAdBase fb = FacebookNativeAd.getInstance();
-        fb.getBannerView();
-        assertFalse(fb.isReady());
+        View view = FacebookNativeAd.getInstance().bannerLayout;
+        ViewGroup overlay = (ViewGroup) view.getParent();
+        String first = desc(view);
+        float scale = view.getScaleX();
+        // mode 1: 60 s on, the next native takes the shown one's place, in the same area and scale
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertTrue(fb.isReady());
+        assertEquals(2, events("facebook native", ": native show"));
+        assertSame(overlay, view.getParent());
+        assertEquals(1, overlay.getChildCount());
+        assertEquals(scale, view.getScaleX(), 0f);
+        assertNotEquals(first, desc(view));
+        // a hidden native stays as it is
+        natives.hideNative();
+        String hidden = desc(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(View.GONE, view.getVisibility());
+        assertEquals(hidden, desc(view));
         natives.onNativeClose();
+    }
+
+    static String desc(View nativeView) {
+        return ((TextView) nativeView.findViewById(R.id.norladex_nativeAdDesc)).getText().toString();
     }
 
     @Test

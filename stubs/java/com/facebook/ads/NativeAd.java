@@ -1,5 +1,5 @@
 // Stand-in for the Audience Network SDK's NativeAd: loadAd answers "loaded" later on the main
-// looper; the assets are plain text naming the placement and images are never fetched (no
+// looper; the assets are plain text naming the placement (and the ad's number) and images are never fetched (no
 // network); a registered view reports clicks.
 package com.facebook.ads;
 
@@ -18,7 +18,10 @@ public class NativeAd implements Ad {
     public static class Image {
     }
 
+    private static int made;
     private final String placementId;
+    // tells the ads of one placement apart
+    private final int number = ++made;
     private AdListener adListener;
     boolean loaded;
 
@@ -45,7 +48,7 @@ public class NativeAd implements Ad {
     }
 
     public String getAdSubtitle() {
-        return loaded ? "Placement " + placementId : null;
+        return loaded ? "Placement " + placementId + " #" + number : null;
     }
 
     public String getAdCallToAction() {
