@@ -8,14 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.norladex.star.R;
 import com.norladex.star.ads.listener.ExitListener;
 import com.norladex.star.data.SelfAdData;
 import com.norladex.star.data.SelfImageInfo;
 import com.norladex.star.plugin.AdType;
 
 /**
- * Exit dialog: a network native, a self ad (config "self" without an ad) or no ad above the exit
- * and cancel buttons. The listener hears exit or cancel; backing out counts as cancel.
+ * Exit dialog: the question, then a network native, a self ad (config "self" without an ad) or no
+ * ad above the exit and cancel buttons. The listener hears exit or cancel; backing out counts as cancel.
  */
 public class ExitAdView {
 
@@ -44,6 +45,7 @@ public class ExitAdView {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setMessage(R.string.norladex_exit_question)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {

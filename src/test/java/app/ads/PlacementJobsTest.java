@@ -360,6 +360,7 @@ public class PlacementJobsTest {
         AlertDialog withAd = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(withAd.isShowing());
         assertSame(withAd.getWindow().getDecorView(), FacebookNativeAd.getInstance().bannerLayout.getRootView());
+        assertQuestion(withAd);
         withAd.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Arrays.asList("exit"), heard);
@@ -370,10 +371,18 @@ public class PlacementJobsTest {
         AlertDialog noAd = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotSame(withAd, noAd);
         assertTrue(noAd.isShowing());
+        assertQuestion(noAd);
         assertNotSame(noAd.getWindow().getDecorView(), FacebookNativeAd.getInstance().bannerLayout.getRootView());
         noAd.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(Arrays.asList("exit", "cancel"), heard);
+    }
+
+    // the dialog asks whether to leave the game
+    static void assertQuestion(AlertDialog dialog) {
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(dialog.getContext().getString(R.string.norladex_exit_question), message.getText().toString());
     }
 
     @Test
