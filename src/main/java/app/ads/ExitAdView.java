@@ -16,7 +16,8 @@ import com.norladex.star.plugin.AdType;
 
 /**
  * Exit dialog: the question, then a network native, a self ad (config "self" without an ad) or no
- * ad above the exit and cancel buttons. The listener hears exit or cancel; backing out counts as cancel.
+ * ad above the exit and cancel buttons. The listener hears exit or cancel; backing out counts as
+ * cancel.
  */
 public class ExitAdView {
 
