@@ -45,8 +45,8 @@ public final class AdColonyBannerManager extends BannerAd
         super.loadAd(ad);
         if (!canLoad()) return;
 
-        // Every method derives the key this same way, so lifecycle calls reach the slot that
-        // loadAd created.
+        // Every method derives the key this same way (onActivityDestroyed from the destroyed
+        // activity), so lifecycle calls reach the slot that loadAd created.
         int key = -1;
         try
         {
@@ -85,17 +85,17 @@ public final class AdColonyBannerManager extends BannerAd
         int key = -1;
         try
         {
-            if (AdManager.activity != null)
+            if (activity != null)
             {
-                key = AdManager.activity.hashCode();
+                key = activity.hashCode();
             } else if (AppInitializer.appContext != null)
             {
                 key = AppInitializer.appContext.hashCode();
             }
             if (banners.containsKey(key))
             {
-                // The slot is destroyed but stays in the map.
                 banners.get(key).destroy();
+                banners.remove(key);
             }
         } catch (Exception e)
         {

@@ -101,7 +101,7 @@ public final class AdColonyInterstitialManager extends InterstitialAdBase
     public void onActivityDestroyed(Activity activity)
     {
         super.onActivityDestroyed(activity);
-        int key = AdManager.activity.hashCode();
+        int key = activity.hashCode();
         if (interstitials.containsKey(key))
         {
             interstitials.get(key).destroy();

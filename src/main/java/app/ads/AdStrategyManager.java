@@ -159,8 +159,8 @@ public class AdStrategyManager {
             if (mIdArray.length >= 2) {
                 adcolonyAppId = mIdArray[0];
                 // Zone ids build up comma-terminated, so "z1" then "z2" gives "z1,z2,". The check
-                // matches substrings, so "z1" is skipped once "z12," is present.
-                if (!adcolonyZoneId.contains(mIdArray[1])) {
+                // matches whole ids only.
+                if (!("," + adcolonyZoneId).contains("," + mIdArray[1] + ",")) {
                     adcolonyZoneId += mIdArray[1] + ",";
                 }
             }
@@ -171,14 +171,14 @@ public class AdStrategyManager {
                 // Overwritten by each duapps interstitial candidate, even when its id is empty or
                 // null.
                 duInterstitialId = ad.adId;
-            } else if (AdType.TYPE_NATIVE.equals(ad.type) && !TextUtils.isEmpty(ad.adId) && duNativeIds.indexOf(ad.adId) == -1) {
+            } else if (AdType.TYPE_NATIVE.equals(ad.type) && !TextUtils.isEmpty(ad.adId) && (duNativeIds + ",").indexOf("," + ad.adId + ",") == -1) {
                 // Native ids are joined with a leading comma, so "n1" then "n2" gives ",n1,n2".
-                // The duplicate check also matches substrings.
+                // The duplicate check matches whole ids only.
                 duNativeIds = duNativeIds + "," + ad.adId;
             }
         }
 
-        if ("dunative".equals(ad.name) && !TextUtils.isEmpty(ad.adId) && duNativeIds.indexOf(ad.adId) == -1) {
+        if ("dunative".equals(ad.name) && !TextUtils.isEmpty(ad.adId) && (duNativeIds + ",").indexOf("," + ad.adId + ",") == -1) {
             duNativeIds = duNativeIds + "," + ad.adId;
         }
 
@@ -618,6 +618,9 @@ public class AdStrategyManager {
                 return null;
             }
             Map<String, String> adIdMap = new HashMap<String, String>();
+            for (AdCandidate ad : buildSortedAdList(rules, type, app)) {
+                adIdMap.put(ad.name, ad.adId);
+            }
             Map<String, String> weightMap = parseKeyValue(adConfigItem.weight, ",");
             String mx = adConfigItem.order;
             String mxStr[] = mx.split(",");
@@ -715,7 +718,7 @@ public class AdStrategyManager {
         for (AdCandidate item : tmpArr) {
             if (item != null && item.weight > 0) {
                 rs += item.weight;
-                if (rd <= rs) {
+                if (rd < rs) {
                     AdCandidate ads = new AdCandidate();
                     ads.adId = item.adId;
                     ads.type = item.type;

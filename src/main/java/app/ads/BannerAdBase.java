@@ -190,8 +190,8 @@ public abstract class BannerAdBase extends AdPlatformBase
         {
             //旋转轴
             float changeLayoutAxis = (bannerWidth - bannerHeight) / 2;
-            // Same axis shift as the 90 degree case, but here mRotation is the value that gets
-            // mirrored.
+            // Same axis shift and swapped terms as the 90 degree case, but here mRotation is the
+            // value that gets mirrored.
             if (rotationDegrees == -1)
                 rotationDegrees = (AdSize.getHeightPixels() - screenWidth) / 2;
             if (mRotation == -1)
@@ -201,8 +201,8 @@ public abstract class BannerAdBase extends AdPlatformBase
 
             int translateAdX = mRotation;
             int translateAdY = rotationDegrees;
-            ViewTransforms.setTranslationX(bannerLayout,translateAdX + firstFitTranslateAdX + fixTransateAdX - changeLayoutAxis);
-            ViewTransforms.setTranslationY(bannerLayout,-(translateAdY + firstFitTranslateAdY + fixTransateAdY + changeLayoutAxis));
+            ViewTransforms.setTranslationX(bannerLayout,translateAdX + firstFitTranslateAdY + fixTransateAdY - changeLayoutAxis);
+            ViewTransforms.setTranslationY(bannerLayout,-(translateAdY + firstFitTranslateAdX + fixTransateAdX + changeLayoutAxis));
             ViewTransforms.setRotation(bannerLayout,-90.0f);
         }
     }

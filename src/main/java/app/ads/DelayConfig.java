@@ -68,9 +68,9 @@ public class DelayConfig {
                 return 0;
             case 1:
                 Random rand = new Random();
-                // With "200-800", rm is 0..799, taken mod 601 that gives 0..600, and adding min
+                // With "200-800", rm is 0..800, taken mod 601 that gives 0..600, and adding min
                 // gives 200..800.
-                int rm = rand.nextInt(max);
+                int rm = rand.nextInt(max + 1);
                 return rm % (max - min + 1) + min;
             case 2:
                 return max;

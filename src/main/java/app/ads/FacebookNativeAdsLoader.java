@@ -57,6 +57,7 @@ public class FacebookNativeAdsLoader {
 		}
 
 		try{
+			loading = true;
 			// loadAds runs later on the main thread, so onAdStartLoad fires before the request is
 			// actually made.
 			AdManager.mainHandler.post(new Runnable(){
@@ -105,10 +106,11 @@ public class FacebookNativeAdsLoader {
 		// A null ad does not count against the batch.
 		if(ad == null)return ad;
 		remainingAds --;
-		// Once maxAds ads have been taken, loaded is cleared so load() passes its guard and
-		// fetches again.
+		// Once maxAds ads have been taken, the count starts again and loaded is cleared so load()
+		// passes its guard and fetches again.
 		if(remainingAds<=0 && !loading && adsManager != null){
 			try{
+				remainingAds = maxAds;
 				loaded = false;
 				load(adData,listener);
 			}catch(Exception e){

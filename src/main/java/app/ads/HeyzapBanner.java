@@ -68,11 +68,10 @@ public final class HeyzapBanner extends BannerAd {
 	public void onActivityDestroyed(Activity activity){
 		super.onActivityDestroyed(activity);
 		try{
-			// The key comes from AdManager.activity, not from the activity argument. The holder
-			// removed is the one for the current activity.
+			// The holder removed is the destroyed activity's, not the current one's.
 			int key = -1;
-			if(AdManager.activity != null){
-				key = AdManager.activity.hashCode();
+			if(activity != null){
+				key = activity.hashCode();
 			}else if(AppInitializer.appContext != null){
 				key = AppInitializer.appContext.hashCode();
 			}

@@ -26,7 +26,7 @@ public final class HeyzapInterstitial extends InterstitialAdBase {
 	public void loadAd(AdCandidate adData) {
 		super.loadAd(adData);
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)return;
-		// loading is cleared only by onAvailable in the status listener.
+		// loading is cleared by onAvailable and onFailedToFetch in the status listener.
 		if(loading)return;
 		if(!listenerRegistered){
 			InterstitialAd.setOnStatusListener(createStatusListener());

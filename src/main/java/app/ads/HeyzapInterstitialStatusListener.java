@@ -42,7 +42,8 @@ class HeyzapInterstitialStatusListener implements HeyzapAds.OnStatusListener{
 	@Override
 	public void onFailedToFetch(String tag) {
 		if(AdType.TYPE_INTERSTITIAL.equals(tag)){
-			// A failed fetch changes neither ready nor loading.
+			// A failed fetch leaves ready unchanged and lets the next loadAd fetch again.
+			owner.loading = false;
 			owner.listener.onAdError(owner.adData, "fetch ad fail!", null);
 		}
 	}

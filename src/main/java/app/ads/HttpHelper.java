@@ -181,10 +181,9 @@ public class HttpHelper {
                 }
             }
             // Getting the output stream starts the request, so all headers must be set before this
-            // line. writeBytes keeps only the low eight bits of each char, and data must not be
-            // null.
+            // line. The JSON goes out as UTF-8, and data must not be null.
             dos = new DataOutputStream(connection.getOutputStream());
-            dos.writeBytes(data);
+            dos.write(data.getBytes("UTF-8"));
             dos.flush();
             // 获得code和Content-Length
             int code = connection.getResponseCode();

@@ -37,6 +37,8 @@ public class ImageLoader {
         String fileName = url.substring(index);
         Bitmap bitmap = cache.getBitmap(fileName);
         if (bitmap != null) {
+            // The tag moves on too, so an earlier download still running for this view is dropped.
+            view.setTag(url);
             // Posted to the main handler so the view is always changed on the UI thread.
             AdManager.mainHandler.post(new ImageSetter(view, bitmap));
         } else {

@@ -33,7 +33,8 @@ public class HttpHelperTest {
         server.start();
         try {
             String base = "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
-            String json = "{\"k\":1}";
+            // non-ASCII text goes out as UTF-8
+            String json = "{\"k\":\"Spiel für 2 – ゲーム\"}";
             for (boolean post : new boolean[]{false, true}) {
                 // a post is answered with its own body, so the sent body is checked too
                 byte[] expected = post ? json.getBytes(StandardCharsets.UTF_8) : TEXT;

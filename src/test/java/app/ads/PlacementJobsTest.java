@@ -223,6 +223,49 @@ public class PlacementJobsTest {
         assertTrue(InterstitialAdManager.homeShown);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertFalse(InterstitialAdManager.homeShown);
+
+        // a fetch that the SDK reports failed does not stop the next load from fetching
+        HeyzapInterstitial hz = (HeyzapInterstitial) HeyzapInterstitial.getInstance();
+        hz.loadAd(hz.adData);
+        new HeyzapInterstitialStatusListener(hz).onFailedToFetch(AdType.TYPE_INTERSTITIAL);
+        int loads = events("heyzap interstitial", ": start load");
+        hz.loadAd(hz.adData);
+        assertEquals(loads + 1, events("heyzap interstitial", ": start load"));
+        idle();
+    }
+
+    @Test
+    public void destroyingAnOldActivityLeavesTheCurrentActivitysAds() {
+        apply("'banner':{'base':[{'condition':'','weight':'adcolony:1'}]},'interstitial':{'base':[{'condition':'','weight':'adcolony:1'}]}", "");
+        AdPlatformBase[] platforms = {HeyzapBanner.getInstance(), AdColonyBannerManager.getInstance(), AdColonyInterstitialManager.getInstance()};
+        String[] ids = {"hz_b", "app1_zb", "app1_zi"};
+        Activity old = activity;
+        Activity current = Robolectric.buildActivity(Activity.class).setup().get();
+        for (Activity a : new Activity[]{old, current}) {
+            AdManager.setActivity(a);
+            for (int i = 0; i < platforms.length; i++) {
+                AdCandidate ad = new AdCandidate(platforms[i].getPlatformName(), i < 2 ? AdType.TYPE_BANNER : AdType.TYPE_INTERSTITIAL);
+                ad.adId = ids[i];
+                platforms[i].loadAd(ad);
+            }
+            idle();
+        }
+        View[] views = {((BannerAd) platforms[0]).getBannerView(), ((BannerAd) platforms[1]).getBannerView()};
+        assertTrue(platforms[2].isReady());
+
+        // the old activity is destroyed while none is current, then while the new one is
+        AdManager.activity = null;
+        platforms[2].onActivityDestroyed(old);
+        AdManager.setActivity(current);
+        platforms[0].onActivityDestroyed(old);
+        platforms[1].onActivityDestroyed(old);
+        assertSame(views[0], ((BannerAd) platforms[0]).getBannerView());
+        assertSame(views[1], ((BannerAd) platforms[1]).getBannerView());
+        assertTrue(platforms[2].isReady());
+        // and only its own ads are gone
+        AdManager.setActivity(old);
+        assertNull(((BannerAd) platforms[0]).getBannerView());
+        assertFalse(platforms[2].isReady());
     }
 
     @Test
@@ -334,6 +377,54 @@ public class PlacementJobsTest {
         natives.onNativeClose();
     }
 
+    @Test
+    public void turnedLayoutsPlaceTheNativeWhereTheUprightOneIs() {
+        apply("'native':{'base':[{'condition':'','weight':'facebook:1'}]}", "");
+        NativeAdManager natives = NativeAdManager.getInstance();
+        NativeAdManager.addLayout(activity);
+        natives.showNative(activity, -1, -1, -1, -1, "n8");
+        idle();
+        BannerAdBase fb = FacebookNativeAd.getInstance();
+        float uprightX = 0, uprightY = 0;
+        try {
+            // modes 3 and 5 turn it by 90 and -90 degrees about its centre
+            for (int mode : new int[]{0, 3, 5}) {
+                AppConfig.retryCount = mode;
+                natives.showNative(activity, -1, -1, -1, -1, "n8");
+                View view = fb.bannerLayout;
+                assertEquals(mode == 0 ? 0f : mode == 3 ? 90f : -90f, view.getRotation(), 0f);
+                if (mode == 0) {
+                    uprightX = view.getTranslationX();
+                    uprightY = view.getTranslationY();
+                }
+                assertEquals("mode " + mode, uprightX, view.getTranslationX(), 1f);
+                assertEquals("mode " + mode, uprightY, view.getTranslationY(), 1f);
+            }
+        } finally {
+            AppConfig.retryCount = 0;
+            natives.onNativeClose();
+        }
+    }
+
+    @Test
+    public void nativeLoaderFetchesAgainOncePerBatch() {
+        FacebookNativeAdsLoader loader = FacebookNativeAdsLoader.getInstance();
+        AdCandidate ad = new AdCandidate("facebook", AdType.TYPE_NATIVE);
+        ad.adId = "fb_n";
+        loader.load(ad, AdGate.listener);
+        idle();
+        // a used-up batch of five starts one fetch, and the next five ads come from it
+        for (int taken = 0; loader.isLoaded(); taken++) {
+            assertTrue(taken < 5);
+            assertNotNull(loader.nextAd());
+        }
+        idle();
+        for (int i = 0; i < 4; i++) {
+            assertNotNull(loader.nextAd());
+            assertTrue(loader.isLoaded());
+        }
+    }
+
     static String desc(View nativeView) {
         return ((TextView) nativeView.findViewById(R.id.norladex_nativeAdDesc)).getText().toString();
     }
@@ -389,7 +480,9 @@ public class PlacementJobsTest {
     public void orderedPicksComeFirstThenWeightedPicks() {
         apply("'banner':{'base':[{'condition':'','weight':'heyzap:1,adcolony:3','order':'adcolony,heyzap'}]}", "");
         AdStrategyManager s = AdStrategyManager.getInstance();
-        assertEquals("adcolony", s.getAd(AdType.TYPE_BANNER, null).name);
+        AdCandidate ordered = s.getAd(AdType.TYPE_BANNER, null);
+        assertEquals("adcolony", ordered.name);
+        assertEquals("app1_zb", ordered.adId);
         assertEquals("heyzap", s.getAd(AdType.TYPE_BANNER, null).name);
         // order used up: weight 1 against 3, about 100 of 400
         int heyzap = 0;
@@ -397,6 +490,14 @@ public class PlacementJobsTest {
             if ("heyzap".equals(s.getAd(AdType.TYPE_BANNER, null).name)) heyzap++;
         }
         assertTrue("heyzap picks " + heyzap, heyzap > 60 && heyzap < 140);
+
+        // the native pick weighs the same way: 1 against 1, about 200 of 400
+        apply("'native':{'base':[{'condition':'','weight':'facebook:1,adnative:1'}]}", "");
+        int facebook = 0;
+        for (int i = 0; i < 400; i++) {
+            if ("facebook".equals(s.getNativeAd(AdType.TYPE_NATIVE, null).name)) facebook++;
+        }
+        assertTrue("facebook picks " + facebook, facebook > 140 && facebook < 260);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -230,6 +231,16 @@ public class SelfPromoJobsTest {
         Bitmap bitmap = ImageLoader.getInstance().getCachedBitmap(url);
         assertEquals(Arrays.asList(10, 20), Arrays.asList(bitmap.getWidth(), bitmap.getHeight()));
         assertTrue(new File(AppConfig.sdkVersion + HashUtil.hash("selfpromo_port.png")).isFile());
+
+        // a view rebound to the cached image keeps it when its earlier download ends
+        String land = AppConfig.buildResourceUrl(AppConfig.osVersion, "selfpromo_land.png");
+        ImageView view = new ImageView(app);
+        ImageLoader.getInstance().display(land, view);
+        ImageLoader.getInstance().display(url, view);
+        await(() -> ImageLoader.getInstance().isCached(land));
+        idle();
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(Arrays.asList(10, 20), Arrays.asList(shown.getWidth(), shown.getHeight()));
     }
 
     @Test
