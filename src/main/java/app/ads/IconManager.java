@@ -67,6 +67,10 @@ public final class IconManager {
             }
             layouts.remove(activityId);
         }
+        // The shared icon is dropped with its activity's overlay, so the activity is not kept.
+        if (instance.icon != null && instance.icon.getContext() == activity) {
+            instance.icon = null;
+        }
     }
 
     private static Icon createIcon(Context context) {
@@ -74,9 +78,10 @@ public final class IconManager {
     }
 
     /**
-     * One Icon view is shared by all activities. It is created with the first activity's context
-     * and moved between overlays. ensureLayout must run for the activity first; otherwise
-     * layouts.get returns null, the exception is caught and logged, and the icon stays detached.
+     * One Icon view is shared by all activities. It is created with the context of the activity
+     * it is first shown in, moved between overlays, and made again once that activity pauses.
+     * ensureLayout must run for the activity first; otherwise layouts.get returns null, the
+     * exception is caught and logged, and the icon stays detached.
      */
     public void show(Activity activity, int animType, int bgRes, int x, int y, IconClickListener listener) {
         try {
