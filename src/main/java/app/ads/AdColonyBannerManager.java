@@ -223,8 +223,8 @@ public final class AdColonyBannerManager extends BannerAd
                 return;
 
             zoneId = split[1];
-            // Initialisation runs only while AppConfig.enableVibrate is false.
-            if (!AppConfig.enableVibrate)
+            // Initialisation runs only while AppConfig.adColonyConfigured is false.
+            if (!AppConfig.adColonyConfigured)
             {
                 AdColonyInitializer.initialize();
             }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.adcolony.sdk.AdColony;
 
 /**
- * Configures AdColony with the app id and zone ids the strategy collected. AppConfig.enableVibrate
+ * Configures AdColony with the app id and zone ids the strategy collected. AppConfig.adColonyConfigured
  * is the flag the AdColony slots read as "already configured".
  */
 public final class AdColonyInitializer {
@@ -14,7 +14,7 @@ public final class AdColonyInitializer {
     }
 
     public static synchronized void initialize() {
-        if (AppConfig.enableVibrate) {
+        if (AppConfig.adColonyConfigured) {
             return;
         }
         String appId = AdStrategyManager.getInstance().adcolonyAppId;
@@ -26,7 +26,7 @@ public final class AdColonyInitializer {
         try {
             AdGate.listener.onAdInit(new AdCandidate("adcolony", "sdk_appid"), appId);
             AdColony.configure(AdManager.activity, appId, zoneIds.split(","));
-            AppConfig.enableVibrate = true;
+            AppConfig.adColonyConfigured = true;
         } catch (Exception e) {
             AdGate.listener.onAdError(new AdCandidate("adcolony", "sdk_appid"), "adcolony configure error!", e);
         }

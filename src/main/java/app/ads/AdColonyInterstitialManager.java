@@ -135,7 +135,7 @@ public final class AdColonyInterstitialManager extends InterstitialAdBase
                 return;
 
             zoneId = split[1];
-            if (!AppConfig.enableVibrate)
+            if (!AppConfig.adColonyConfigured)
             {
                 AdColonyInitializer.initialize();
             }

@@ -73,6 +73,6 @@ public final class AdGate {
 
     // preload off: no network, no ads
     public static boolean isGloballyBlocked() {
-        return !AppConfig.enablePreload;
+        return !AppConfig.networkConnected;
     }
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Plain condition strings and the rule checks built on them.
  * A condition is empty (matches everything) or clauses joined by ';', each "field=a|b" or
- * "field!=a|b", over geo (AppConfig.regionCode), lang (AppConfig.channelId), page, type and ver
+ * "field!=a|b", over geo (AppConfig.regionCode), lang (AppConfig.languageCode), page, type and ver
  * (version code). A field whose value is unknown (null) fails "=" and passes "!=".
  */
 public final class AdListUtils {
@@ -143,7 +143,7 @@ public final class AdListUtils {
             if ("geo".equals(field)) {
                 value = AppConfig.regionCode;
             } else if ("lang".equals(field)) {
-                value = AppConfig.channelId;
+                value = AppConfig.languageCode;
             } else if ("page".equals(field)) {
                 value = page;
             } else if ("type".equals(field)) {

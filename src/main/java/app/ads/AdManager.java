@@ -59,9 +59,9 @@ public class AdManager {
 		Intent intent = act.getIntent();
 		if (intent != null) {
 			// True only when the launching intent carries "push_intent_click" as true.
-			AppConfig.enableTest = intent.getBooleanExtra(
+			AppConfig.openedFromPush = intent.getBooleanExtra(
 					"push_intent_click", false);
-			AdLog.log("from notify = " + AppConfig.enableTest);
+			AdLog.log("from notify = " + AppConfig.openedFromPush);
 		}
 	}
 
@@ -98,9 +98,9 @@ public class AdManager {
 			long curTTime = System.currentTimeMillis();
 			long curTime = curTTime;
 
-			// Blocks the calling thread in 200 ms sleeps until enableCache is true or 2000 ms have
+			// Blocks the calling thread in 200 ms sleeps until configLoaded is true or 2000 ms have
 			// passed. An interrupt is logged and the wait continues.
-			while (!AppConfig.enableCache) {
+			while (!AppConfig.configLoaded) {
 				try {
 					Thread.sleep(200);
 				} catch (InterruptedException e) {

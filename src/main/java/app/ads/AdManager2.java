@@ -30,9 +30,9 @@ public class AdManager2 {
     public static void onActivityResume(Activity activity) {
         long millis = System.currentTimeMillis();
         if (AppConfig.startupTime > 0) {
-            // A resume within sessionStartMillis of startupTime clears freshStart. A startupTime
+            // A resume within freshStartWindowMillis of startupTime clears freshStart. A startupTime
             // of zero or less means it is unset, and the check is skipped.
-            if (millis - AppConfig.startupTime < AppConfig.sessionStartMillis) {
+            if (millis - AppConfig.startupTime < AppConfig.freshStartWindowMillis) {
                 AppConfig.freshStart = false;
             }
         }
@@ -98,7 +98,7 @@ public class AdManager2 {
     public static void showPush(Context context) {
         try {
             // setPushEnabled(false) turns this push off too, as it does the broadcast pushes.
-            if (isAdDelayed() || !AppConfig.enableUpload) return;
+            if (isAdDelayed() || !AppConfig.pushEnabled) return;
             PushManager.getInstance().showPush(context);
         } catch (Exception e) {
             AdLog.error("showPush error", e);
@@ -199,10 +199,10 @@ public class AdManager2 {
 
     public static boolean isAdDelayed() {
         try {
-            if (AppConfig.enableAds) {
-                long deltaMillis = System.currentTimeMillis() - AppConfig.lastUpdateTime;
+            if (AppConfig.applyAdDelay) {
+                long deltaMillis = System.currentTimeMillis() - AppConfig.appStartTime;
                 // adDelaySeconds is in seconds. For example, 30 means no ads for 30000 ms after
-                // lastUpdateTime. The delay applies only while enableAds is true, and any error
+                // appStartTime. The delay applies only while applyAdDelay is true, and any error
                 // counts as not delayed.
                 if (deltaMillis < AdPolicy.getInstance().adDelaySeconds * 1000) {
                     AdLog.debug("ad is delay");
@@ -218,7 +218,7 @@ public class AdManager2 {
     // 卡控的机制:预加载 广告平台控制 广告位控制
     public static boolean isCtrlBlocked(String adType, String adPlacement) {
         // With preload disabled, every ad type and placement is blocked.
-        if (!AppConfig.enablePreload) return true;
+        if (!AppConfig.networkConnected) return true;
 
         if (AdPolicy.getInstance().getCtrlConfig() != null) {
             if (AdListUtils.isBlocked(AdPolicy.getInstance().getCtrlConfig(), adType, adPlacement, null)) {
@@ -230,39 +230,39 @@ public class AdManager2 {
     }
 
     public static void resetPendingFlag() {
-        AppConfig.enableRetry = false;
+        AppConfig.showCoinAmounts = false;
     }
 
     public static void setRewardRatio(float rewardRatio) {
-        AppConfig.screenScale = rewardRatio;
+        AppConfig.rewardRatio = rewardRatio;
     }
 
     public static float getRewardRatio() {
-        return AppConfig.screenScale;
+        return AppConfig.rewardRatio;
     }
 
     /**
      * @param flag true:开 false:关
      */
     public static void setPushEnabled(boolean flag) {
-        AppConfig.enableUpload = flag;
+        AppConfig.pushEnabled = flag;
         // This is persisted as 1 for on and 2 for off.
         PreferenceStore.getInstance().putInt("app_push_enable", flag ? 1 : 2);
     }
 
     public static void setUserKey(String userKey) {
-        AppConfig.coinsKey = userKey;
+        AppConfig.coinName = userKey;
     }
 
     private static void initFirstRun() {
         // 是否激活首次
         if (PreferenceStore.getInstance().isFirstRunningApp()) {
-            AppConfig.enableAds = true;
+            AppConfig.applyAdDelay = true;
         }
         // 是否启动首次
         if (!PreferenceStore.getInstance().getBoolean("has_send_event")) {
             try {
-                if (AppConfig.enablePreload) {
+                if (AppConfig.networkConnected) {
                     EventTracker.getInstance().sendActiveEvent();
                     // The flag is set only after the event is sent with preload enabled. Otherwise
                     // the send is retried on the next activity start.

@@ -21,7 +21,7 @@ public abstract class AdPlatformBase {
 
     // A candidate with a network id, and preload on.
     public boolean canLoad() {
-        return adData != null && !TextUtils.isEmpty(adData.adId) && AppConfig.enablePreload;
+        return adData != null && !TextUtils.isEmpty(adData.adId) && AppConfig.networkConnected;
     }
 
     public boolean isReady() {

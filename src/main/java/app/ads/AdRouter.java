@@ -178,7 +178,7 @@ public final class AdRouter
         {
             // Checks run in this order and the first failure returns false; any exception is
             // logged and also gives false.
-            if (!AppConfig.enablePreload)
+            if (!AppConfig.networkConnected)
             {
                 return false;
             }
@@ -194,8 +194,8 @@ public final class AdRouter
                 return false;
             }
 
-            // The file at the path held in AppConfig.networkType must exist before offers count.
-            File file = new File(AppConfig.networkType);
+            // The file at the path held in AppConfig.pagesDir must exist before offers count.
+            File file = new File(AppConfig.pagesDir);
             if (!file.exists())
             {
                 return false;

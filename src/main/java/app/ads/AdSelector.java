@@ -409,7 +409,7 @@ public final class AdSelector {
      */
     public static boolean hasAnyDueFollowTask() {
         try {
-            if (AppConfig.enablePreload == false) {
+            if (AppConfig.networkConnected == false) {
                 return false;
             }
             List<SelfAdData> entries = getFilteredAds(AdType.TYPE_OFFER, null);
@@ -443,7 +443,7 @@ public final class AdSelector {
      */
     public static boolean hasDueFollowTaskFor(String feature) {
         try {
-            if (AppConfig.enablePreload == false) {
+            if (AppConfig.networkConnected == false) {
                 return false;
             }
 

@@ -114,8 +114,8 @@ public class AdStrategyManager {
 
     /**
      * Ids are underscore-separated and each network reads a fixed set of segments. For nvungle,
-     * the first segment is only taken while AppConfig.emptyValue is empty, so the first one seen
-     * wins; the second segment overwrites extraParamsMap for its type. mobvista needs three segments
+     * the first segment is only taken while AppConfig.vungleAppId is empty, so the first one seen
+     * wins; the second segment overwrites vunglePlacementIds for its type. mobvista needs three segments
      * but uses two: "a_b_c" gives key a and id b. batmobi also needs three and uses only the
      * first.
      */
@@ -124,18 +124,18 @@ public class AdStrategyManager {
             if (AdType.TYPE_INTERSTITIAL.equals(ad.type)) {
                 String mIdArray[] = ad.adId.split("_");
                 if (mIdArray.length >= 2) {
-                    if (TextUtils.isEmpty(AppConfig.emptyValue)) {
-                        AppConfig.emptyValue = mIdArray[0];
+                    if (TextUtils.isEmpty(AppConfig.vungleAppId)) {
+                        AppConfig.vungleAppId = mIdArray[0];
                     }
-                    AppConfig.extraParamsMap.put(AdType.TYPE_INTERSTITIAL, mIdArray[1]);
+                    AppConfig.vunglePlacementIds.put(AdType.TYPE_INTERSTITIAL, mIdArray[1]);
                 }
             } else if (AdType.TYPE_VIDEO.equals(ad.type)) {
                 String mIdArray[] = ad.adId.split("_");
                 if (mIdArray.length >= 2) {
-                    if (TextUtils.isEmpty(AppConfig.emptyValue)) {
-                        AppConfig.emptyValue = mIdArray[0];
+                    if (TextUtils.isEmpty(AppConfig.vungleAppId)) {
+                        AppConfig.vungleAppId = mIdArray[0];
                     }
-                    AppConfig.extraParamsMap.put(AdType.TYPE_VIDEO, mIdArray[1]);
+                    AppConfig.vunglePlacementIds.put(AdType.TYPE_VIDEO, mIdArray[1]);
                 }
             }
         }
@@ -669,7 +669,7 @@ public class AdStrategyManager {
      * change the built list.
      */
     public AdCandidate getNativeAd(String adType, String app) {
-        if (!AppConfig.enablePreload) {
+        if (!AppConfig.networkConnected) {
             return null;
         }
         if (!AdPolicy.getInstance().isAllowed(adType, app)) {
@@ -738,7 +738,7 @@ public class AdStrategyManager {
      * a copy of the picked entry.
      */
     public AdCandidate getWeightedAd(String adType, String app) {
-        if (!AppConfig.enablePreload) {
+        if (!AppConfig.networkConnected) {
             return null;
         }
         if (!AdPolicy.getInstance().isAllowed(adType, app)) {

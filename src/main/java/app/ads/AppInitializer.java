@@ -17,36 +17,36 @@ public final class AppInitializer {
 
     /**
      * Order matters: PreferenceStore must be initialized before any read. chooseDomain sets
-     * osVersion, which syncUpdate later uses. initFromCache runs last.
+     * serverDomain, which syncUpdate later uses. initFromCache runs last.
      */
     public static void initAll() {
         PreferenceStore.getInstance().init(appContext);
 
-        AppConfig.lastUpdateTime = System.currentTimeMillis();
-        PreferenceStore.getInstance().setLastAppStartTime(AppConfig.lastUpdateTime);
+        AppConfig.appStartTime = System.currentTimeMillis();
+        PreferenceStore.getInstance().setLastAppStartTime(AppConfig.appStartTime);
 
-        AppConfig.pendingKeys.clear();
-        AppConfig.pendingKeys.addAll(SettingsConfig.getPackageList(appContext));
+        AppConfig.installedPackages.clear();
+        AppConfig.installedPackages.addAll(SettingsConfig.getPackageList(appContext));
 
-        AppConfig.enablePreload = SettingsConfig.isPreloadEnabled();
+        AppConfig.networkConnected = SettingsConfig.isPreloadEnabled();
 
         AdSize.init(appContext);
 
         AdLog.setDebug(SettingsConfig.getMetaBoolean("APP_DEBUG"));
 
-        int timeout = SettingsConfig.getMetaInt("APP_TV");
-        if (timeout > 0)
-            AppConfig.timeoutSeconds = timeout;
+        int targetSdk = SettingsConfig.getMetaInt("APP_TV");
+        if (targetSdk > 0)
+            AppConfig.targetSdkVersion = targetSdk;
 
-        AppConfig.deviceId = SettingsConfig.getMetaString("APP_KEY");
-        AdLog.log("appkey : " + AppConfig.deviceId);
+        AppConfig.appKey = SettingsConfig.getMetaString("APP_KEY");
+        AdLog.log("appkey : " + AppConfig.appKey);
 
         AdLog.log("vcode : " + SettingsConfig.getVersionCode());
 
-        AppConfig.osVersion = chooseDomain();
+        AppConfig.serverDomain = chooseDomain();
         // Empty when no domain is stored. The fallback is also persisted, so later runs read it.
-        if (TextUtils.isEmpty(AppConfig.osVersion)) {
-            AppConfig.osVersion = "default-domain.example";
+        if (TextUtils.isEmpty(AppConfig.serverDomain)) {
+            AppConfig.serverDomain = "default-domain.example";
             PreferenceStore.getInstance().setServerDomain("default-domain.example");
         }
 
@@ -68,26 +68,26 @@ public final class AppInitializer {
     }
 
     private static void initStorage() {
-        // The external files root is used only when timeoutSeconds is at least 23 and the API
+        // The external files root is used only when targetSdkVersion is at least 23 and the API
         // level is 23 or higher. Otherwise the external dir is used, or the internal files dir if
         // external storage is unavailable.
-        if (AppConfig.timeoutSeconds >= 23 && android.os.Build.VERSION.SDK_INT >= 23) {
+        if (AppConfig.targetSdkVersion >= 23 && android.os.Build.VERSION.SDK_INT >= 23) {
             String path = StorageUtil.getExternalFilesRoot(appContext);
-            AppConfig.sdkVersion = path + File.separator + StorageUtil.getAppFolder()
+            AppConfig.storageDir = path + File.separator + StorageUtil.getAppFolder()
                     + File.separator;
         } else {
             if (StorageUtil.isExternalAvailable()) {
                 String path = StorageUtil.getExternalDir().getPath();
-                AppConfig.sdkVersion = path + File.separator + StorageUtil.getAppFolder()
+                AppConfig.storageDir = path + File.separator + StorageUtil.getAppFolder()
                         + File.separator;
             } else {
                 String path = appContext.getFilesDir().getAbsolutePath();
-                AppConfig.sdkVersion = path + File.separator + StorageUtil.getAppFolder()
+                AppConfig.storageDir = path + File.separator + StorageUtil.getAppFolder()
                         + File.separator;
             }
         }
 
-        StorageUtil.createDir(AppConfig.sdkVersion);
+        StorageUtil.createDir(AppConfig.storageDir);
     }
 
     /**
@@ -127,7 +127,7 @@ public final class AppInitializer {
      * two calls run two schedules.
      */
     public static void startTimer() {
-        AppConfig.enablePreload = SettingsConfig.isPreloadEnabled();
+        AppConfig.networkConnected = SettingsConfig.isPreloadEnabled();
 
         Timer timer = new Timer();
         timer.scheduleAtFixedRate(new PeriodicTask(), 5 * 1000, 5 * 1000);

@@ -108,11 +108,11 @@ public abstract class BannerAdBase extends AdPlatformBase
 
         int screenWidth = 0;
         int screenHeight = 0;
-        // AppConfig.retryCount picks the layout. 0 keeps it upright, 3 rotates 90 degrees and 5
+        // AppConfig.bannerRotationMode picks the layout. 0 keeps it upright, 3 rotates 90 degrees and 5
         // rotates -90 degrees. Any nonzero value swaps the default sizes because the area is
         // turned. Values other than 0, 3 and 5 scale the container but leave its translation and
         // rotation unchanged. Sizes are not clamped in this overload.
-        if (AppConfig.retryCount == 0)
+        if (AppConfig.bannerRotationMode == 0)
         {
             //默认为屏幕宽度
             screenWidth = (layoutWidth == -1 ? AdSize.getWidthPixels() : layoutWidth);
@@ -149,7 +149,7 @@ public abstract class BannerAdBase extends AdPlatformBase
         float fixTransateAdX = (scaleAdLayoutWidth - bannerWidth) / 2.0f;
         float fixTransateAdY = (scaleAdLayoutHeight - bannerHeight) / 2.0f;
 
-        if (AppConfig.retryCount == 0)
+        if (AppConfig.bannerRotationMode == 0)
         {
             //默认平移
             if (rotationDegrees == -1)
@@ -165,7 +165,7 @@ public abstract class BannerAdBase extends AdPlatformBase
             ViewTransforms.setTranslationX(bannerLayout, finalAdTranslateX);
             // Y is negated, so a positive offset moves the container up.
             ViewTransforms.setTranslationY(bannerLayout,-finalAdTranslateY);
-        } else if (AppConfig.retryCount == 3)
+        } else if (AppConfig.bannerRotationMode == 3)
         {
             //旋转轴
             float changeLayoutAxis = (bannerWidth - bannerHeight) / 2;
@@ -186,7 +186,7 @@ public abstract class BannerAdBase extends AdPlatformBase
             ViewTransforms.setTranslationX(bannerLayout, translateAdX + firstFitTranslateAdY + fixTransateAdY - changeLayoutAxis);
             ViewTransforms.setTranslationY(bannerLayout,-(translateAdY + firstFitTranslateAdX + fixTransateAdX + changeLayoutAxis));
             ViewTransforms.setRotation(bannerLayout,90.0f);
-        } else if (AppConfig.retryCount == 5)
+        } else if (AppConfig.bannerRotationMode == 5)
         {
             //旋转轴
             float changeLayoutAxis = (bannerWidth - bannerHeight) / 2;

@@ -60,9 +60,9 @@ public class BannerLayout {
 				banner.titleView.setTextSize(16);
 				banner.descView.setTextSize(14);
 			} else {
-				// A nonzero retryCount gives a fixed 320 dp width. Zero makes the banner match the
+				// A nonzero bannerRotationMode gives a fixed 320 dp width. Zero makes the banner match the
 				// parent width. Text sizes here are in sp.
-				if (AppConfig.retryCount != 0) {
+				if (AppConfig.bannerRotationMode != 0) {
 					banner.bannerLayoutParams = new RelativeLayout.LayoutParams(
 							(int) (320 * AdSize.density),
 							(int) (50 * AdSize.density));

@@ -41,7 +41,7 @@ public final class CoinRewarder {
     // utm_source=host package, utm_medium=ad type, utm_term=ad name, utm_content=resource,
     // utm_campaign=app key
     private static String buildReferrer(Context context, SelfAdData ad, String type) {
-        String[] values = new String[]{context.getPackageName(), type, ad.name, ad.res, AppConfig.deviceId};
+        String[] values = new String[]{context.getPackageName(), type, ad.name, ad.res, AppConfig.appKey};
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < PushHelper.utmParams.length; i++) {
             if (i > 0) {
@@ -78,14 +78,14 @@ public final class CoinRewarder {
     }
 
     /**
-     * Pays coins scaled by the reward ratio (AppConfig.screenScale); false without a listener.
+     * Pays coins scaled by the reward ratio (AppConfig.rewardRatio); false without a listener.
      */
     public static boolean rewardCoins(Context context, SelfAdData ad, int coins) {
         if (AdManager2.taskListener == null) {
             AdLog.debug("no task listener, coins not paid");
             return false;
         }
-        AdManager2.taskListener.onReward(context, (int) (coins * AppConfig.screenScale));
+        AdManager2.taskListener.onReward(context, (int) (coins * AppConfig.rewardRatio));
         return true;
     }
 }

@@ -13,25 +13,25 @@ public final class ConfigLoader {
 
     /**
      * Restores state from PreferenceStore without network access. "pubid" from the cached cfg
-     * overrides the stored one. enableCache becomes true only after cfg and campaign both parse,
+     * overrides the stored one. configLoaded becomes true only after cfg and campaign both parse,
      * and AdManager.waitForConfig polls that flag.
      */
     public static void initFromCache() {
         AppConfig.regionCode = LocaleUtils.getRegionCode();
         AppConfig.clientIp = PreferenceStore.getInstance().getIp();
         AppConfig.ipFeature = PreferenceStore.getInstance().getIpFeature();
-        AppConfig.channelId = LocaleUtils.getLanguageCode();
+        AppConfig.languageCode = LocaleUtils.getLanguageCode();
 
-        String appVersion = PreferenceStore.getInstance().getString("pubid");
-        if (!TextUtils.isEmpty(appVersion)) {
-            AppConfig.appVersion = appVersion;
+        String pubId = PreferenceStore.getInstance().getString("pubid");
+        if (!TextUtils.isEmpty(pubId)) {
+            AppConfig.pubId = pubId;
         }
 
         int enableMsg = PreferenceStore.getInstance().getInt("app_push_enable");
-        // 0 leaves enableUpload unchanged, 1 sets it true, and any other positive value sets it
+        // 0 leaves pushEnabled unchanged, 1 sets it true, and any other positive value sets it
         // false.
         if (enableMsg > 0) {
-            AppConfig.enableUpload = enableMsg == 1;
+            AppConfig.pushEnabled = enableMsg == 1;
         }
 
         applyAppData(PreferenceStore.getInstance().getLastAppData());
@@ -43,21 +43,21 @@ public final class ConfigLoader {
         if (!TextUtils.isEmpty(appData)) {
             try {
                 JSONObject jVersion = new JSONObject(appData);
-                AppConfig.packageName = jVersion.optString("version");
+                AppConfig.configVersion = jVersion.optString("version");
                 String cfgStr = jVersion.optString("cfg");
                 String campaignStr = jVersion.optString("campaign");
 
                 JSONObject jCfg = new JSONObject(cfgStr);
-                String appVersion1 = jCfg.optString("pubid");
-                if (!TextUtils.isEmpty(appVersion1)) {
-                    AppConfig.appVersion = appVersion1;
+                String cfgPubId = jCfg.optString("pubid");
+                if (!TextUtils.isEmpty(cfgPubId)) {
+                    AppConfig.pubId = cfgPubId;
                 }
 
                 AdPolicy.parseConfig(cfgStr);
                 CampaignManager.getInstance().parseCampaign(campaignStr);
 
                 AdLog.log("from cache init cfg end!");
-                AppConfig.enableCache = true;
+                AppConfig.configLoaded = true;
                 return true;
             } catch (Exception e) {
                 AdLog.logError("appData error", e);
@@ -74,10 +74,10 @@ public final class ConfigLoader {
         long timestamp = System.currentTimeMillis() / 1000;
         PreferenceStore.getInstance().putLong("update_date_time", timestamp);
 
-        if (AppConfig.enablePreload) {
+        if (AppConfig.networkConnected) {
             HttpHelper.getAsync(new HttpRequest(
-                    AppConfig.buildApiUrl(AppConfig.osVersion, AppConfig.deviceId, AppConfig.regionCode,
-                            AppConfig.channelId)), new ConfigCallback());
+                    AppConfig.buildApiUrl(AppConfig.serverDomain, AppConfig.appKey, AppConfig.regionCode,
+                            AppConfig.languageCode)), new ConfigCallback());
         }
     }
 
@@ -114,7 +114,7 @@ public final class ConfigLoader {
 
     static void fetchGeo() {
         HttpHelper.getAsync(new HttpRequest(
-                AppConfig.buildApiUrl("geo-service.example", AppConfig.deviceId, AppConfig.regionCode,
-                        AppConfig.channelId)), new GeoCallback());
+                AppConfig.buildApiUrl("geo-service.example", AppConfig.appKey, AppConfig.regionCode,
+                        AppConfig.languageCode)), new GeoCallback());
     }
 }

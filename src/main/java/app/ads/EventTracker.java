@@ -9,7 +9,7 @@ import java.io.IOException;
 
 /**
  * Posts self-ad events (show, click, install) and the first-run active event as JSON to the stat
- * server, AppConfig.buildStatUrl(osVersion).
+ * server, AppConfig.buildStatUrl(serverDomain).
  */
 public final class EventTracker {
 
@@ -48,18 +48,18 @@ public final class EventTracker {
     private JSONObject baseEvent(String event) throws JSONException {
         JSONObject json = new JSONObject();
         json.put("event", event);
-        json.putOpt("key", AppConfig.deviceId);
+        json.putOpt("key", AppConfig.appKey);
         json.putOpt("did", DeviceInfo.getDeviceId(AppInitializer.appContext));
-        json.putOpt("pubid", AppConfig.appVersion);
+        json.putOpt("pubid", AppConfig.pubId);
         json.putOpt("geo", AppConfig.regionCode);
-        json.putOpt("lang", AppConfig.channelId);
+        json.putOpt("lang", AppConfig.languageCode);
         json.put("time", System.currentTimeMillis());
         return json;
     }
 
     private void post(final JSONObject event) {
         AdLog.debug("event " + event);
-        HttpHelper.postAsync(new HttpRequest(AppConfig.buildStatUrl(AppConfig.osVersion)), event.toString(), new HttpCallback() {
+        HttpHelper.postAsync(new HttpRequest(AppConfig.buildStatUrl(AppConfig.serverDomain)), event.toString(), new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse response) {
             }

@@ -81,7 +81,7 @@ public class ExitAdView {
         if (image == null) {
             return null;
         }
-        Bitmap bitmap = ImageLoader.getInstance().getCachedBitmap(AppConfig.buildResourceUrl(AppConfig.osVersion, image.imgurl));
+        Bitmap bitmap = ImageLoader.getInstance().getCachedBitmap(AppConfig.buildResourceUrl(AppConfig.serverDomain, image.imgurl));
         if (bitmap == null) {
             return null;
         }

@@ -66,8 +66,8 @@ public final class FacebookNativeAd extends BannerAdBase{
 		}
 		if(!canLoad())return;
 		try{
-			if(!TextUtils.isEmpty(AppConfig.appKey)){
-				AdSettings.addTestDevice(AppConfig.appKey);
+			if(!TextUtils.isEmpty(AppConfig.facebookTestDevice)){
+				AdSettings.addTestDevice(AppConfig.facebookTestDevice);
 			}
 			// initialized is set before nativeAd.loadAd(), so an exception thrown by loadAd()
 			// still blocks any later attempt here (later loads only take the loader's next ad). Only a

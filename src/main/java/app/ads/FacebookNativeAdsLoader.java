@@ -41,15 +41,15 @@ public class FacebookNativeAdsLoader {
 		if(TextUtils.isEmpty(adData.adId)){
 			listener.onAdError(new AdCandidate("facebook", AdType.TYPE_NATIVE), "id is null!",null);return;
 		}
-		if(!TextUtils.isEmpty(AppConfig.appKey)){
-			AdSettings.addTestDevice(AppConfig.appKey);
+		if(!TextUtils.isEmpty(AppConfig.facebookTestDevice)){
+			AdSettings.addTestDevice(AppConfig.facebookTestDevice);
 		}
 		// The manager and its ad id are fixed by the first call that gets this far. Later
 		// adData.adId values are not used for it.
 		if(adsManager == null){
 			adsManager = new NativeAdsManager(AppInitializer.appContext,adData.adId, maxAds);
-			if(!TextUtils.isEmpty(AppConfig.appKey)){
-				AdSettings.addTestDevice(AppConfig.appKey);
+			if(!TextUtils.isEmpty(AppConfig.facebookTestDevice)){
+				AdSettings.addTestDevice(AppConfig.facebookTestDevice);
 			}
 
 			adsManager.setListener(createListener());

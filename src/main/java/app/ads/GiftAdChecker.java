@@ -16,7 +16,7 @@ public final class GiftAdChecker {
      */
     public static boolean hasGift(String adId) {
         try {
-            if (!AppConfig.enablePreload) {
+            if (!AppConfig.networkConnected) {
                 return false;
             }
 

@@ -43,9 +43,9 @@ public final class IconManager {
             adLayout.setGravity(Gravity.BOTTOM);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                     ViewGroup.LayoutParams.FILL_PARENT);
-            // AppConfig.enableLogging picks the parent: the content view when true, the window's
+            // AppConfig.overlayInContentView picks the parent: the content view when true, the window's
             // decor view otherwise.
-            ViewGroup content = AppConfig.enableLogging ?
+            ViewGroup content = AppConfig.overlayInContentView ?
                     (ViewGroup) activity.findViewById(android.R.id.content) :
                     (ViewGroup) activity.getWindow().getDecorView();
             content.addView(adLayout, params);
@@ -128,7 +128,7 @@ public final class IconManager {
         try {
             AdLog.logAd("self", AdType.TYPE_ICON, null, "hasIcon start");
 
-            if (!AppConfig.enablePreload) {
+            if (!AppConfig.networkConnected) {
                 return false;
             }
 

@@ -8,13 +8,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Disk cache of downloaded images. A name is stored at AppConfig.sdkVersion + HashUtil.hash(name);
+ * Disk cache of downloaded images. A name is stored at AppConfig.storageDir + HashUtil.hash(name);
  * the offer, more and task pages read the same path.
  */
 public class ImageCache {
 
     private File fileFor(String name) {
-        return new File(AppConfig.sdkVersion + HashUtil.hash(name));
+        return new File(AppConfig.storageDir + HashUtil.hash(name));
     }
 
     public boolean contains(String name) {

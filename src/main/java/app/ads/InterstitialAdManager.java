@@ -274,7 +274,7 @@ public final class InterstitialAdManager {
      */
     public boolean hasInterstitial(String pageName) {
         try {
-            if (!AppConfig.enablePreload) {
+            if (!AppConfig.networkConnected) {
                 return false;
             }
 

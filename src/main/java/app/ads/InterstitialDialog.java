@@ -39,7 +39,7 @@ public class InterstitialDialog extends Dialog {
         }
         if (image != null) {
             adData.res = image.imgurl;
-            bitmap = ImageLoader.getInstance().getCachedBitmap(AppConfig.buildResourceUrl(AppConfig.osVersion, image.imgurl));
+            bitmap = ImageLoader.getInstance().getCachedBitmap(AppConfig.buildResourceUrl(AppConfig.serverDomain, image.imgurl));
         }
 
         ViewGroup layout = (ViewGroup) View.inflate(context, R.layout.norladex_interstitial, null);

@@ -29,12 +29,12 @@ public class InterstitialManager {
      */
     public void show(Context context, String key) {
         SelfAdData entry = AdSelector.randomAd(AdType.TYPE_INTERSTITIAL, key);
-        // In test mode the first "home" request shows a random offer instead, and enableTest is
-        // then turned off so this happens only once.
-        if (AppConfig.enableTest && "home".equals(key)) {
+        // When opened from a push, the first "home" request shows a random offer instead, and
+        // openedFromPush is then turned off so this happens only once.
+        if (AppConfig.openedFromPush && "home".equals(key)) {
             SelfAdData toplay = AdSelector.randomOffer();
             if (toplay != null) {
-                AppConfig.enableTest = false;
+                AppConfig.openedFromPush = false;
                 entry = toplay;
             }
         }

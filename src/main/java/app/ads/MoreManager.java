@@ -37,12 +37,12 @@ public final class MoreManager {
 
     /**
      * False when preload is off, a control rule blocks TYPE_MORE, isSelfAdEnabled refuses, no file
-     * exists at the path held in AppConfig.networkType, or the ad list is null or empty.
+     * exists at the path held in AppConfig.pagesDir, or the ad list is null or empty.
      * Exceptions are logged and give false.
      */
     public boolean hasMore() {
         try {
-            if (!AppConfig.enablePreload) {
+            if (!AppConfig.networkConnected) {
                 return false;
             }
 
@@ -57,7 +57,7 @@ public final class MoreManager {
                 AdLog.logAd("self", AdType.TYPE_MORE, null, "canShowSelfAd");
                 return false;
             }
-            if (!new File(AppConfig.networkType).exists()) {
+            if (!new File(AppConfig.pagesDir).exists()) {
                 return false;
             }
             List<SelfAdData> ads = AdSelector.getMoreAds();

@@ -34,9 +34,9 @@ public final class NativeAdManager {
             layout.setBackgroundColor(0);
             layout.setGravity(80);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
-            // With enableLogging, the overlay goes into the content view. Otherwise it goes into
+            // With overlayInContentView, the overlay goes into the content view. Otherwise it goes into
             // the window's decor view.
-            ViewGroup parentView = AppConfig.enableLogging?
+            ViewGroup parentView = AppConfig.overlayInContentView?
                     (ViewGroup)activity.findViewById(android.R.id.content):
                     (ViewGroup)activity.getWindow().getDecorView();
             parentView.addView(layout, params);
@@ -235,7 +235,7 @@ public final class NativeAdManager {
      * reports this type and id done.
      */
     public static boolean checkSkip(String type, String id) {
-        if (!AppConfig.enablePreload) {
+        if (!AppConfig.networkConnected) {
             AdLog.log("net not connection!");
             return true;
         } else if (AdPolicy.getInstance().getCtrlConfig() != null && AdListUtils.isBlocked(AdPolicy.getInstance().getCtrlConfig(), type, id, null)) {

@@ -51,10 +51,10 @@ public final class OfferManager {
      */
     public boolean hasOfferForTask(int taskType) {
         // Same gate chain as MoreManager.hasMore: preload flag, control rule, isSelfAdEnabled, file
-        // at AppConfig.networkType, then a non-empty offer list for taskType. Exceptions give
+        // at AppConfig.pagesDir, then a non-empty offer list for taskType. Exceptions give
         // false.
         try {
-            if (!AppConfig.enablePreload) {
+            if (!AppConfig.networkConnected) {
                 return false;
             }
 
@@ -69,7 +69,7 @@ public final class OfferManager {
                 AdLog.logAd("self", AdType.TYPE_OFFER, null, "canShowSelfAd");
                 return false;
             }
-            if (!new File(AppConfig.networkType).exists()) {
+            if (!new File(AppConfig.pagesDir).exists()) {
                 return false;
             }
             List<SelfAdData> ads = AdSelector.getOffersByType(taskType);

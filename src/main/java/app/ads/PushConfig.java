@@ -55,7 +55,7 @@ public class PushConfig {
      * values and the rest keep their old ones. Absent scalar keys become 0 or "".
      */
     public void parseConfig(String config) {
-        String language = AppConfig.channelId;
+        String language = AppConfig.languageCode;
         PushConfig pushConfig = PushConfig.getInstance();
         try {
             JSONObject json = new JSONObject(config);
@@ -105,7 +105,7 @@ public class PushConfig {
                     images.add(imageInfo);
 
                     if (!TextUtils.isEmpty(imageInfo.url)) {
-                        String url = AppConfig.buildResourceUrl(AppConfig.osVersion,
+                        String url = AppConfig.buildResourceUrl(AppConfig.serverDomain,
                                 imageInfo.url);
                         ImageLoader.getInstance().preload(url);
                     }
@@ -254,7 +254,7 @@ public class PushConfig {
     }
 
     /**
-     * Prefers images whose language equals AppConfig.channelId, then "en", and returns null if
+     * Prefers images whose language equals AppConfig.languageCode, then "en", and returns null if
      * neither matches. A returned url may be empty.
      */
     public String randomImageUrl() {
@@ -264,8 +264,8 @@ public class PushConfig {
 
         List<String> list = new ArrayList<String>();
         for (ImageInfo info : images) {
-            if (!TextUtils.isEmpty(AppConfig.channelId)
-                    && AppConfig.channelId.equals(info.language)) {
+            if (!TextUtils.isEmpty(AppConfig.languageCode)
+                    && AppConfig.languageCode.equals(info.language)) {
                 list.add(info.url);
             }
         }

@@ -77,11 +77,11 @@ public final class PushHelper {
                     long date = System.currentTimeMillis() / 1000;
                     // Both values are in seconds. For example, now = 1000 and a stored time of 400
                     // give diff = 600. With updateInterval 3600, the config is fetched only if
-                    // enableNetwork is false.
+                    // respectUpdateInterval is false.
                     long diff = date - PreferenceStore.getInstance().getLong("update_date_time");
                     AdLog.debug("update time diff = " + diff);
                     AdLog.debug("update push time = " + AdPolicy.getInstance().updateInterval);
-                    if (diff >= AdPolicy.getInstance().updateInterval || AppConfig.enableNetwork == false) {
+                    if (diff >= AdPolicy.getInstance().updateInterval || AppConfig.respectUpdateInterval == false) {
                         AdManager.fetchConfig();
                     }
                     // 开关检测
@@ -90,7 +90,7 @@ public final class PushHelper {
                     // skipped only when opt mode is on and a delayed push has already been
                     // scheduled.
                     if ((PushSwitch.getInstance().isOptEnabled() && !hasAvailablePush) || !PushSwitch.getInstance().isOptEnabled()) {
-                        if (AppConfig.enableUpload && PushSwitch.getInstance().canShow()) {
+                        if (AppConfig.pushEnabled && PushSwitch.getInstance().canShow()) {
                             AdLog.debug("opt push action show");
                             PushManager.getInstance().showPush(context);
                         }
@@ -124,8 +124,8 @@ public final class PushHelper {
     private static void reloadPackageList() {
         // The list is rebuilt in full on any package add, remove or replace, so stale entries
         // never survive a change.
-        AppConfig.pendingKeys.clear();
-        AppConfig.pendingKeys.addAll(SettingsConfig.getPackageList(AppInitializer.appContext));
+        AppConfig.installedPackages.clear();
+        AppConfig.installedPackages.addAll(SettingsConfig.getPackageList(AppInitializer.appContext));
     }
 
     /**
@@ -136,26 +136,26 @@ public final class PushHelper {
         // 是否需要推送
         boolean hasAvailablePush = PushConfig.getInstance().shouldPush();
         AdLog.debug("push action hasPush=" + hasAvailablePush);
-        AdLog.debug("push action pushEnable=" + AppConfig.enableUpload);
+        AdLog.debug("push action pushEnable=" + AppConfig.pushEnabled);
         // 配置的控制总开关
-        if (AppConfig.enableUpload && hasAvailablePush) {
+        if (AppConfig.pushEnabled && hasAvailablePush) {
             randomImageUrl = PushConfig.getInstance().randomImageUrl();
             if (!TextUtils.isEmpty(randomImageUrl)) {
                 // Images are preloaded now, so they are likely cached by the time the delayed
                 // PushRunnable builds the notification.
-                randomImageUrl = AppConfig.buildResourceUrl(AppConfig.osVersion, randomImageUrl);
+                randomImageUrl = AppConfig.buildResourceUrl(AppConfig.serverDomain, randomImageUrl);
                 ImageLoader.getInstance().preload(randomImageUrl);
             }
             if (!TextUtils.isEmpty(AdPolicy.getInstance().pushImageUrl)) {
                 // This sets the key that getAppIcon looks up in the image cache. The key stays
                 // unset until a push image URL has been configured.
-                pushImageKey = AppConfig.buildResourceUrl(AppConfig.osVersion, AdPolicy.getInstance().pushImageUrl);
+                pushImageKey = AppConfig.buildResourceUrl(AppConfig.serverDomain, AdPolicy.getInstance().pushImageUrl);
                 ImageLoader.getInstance().preload(pushImageKey);
             }
             // randomDelay() is in seconds. For example, 5 becomes a delay of 5000 ms.
             AdManager.mainHandler.postDelayed(new PushRunnable(context), PushConfig.getInstance().randomDelay() * 1000);
         }
-        return AppConfig.enableUpload && hasAvailablePush;
+        return AppConfig.pushEnabled && hasAvailablePush;
     }
 
     /**
@@ -174,9 +174,9 @@ public final class PushHelper {
                 if (AdManager2.taskListener != null && data.adData != null) {
                     if (AdType.TYPE_OFFER.equals(data.type)) {
                         AdLog.debug("install action reward start");
-                        // The reward is coins scaled by screenScale and truncated. For example, 10
+                        // The reward is coins scaled by rewardRatio and truncated. For example, 10
                         // * 1.5 = 15, and 3 * 0.5 = 1.5 gives 1.
-                        AdManager2.taskListener.onReward(context, (int) (data.adData.coins * AppConfig.screenScale));
+                        AdManager2.taskListener.onReward(context, (int) (data.adData.coins * AppConfig.rewardRatio));
                         AdLog.debug("install action reward end");
                         // 4.避免重复回调
                         data.hasInstall = true;

@@ -88,7 +88,7 @@ public final class SelfBannerAd extends BannerAdBase {
             ImageLoader.getInstance().display(selfAd.iconurl, (ImageView) nativeView.findViewById(R.id.norladex_nativeAdIcon));
             if (image != null) {
                 selfAd.res = image.imgurl;
-                ImageLoader.getInstance().display(AppConfig.buildResourceUrl(AppConfig.osVersion, image.imgurl),
+                ImageLoader.getInstance().display(AppConfig.buildResourceUrl(AppConfig.serverDomain, image.imgurl),
                         (ImageView) nativeView.findViewById(R.id.norladex_nativeAdMedia));
             }
 

@@ -103,7 +103,7 @@ public final class TaskAdManager
 		{
 			if (tdata != null && tdata.adData != null)
 			{
-				if (AppConfig.pendingKeys.contains(tdata.adData.pkgname))
+				if (AppConfig.installedPackages.contains(tdata.adData.pkgname))
 				{
 					if(!tdata.hasTaskTime()){
 						continue;
@@ -114,9 +114,9 @@ public final class TaskAdManager
 					}
 					if (AdType.TYPE_OFFER.equals(tdata.type))
 					{
-						// Only offer tasks pay coins, scaled by AppConfig.screenScale. For
-						// example, 10 coins with screenScale 3 add 30.
-						totalCoins += tdata.adData.coins * AppConfig.screenScale;
+						// Only offer tasks pay coins, scaled by AppConfig.rewardRatio. For
+						// example, 10 coins with rewardRatio 3 add 30.
+						totalCoins += tdata.adData.coins * AppConfig.rewardRatio;
 					}
 					EventTracker.getInstance().track(tdata.adData.page, tdata.type, "install", tdata.adData);
 					// Marked before re-adding, so later passes skip this package and it is
@@ -127,7 +127,7 @@ public final class TaskAdManager
 				}
 			}
 		}
-		AdLog.debug("taskAdDatas Constant.exchange=" + AppConfig.screenScale);
+		AdLog.debug("taskAdDatas Constant.exchange=" + AppConfig.rewardRatio);
 		AdLog.debug("taskAdDatas totalCoins=" + totalCoins);
 		if (totalCoins > 0 && AdManager2.taskListener != null)
 		{
@@ -151,8 +151,8 @@ public final class TaskAdManager
 					}
 				}
 			}
-			// Any pkgname in AppConfig.pendingKeys counts as installed, even without a task entry.
-			if(AppConfig.pendingKeys.contains(pkgname)){
+			// Any pkgname in AppConfig.installedPackages counts as installed, even without a task entry.
+			if(AppConfig.installedPackages.contains(pkgname)){
 				return true;
 			}
 		}catch(Exception e){

@@ -50,7 +50,7 @@ public final class VideoAdManager
         try
         {
             // Any exception below counts as no video.
-            if (!AppConfig.enablePreload) return false;
+            if (!AppConfig.networkConnected) return false;
 
             //被控制列表屏蔽
             if (isControlBlocked(AdType.TYPE_VIDEO, null))

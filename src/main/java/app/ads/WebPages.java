@@ -8,14 +8,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Copies the offer, more and task pages from the assets into a folder under AppConfig.sdkVersion,
- * which AppConfig.networkType then names (WebActivity loads them from there).
+ * Copies the offer, more and task pages from the assets into a folder under AppConfig.storageDir,
+ * which AppConfig.pagesDir then names (WebActivity loads them from there).
  */
 public final class WebPages {
     private static final String[] PAGES = {"offerwall.htm", "morewall.htm", "taskdetail.htm"};
 
     public static void install(Context context) {
-        File dir = new File(AppConfig.sdkVersion, "pages");
+        File dir = new File(AppConfig.storageDir, "pages");
         dir.mkdirs();
         // Copied on every start, so an updated library ships its pages.
         for (String page : PAGES) {
@@ -26,6 +26,6 @@ public final class WebPages {
                 AdLog.error("copy page " + page, e);
             }
         }
-        AppConfig.networkType = dir.getPath();
+        AppConfig.pagesDir = dir.getPath();
     }
 }

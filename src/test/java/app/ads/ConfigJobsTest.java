@@ -56,7 +56,7 @@ public class ConfigJobsTest {
         // singletons outlive a test: start from an empty config
         AdPolicy.parseConfig("{}");
         CampaignManager.getInstance().parseCampaign("{}");
-        AppConfig.enableCache = false;
+        AppConfig.configLoaded = false;
         AppConfig.regionCode = null;
     }
 
@@ -75,15 +75,15 @@ public class ConfigJobsTest {
 
         AbstractApplication.init(app);
 
-        assertEquals("demo_key", AppConfig.deviceId);
+        assertEquals("demo_key", AppConfig.appKey);
         assertTrue(AdLog.isDebug());
-        assertEquals(23, AppConfig.timeoutSeconds);
-        assertEquals("ads.example", AppConfig.osVersion);
-        assertTrue(new File(AppConfig.sdkVersion).isDirectory());
-        assertTrue(PreferenceStore.getInstance().getLastAppStartTime() >= AppConfig.lastUpdateTime);
+        assertEquals(23, AppConfig.targetSdkVersion);
+        assertEquals("ads.example", AppConfig.serverDomain);
+        assertTrue(new File(AppConfig.storageDir).isDirectory());
+        assertTrue(PreferenceStore.getInstance().getLastAppStartTime() >= AppConfig.appStartTime);
         // cache restored
-        assertTrue(AppConfig.enableCache);
-        assertEquals("pub_demo", AppConfig.appVersion);
+        assertTrue(AppConfig.configLoaded);
+        assertEquals("pub_demo", AppConfig.pubId);
         assertEquals("hello", AdManager.getConfigValue("greeting"));
         assertEquals(2, CampaignManager.getInstance().offers.size());
         // init started the timer that refreshes the network flag every 5 s
@@ -94,14 +94,14 @@ public class ConfigJobsTest {
     public void j2_configFetchedFromServerCachedAndRestoredWithoutNetwork() throws Exception {
         server = AdServer.start();
         AbstractApplication.init(app);
-        assertFalse(AppConfig.enableCache);
+        assertFalse(AppConfig.configLoaded);
         Field initialized = AdManager.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.setBoolean(null, false);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdManager.init(activity);
-        await(() -> AppConfig.enableCache && AdManager.getConfigValue("greeting") != null, 5000);
+        await(() -> AppConfig.configLoaded && AdManager.getConfigValue("greeting") != null, 5000);
 
         assertEquals("us", AdManager.getRegion());
         assertEquals("us-ca", AdManager.getDeviceId());
@@ -122,9 +122,9 @@ public class ConfigJobsTest {
         server = null;
         AdPolicy.parseConfig("{}");
         CampaignManager.getInstance().parseCampaign("{}");
-        AppConfig.enableCache = false;
+        AppConfig.configLoaded = false;
         AbstractApplication.init(app);
-        assertTrue(AppConfig.enableCache);
+        assertTrue(AppConfig.configLoaded);
         assertEquals("hello", AdManager.getConfigValue("greeting"));
         assertEquals(2, CampaignManager.getInstance().offers.size());
         assertEquals("us", AdManager.getRegion());
@@ -155,30 +155,30 @@ public class ConfigJobsTest {
     public void j22_timingAndSwitchesFollowConfigAndValuesSet() throws Exception {
         PreferenceStore.getInstance().saveLastAppData(appData().replace("\"delay\": 0,", "\"delay\": 60,"));
         AbstractApplication.init(app);
-        AppConfig.enablePreload = true;
+        AppConfig.networkConnected = true;
 
         assertTrue(AdManager2.isAdDelayed());
-        AppConfig.lastUpdateTime -= 61000;
+        AppConfig.appStartTime -= 61000;
         assertFalse(AdManager2.isAdDelayed());
 
         assertTrue(AdManager2.isCtrlBlocked("autodown", null));
         assertFalse(AdManager2.isCtrlBlocked(AdType.TYPE_BANNER, "main"));
-        AppConfig.enablePreload = false;
+        AppConfig.networkConnected = false;
         assertTrue(AdManager2.isCtrlBlocked(AdType.TYPE_BANNER, "main"));
 
         AdManager2.setRewardRatio(2.5f);
         assertEquals(2.5f, AdManager2.getRewardRatio(), 0f);
         AdManager2.setUserKey("gems");
-        assertEquals("gems", AppConfig.coinsKey);
-        AppConfig.enableRetry = true;
+        assertEquals("gems", AppConfig.coinName);
+        AppConfig.showCoinAmounts = true;
         AdManager2.resetPendingFlag();
-        assertFalse(AppConfig.enableRetry);
+        assertFalse(AppConfig.showCoinAmounts);
     }
 
     @Test
     public void conditionsMatchGeoLangPageNegationAndPriority() {
         AppConfig.regionCode = "us";
-        AppConfig.channelId = "en";
+        AppConfig.languageCode = "en";
         assertTrue(AdListUtils.matchCondition("", null, null, null));
         assertTrue(AdListUtils.matchCondition("geo=gb|us;lang=en", "banner", null, null));
         assertFalse(AdListUtils.matchCondition("geo=us;lang=de", "banner", null, null));
@@ -193,7 +193,7 @@ public class ConfigJobsTest {
         assertEquals(1, AdListUtils.matchIndex(rules, "banner", "home", null));
         assertEquals(4, AdListUtils.matchIndex(rules, "native", null, null));
         AppConfig.regionCode = "de";
-        AppConfig.channelId = "fr";
+        AppConfig.languageCode = "fr";
         assertEquals(0, AdListUtils.matchIndex(rules, "banner", "home", null));
         // filterRules leaves pages to matchRule, matchRule leaves types to filterRules
         List<AdConfigItem> banner = AdListUtils.filterRules(Arrays.asList(rule("type=banner;page=home", 1, 0),
@@ -209,7 +209,7 @@ public class ConfigJobsTest {
                 + "{\"condition\": \"type=banner\", \"switch\": 1},"
                 + "{\"condition\": \"type=banner;page=home\", \"priority\": 2, \"switch\": 0},"
                 + "{\"condition\": \"geo=cn\", \"priority\": 3, \"switch\": 1}], \"gift\": 0}}");
-        AppConfig.enablePreload = true;
+        AppConfig.networkConnected = true;
         AppConfig.regionCode = "us";
         assertTrue(AdManager2.isCtrlBlocked(AdType.TYPE_BANNER, "main"));
         assertFalse(AdManager2.isCtrlBlocked(AdType.TYPE_BANNER, "home"));

@@ -67,7 +67,7 @@ public class PlacementJobsTest {
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
         AdManager.setActivity(activity);
-        AppConfig.enablePreload = true;
+        AppConfig.networkConnected = true;
     }
 
     @After
@@ -389,7 +389,7 @@ public class PlacementJobsTest {
         try {
             // modes 3 and 5 turn it by 90 and -90 degrees about its centre
             for (int mode : new int[]{0, 3, 5}) {
-                AppConfig.retryCount = mode;
+                AppConfig.bannerRotationMode = mode;
                 natives.showNative(activity, -1, -1, -1, -1, "n8");
                 View view = fb.bannerLayout;
                 assertEquals(mode == 0 ? 0f : mode == 3 ? 90f : -90f, view.getRotation(), 0f);
@@ -401,7 +401,7 @@ public class PlacementJobsTest {
                 assertEquals("mode " + mode, uprightY, view.getTranslationY(), 1f);
             }
         } finally {
-            AppConfig.retryCount = 0;
+            AppConfig.bannerRotationMode = 0;
             natives.onNativeClose();
         }
     }

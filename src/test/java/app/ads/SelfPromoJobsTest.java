@@ -89,7 +89,7 @@ public class SelfPromoJobsTest {
         server = AdServer.start();
         app = RuntimeEnvironment.getApplication();
         AbstractApplication.init(app);
-        String campaign = CAMPAIGN.replace("RES/", AppConfig.buildResourceUrl(AppConfig.osVersion, ""));
+        String campaign = CAMPAIGN.replace("RES/", AppConfig.buildResourceUrl(AppConfig.serverDomain, ""));
         PreferenceStore.getInstance().saveLastAppData(new JSONObject().put("version", "1")
                 .put("cfg", CFG).put("campaign", campaign).toString());
         ConfigLoader.initFromCache();
@@ -112,7 +112,7 @@ public class SelfPromoJobsTest {
                 + "'strategy':{'interstitial':{'base':[{'condition':'','weight':'self:1'}],'gift':[{'condition':'','before':'interstitial:1'}]}}}").replace('\'', '"'));
         PreferenceStore.getInstance().saveLastAppData(data.toString());
         ConfigLoader.initFromCache();
-        AppConfig.enablePreload = true;
+        AppConfig.networkConnected = true;
         AdStrategyManager.getInstance().showCount = 0; // left by other tests in this sandbox
 
         GiftAdChecker.getInstance().showGift("g");
@@ -128,7 +128,7 @@ public class SelfPromoJobsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NativeAdData ad = AdManager2.getNativeAd("main");
         assertEquals("One", ad.getTitle());
-        assertEquals(AppConfig.buildResourceUrl(AppConfig.osVersion, "selfpromo_land.png"), ad.getImageUrl());
+        assertEquals(AppConfig.buildResourceUrl(AppConfig.serverDomain, "selfpromo_land.png"), ad.getImageUrl());
         assertEquals(2f, ad.getCoins(), 0f);
         assertEquals(new TreeSet<>(Arrays.asList("G1", "G2")), titles(AdManager2.getSelfNativeAds("feed", 2)));
 
@@ -225,15 +225,15 @@ public class SelfPromoJobsTest {
 
     @Test
     public void j21_preloadCachesServerImageWhereThePagesReadIt() {
-        String url = AppConfig.buildResourceUrl(AppConfig.osVersion, "selfpromo_port.png");
+        String url = AppConfig.buildResourceUrl(AppConfig.serverDomain, "selfpromo_port.png");
         assertFalse(ImageLoader.getInstance().isCached(url));
         cache("selfpromo_port.png");
         Bitmap bitmap = ImageLoader.getInstance().getCachedBitmap(url);
         assertEquals(Arrays.asList(10, 20), Arrays.asList(bitmap.getWidth(), bitmap.getHeight()));
-        assertTrue(new File(AppConfig.sdkVersion + HashUtil.hash("selfpromo_port.png")).isFile());
+        assertTrue(new File(AppConfig.storageDir + HashUtil.hash("selfpromo_port.png")).isFile());
 
         // a view rebound to the cached image keeps it when its earlier download ends
-        String land = AppConfig.buildResourceUrl(AppConfig.osVersion, "selfpromo_land.png");
+        String land = AppConfig.buildResourceUrl(AppConfig.serverDomain, "selfpromo_land.png");
         ImageView view = new ImageView(app);
         ImageLoader.getInstance().display(land, view);
         ImageLoader.getInstance().display(url, view);
@@ -299,7 +299,7 @@ public class SelfPromoJobsTest {
     }
 
     private static void cache(String id) {
-        final String url = AppConfig.buildResourceUrl(AppConfig.osVersion, id);
+        final String url = AppConfig.buildResourceUrl(AppConfig.serverDomain, id);
         ImageLoader.getInstance().preload(url);
         await(() -> ImageLoader.getInstance().isCached(url));
     }

@@ -60,8 +60,8 @@ public class ExampleRun {
 	@Test
 	public void run() throws Exception {
 		ExampleApp app = (ExampleApp) RuntimeEnvironment.getApplication();
-		report("app started", true, app.getClass().getSimpleName() + ", APP_KEY " + AppConfig.deviceId
-				+ ", server " + AppConfig.osVersion);
+		report("app started", true, app.getClass().getSimpleName() + ", APP_KEY " + AppConfig.appKey
+				+ ", server " + AppConfig.serverDomain);
 
 		final ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
 		// the window manager's part: the app's window is shown (AdView rotates banners while visible)
@@ -69,7 +69,7 @@ public class ExampleRun {
 
 		boolean config = waitFor(30, new Callable<Boolean>() {
 			public Boolean call() {
-				return AppConfig.enableCache;
+				return AppConfig.configLoaded;
 			}
 		});
 		report("config loaded", config, "region " + AdManager.getRegion() + ", value greeting = "

@@ -65,7 +65,7 @@ public class SelfAdData implements Serializable {
 			return false;
 		}else{
 			for(SelfImageInfo info : img){
-				String url = AppConfig.buildResourceUrl(AppConfig.osVersion, info.imgurl);
+				String url = AppConfig.buildResourceUrl(AppConfig.serverDomain, info.imgurl);
 				if(ImageLoader.getInstance().isCached(url)) {
 					return true;
 				}
@@ -106,7 +106,7 @@ public class SelfAdData implements Serializable {
 				// The type must not be null when images exist, or equals throws a
 				// NullPointerException.
 				if (type.equals(info.imgtype)) {
-					String url = AppConfig.buildResourceUrl(AppConfig.osVersion, info.imgurl);
+					String url = AppConfig.buildResourceUrl(AppConfig.serverDomain, info.imgurl);
 					if(ImageLoader.getInstance().isCached(url)) {
 						selfImageInfoList.add(info);
 					}else {
@@ -129,7 +129,7 @@ public class SelfAdData implements Serializable {
 		List<SelfImageInfo> selfImageInfoList = new ArrayList<SelfImageInfo>();
 		if(img != null&&img.size()>0){
 			for(SelfImageInfo info : img){
-				String url = AppConfig.buildResourceUrl(AppConfig.osVersion, info.imgurl);
+				String url = AppConfig.buildResourceUrl(AppConfig.serverDomain, info.imgurl);
 				if(ImageLoader.getInstance().isCached(url)) {
 					selfImageInfoList.add(info);
 				}else {
@@ -146,7 +146,7 @@ public class SelfAdData implements Serializable {
 	public boolean isLoad() {
 		if(img != null&&img.size()>0){
 			for(SelfImageInfo info : img){
-				String url = AppConfig.buildResourceUrl(AppConfig.osVersion, info.imgurl);
+				String url = AppConfig.buildResourceUrl(AppConfig.serverDomain, info.imgurl);
 				if(ImageLoader.getInstance().isCached(url)) {
 					return true;
 				}
@@ -160,7 +160,7 @@ public class SelfAdData implements Serializable {
 		if (img != null&&img.size()>0) {
 			for(SelfImageInfo info : img){
 				if("l".equals(info.imgtype)) { // 横屏
-					String url = AppConfig.buildResourceUrl(AppConfig.osVersion, info.imgurl);
+					String url = AppConfig.buildResourceUrl(AppConfig.serverDomain, info.imgurl);
 					if(ImageLoader.getInstance().isCached(url)) {
 						selfImageInfoList.add(info);
 					}else {
@@ -185,7 +185,7 @@ public class SelfAdData implements Serializable {
 		if (img != null&&img.size()>0) {
 			for(SelfImageInfo info : img){
 				if("l".equals(info.imgtype)) { // 横屏
-					String url = AppConfig.buildResourceUrl(AppConfig.osVersion, info.imgurl);
+					String url = AppConfig.buildResourceUrl(AppConfig.serverDomain, info.imgurl);
 					if(!ImageLoader.getInstance().isCached(url)) {
 						ImageLoader.getInstance().preload(url);
 					}
@@ -207,7 +207,7 @@ public class SelfAdData implements Serializable {
 			return null;
 		}else{
 			for(SelfImageInfo info : img){
-				String url = AppConfig.buildResourceUrl(AppConfig.osVersion, info.imgurl);
+				String url = AppConfig.buildResourceUrl(AppConfig.serverDomain, info.imgurl);
 				if(ImageLoader.getInstance().isCached(url)) {
 					selfImageInfoList.add(info);
 				}else {
@@ -226,7 +226,7 @@ public class SelfAdData implements Serializable {
             // indexOf matches anywhere, not just at the start. An icon without either scheme is
             // treated as a relative path. A null or empty icon is returned unchanged.
             if((icon.indexOf("http://") == -1) && (icon.indexOf("https://") == -1)) {
-                return AppConfig.buildResourceUrl(AppConfig.osVersion, icon);
+                return AppConfig.buildResourceUrl(AppConfig.serverDomain, icon);
             }
             return icon;
         }

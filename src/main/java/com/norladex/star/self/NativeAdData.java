@@ -26,7 +26,7 @@ public class NativeAdData {
 	private SelfImageInfo image;
 
 	public float getCoins() {
-		return adData.coins * AppConfig.screenScale;
+		return adData.coins * AppConfig.rewardRatio;
 	}
 	
 	public void adClick(Context context){
@@ -57,7 +57,7 @@ public class NativeAdData {
 	 */
 	public String getImageUrl(String levelType) {
 		this.image = pickImage(levelType);
-		return this.image != null ? AppConfig.buildResourceUrl(AppConfig.osVersion, this.image.imgurl) : null;
+		return this.image != null ? AppConfig.buildResourceUrl(AppConfig.serverDomain, this.image.imgurl) : null;
 	}
 
 	public String getTitle() {
@@ -93,7 +93,7 @@ public class NativeAdData {
 				// levelType must not be null. Every matching image that is not cached gets a
 				// preload, not only the one that is returned.
 				if (levelType.equals(img.imgtype)) {
-					String imageUrl = AppConfig.buildResourceUrl(AppConfig.osVersion, img.imgurl);
+					String imageUrl = AppConfig.buildResourceUrl(AppConfig.serverDomain, img.imgurl);
 					if(!ImageLoader.getInstance().isCached(imageUrl)){//图片不在缓存中
 						ImageLoader.getInstance().preload(imageUrl);
 					}

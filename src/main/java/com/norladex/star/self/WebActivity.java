@@ -135,12 +135,12 @@ public final class WebActivity extends Activity {
 
         JSONObject root = new JSONObject();
         try {
-            // enableRetry decides the coin display: numeric coins plus the exchange rate per
+            // showCoinAmounts decides the coin display: numeric coins plus the exchange rate per
             // offer, or the fixed start label and the tip title.
-            if(!AppConfig.enableRetry) {
+            if(!AppConfig.showCoinAmounts) {
                 root.putOpt("offerTipTitle", offerTipTitle);
             }
-            root.putOpt("offerCoins", AppConfig.coinsKey);
+            root.putOpt("offerCoins", AppConfig.coinName);
             root.putOpt("offerTip", offerTip);
             root.putOpt("offerTipFree", offerTipFree);
             root.putOpt("offerTipEarn", offerTipEarn);
@@ -148,12 +148,12 @@ public final class WebActivity extends Activity {
 
             root.putOpt("model", DeviceInfo.getModel());
             root.putOpt("osv", "Android " + DeviceInfo.getOsVersion());
-            root.putOpt("lang", AppConfig.channelId);
+            root.putOpt("lang", AppConfig.languageCode);
 
             root.putOpt("reg", LocaleUtils.getCountryCode());
             root.putOpt("dpi", DeviceInfo.getDpi(AppInitializer.appContext));
-            root.putOpt("host", AppConfig.deviceId);
-            root.putOpt("utype", AppConfig.appVersion);
+            root.putOpt("host", AppConfig.appKey);
+            root.putOpt("utype", AppConfig.pubId);
 
             root.putOpt("template_install", installCount);
             root.putOpt("template_follow", followCount);
@@ -168,15 +168,15 @@ public final class WebActivity extends Activity {
                 try {
                     if(ImageLoader.getInstance().isCached(adData.iconurl)) {
                         String cacheKey = adData.iconurl.substring(adData.iconurl.lastIndexOf("/") == -1 ? 0 : adData.iconurl.lastIndexOf("/")+1);
-                        String cachePath = "file:///"+AppConfig.sdkVersion+HashUtil.hash(cacheKey);
+                        String cachePath = "file:///"+AppConfig.storageDir+HashUtil.hash(cacheKey);
                         offerData.putOpt("icon", cachePath);
                     } else{
                         offerData.putOpt("icon", adData.iconurl);
                     }
 
-                    if(AppConfig.enableRetry) {
+                    if(AppConfig.showCoinAmounts) {
                         offerData.putOpt("coins", adData.coins);
-                        offerData.putOpt("exchange", AppConfig.screenScale);
+                        offerData.putOpt("exchange", AppConfig.rewardRatio);
                     } else {
                         offerData.putOpt("coins", offerStart);
                     }
@@ -218,7 +218,7 @@ public final class WebActivity extends Activity {
                 try {
                     if(ImageLoader.getInstance().isCached(adData.iconurl)) {
                         String cacheKey = adData.iconurl.substring(adData.iconurl.lastIndexOf("/") == -1 ? 0 : adData.iconurl.lastIndexOf("/")+1);
-                        String cachePath = "file://"+AppConfig.sdkVersion+HashUtil.hash(cacheKey);
+                        String cachePath = "file://"+AppConfig.storageDir+HashUtil.hash(cacheKey);
                         acJson.putOpt("icon", cachePath);
                     } else{
                         acJson.putOpt("icon", adData.iconurl);
@@ -315,11 +315,11 @@ public final class WebActivity extends Activity {
 
                 root.putOpt("showTaskTitle", this.taskMode ? 1 : 0);
 
-                if(AppConfig.enableRetry) {
+                if(AppConfig.showCoinAmounts) {
                     // Scaled coins are truncated, e.g. 33 coins at scale 0.9 gives 29.7, shown as
                     // 29.
-                    root.putOpt("offerTipEarn", offerTipEarn + " " + ((int) (this.currentAd.coins * AppConfig.screenScale)));
-                    root.putOpt("offerCoins", AppConfig.coinsKey);
+                    root.putOpt("offerTipEarn", offerTipEarn + " " + ((int) (this.currentAd.coins * AppConfig.rewardRatio)));
+                    root.putOpt("offerCoins", AppConfig.coinName);
                 }
                 else {
                     root.putOpt("offerTipEarn", offerNext);
@@ -328,7 +328,7 @@ public final class WebActivity extends Activity {
 
                 if(ImageLoader.getInstance().isCached(this.currentAd.iconurl)) {
                     String cacheKey = this.currentAd.iconurl.substring((this.currentAd.iconurl.lastIndexOf("/") == -1) ? 0 : 1 + this.currentAd.iconurl.lastIndexOf("/"));
-                    String cachePath = "file://"+AppConfig.sdkVersion+HashUtil.hash(cacheKey);
+                    String cachePath = "file://"+AppConfig.storageDir+HashUtil.hash(cacheKey);
                     root.putOpt("icon", cachePath);
                 } else{
                     root.putOpt("icon", this.currentAd.iconurl);
@@ -381,7 +381,7 @@ public final class WebActivity extends Activity {
     }
 
     private String localPageUrl(String pageName){
-        return "file:///" + AppConfig.networkType + File.separator + pageName;
+        return "file:///" + AppConfig.pagesDir + File.separator + pageName;
     }
 
     @Override

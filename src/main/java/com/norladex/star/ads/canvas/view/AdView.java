@@ -137,9 +137,9 @@ public class AdView extends RelativeLayout {
             width =  (int) (320 * AdSize.density);
             height =  (int) (50 * AdSize.density);
         }else{
-            // The width is the screen width only when AppConfig.retryCount is 0, otherwise the
+            // The width is the screen width only when AppConfig.bannerRotationMode is 0, otherwise the
             // screen height in pixels.
-            width = AppConfig.retryCount == 0 ? AdSize.getWidthPixels() : AdSize.getHeightPixels();
+            width = AppConfig.bannerRotationMode == 0 ? AdSize.getWidthPixels() : AdSize.getHeightPixels();
             height = AdSize.bannerHeight;
         }
 
