@@ -71,7 +71,7 @@ public final class AdListUtils {
     }
 
     // False when control pays the coins of a self gift interstitial instead of showing it.
-    public static boolean isCtrlAllowed(AdPolicy.CtrlConfig ctrl) {
+    public static boolean isGiftShown(AdPolicy.CtrlConfig ctrl) {
         return ctrl == null || ctrl.giftShow;
     }
 

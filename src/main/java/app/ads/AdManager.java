@@ -144,7 +144,7 @@ public class AdManager {
 	}
 
 	public static String getDeviceId() {
-		return LocaleUtils.getConfigValue();
+		return LocaleUtils.getGeoAreaCode();
 	}
 
 	public static void setDebug(boolean isDebug) {

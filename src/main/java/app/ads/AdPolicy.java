@@ -33,7 +33,7 @@ public class AdPolicy {
     public long updateInterval;
     public int adDelaySeconds;
     public String pubAccount;
-    public String pushImageUrl;
+    public String pushImageId;
     public int defaultTimeWindow;
     public Map<String, Integer> timeWindows = new HashMap<String, Integer>();
     public Map<String, Integer> countLimits = new HashMap<String, Integer>();
@@ -49,7 +49,7 @@ public class AdPolicy {
     private Map<String, Integer> templates = new HashMap<String, Integer>();
     private Map<String, String> values = new HashMap<String, String>();
     private Map<String, ConfigItem> items = new HashMap<String, ConfigItem>();
-    private String channel;
+    private String pubAccountRegions;
 
     private AdPolicy() {
     }
@@ -68,8 +68,8 @@ public class AdPolicy {
         p.updateInterval = cfg.optLong("update");
         p.adDelaySeconds = cfg.optInt("delay");
         p.pubAccount = cfg.optString("pub");
-        p.channel = cfg.optString("channel");
-        p.pushImageUrl = cfg.optString("pushimg");
+        p.pubAccountRegions = cfg.optString("channel");
+        p.pushImageId = cfg.optString("pushimg");
 
         JSONObject ctrl = cfg.optJSONObject("ctrl");
         if (ctrl == null) {
@@ -134,8 +134,8 @@ public class AdPolicy {
         return allowList;
     }
 
-    public String getChannel() {
-        return channel;
+    public String getPubAccountRegions() {
+        return pubAccountRegions;
     }
 
     // Third-party ads for the type and page: the matching "ad" rule's switch (1 on), else on.

@@ -92,7 +92,7 @@ public final class AdProvider {
     }
 
     // Loads the next banner, so it is ready when the AdView turns to it.
-    public static void refresh() {
+    public static void refreshBanner() {
         AdCandidate c = AdStrategyManager.getInstance().getAd(AdType.TYPE_BANNER, null);
         if (c != null && c.name != null) {
             getBannerAd(c.name, c.page);

@@ -594,7 +594,7 @@ public final class AdSelector {
      * Returns null when findAd has nothing; otherwise returns a new list that may be empty.
      */
     public static List<SelfAdData> getFilteredAds(String type, String key) {
-        boolean is_matched = AdListUtils.matchGeo(AdPolicy.getInstance().getChannel(), type);
+        boolean is_matched = AdListUtils.matchGeo(AdPolicy.getInstance().getPubAccountRegions(), type);
 
         List<SelfAdData> entries = findAd(type, key);
         if (entries == null || entries.size() <= 0) {

@@ -219,8 +219,8 @@ public class AdStrategyManager {
             DelayItem item = (DelayItem) rules.get(indx);
             // Each map comes from a "k:v,k:v" string, e.g. "a:1,b:2" gives {a=1, b=2}.
             delayConfig.chanceMap = parseKeyValue(item.posWeight, ",");
-            delayConfig.modeMap = parseKeyValue(item.delayTime, ",");
-            delayConfig.valueMap = parseKeyValue(item.delayType, ",");
+            delayConfig.rangeMap = parseKeyValue(item.delayTime, ",");
+            delayConfig.modeMap = parseKeyValue(item.delayType, ",");
             if (!TextUtils.isEmpty(item.startPos)) {
                 // "before:3" sets defaultResult true and skipCount 3; any value containing
                 // "before" counts as true. A non-numeric count throws NumberFormatException, which

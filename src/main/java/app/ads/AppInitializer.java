@@ -28,7 +28,7 @@ public final class AppInitializer {
         AppConfig.installedPackages.clear();
         AppConfig.installedPackages.addAll(SettingsConfig.getPackageList(appContext));
 
-        AppConfig.networkConnected = SettingsConfig.isPreloadEnabled();
+        AppConfig.networkConnected = SettingsConfig.isNetworkConnected();
 
         AdSize.init(appContext);
 
@@ -127,7 +127,7 @@ public final class AppInitializer {
      * two calls run two schedules.
      */
     public static void startTimer() {
-        AppConfig.networkConnected = SettingsConfig.isPreloadEnabled();
+        AppConfig.networkConnected = SettingsConfig.isNetworkConnected();
 
         Timer timer = new Timer();
         timer.scheduleAtFixedRate(new PeriodicTask(), 5 * 1000, 5 * 1000);

@@ -8,10 +8,10 @@ public class DelayConfig {
     public int skipCount;
     public boolean defaultResult;
     public Map<String, String> chanceMap;
+    public Map<String, String> rangeMap;
     public Map<String, String> modeMap;
-    public Map<String, String> valueMap;
 
-    public boolean shouldPass(String pos) {
+    public boolean shouldPass(String adName) {
         // While skipCount is positive, each call uses up one skip and returns defaultResult
         // without drawing.
         if (skipCount > 0) {
@@ -21,7 +21,7 @@ public class DelayConfig {
         if (chanceMap == null)
             return new Random().nextInt(100) >= 50 ? false : true;
 
-        String config = chanceMap.containsKey(pos) ? chanceMap.get(pos) : chanceMap.get("default");
+        String config = chanceMap.containsKey(adName) ? chanceMap.get(adName) : chanceMap.get("default");
         // The format is "pass|fail". With "3|1", about three calls in four pass.
         String[] rate = config.split("\\|");
 
@@ -38,23 +38,23 @@ public class DelayConfig {
         return false;
     }
 
-    public int getIntValue(String pos) {
-        if (modeMap == null)
+    public int getDelayMode(String adName) {
+        if (rangeMap == null)
             return 0;
-        return Integer.parseInt(valueMap.containsKey(pos) ? valueMap.get(pos) : valueMap.get("default"));
+        return Integer.parseInt(modeMap.containsKey(adName) ? modeMap.get(adName) : modeMap.get("default"));
     }
 
     /**
      * @return delay in milliseconds, 0 for none, -1 for mode 3
      */
-    public int getDelayMillis(String pos) {
-        if (modeMap == null)
+    public int getDelayMillis(String adName) {
+        if (rangeMap == null)
             return new Random().nextInt(2000) % 1501 + 500;
 
-        // The mode comes from valueMap. The "min-max" range, such as "200-800", comes from
-        // modeMap.
-        int mode = getIntValue(pos);
-        String rangeSetting = modeMap.containsKey(pos) ? modeMap.get(pos) : modeMap.get("default");
+        // The mode comes from modeMap. The "min-max" range, such as "200-800", comes from
+        // rangeMap.
+        int mode = getDelayMode(adName);
+        String rangeSetting = rangeMap.containsKey(adName) ? rangeMap.get(adName) : rangeMap.get("default");
 
         String[] range = rangeSetting.split("-");
         if (range == null || range.length != 2)

@@ -243,7 +243,7 @@ public final class InterstitialAdManager {
 
             // Handle gift reward case
             if (currentAd != null && currentAd instanceof GiftInterstitialAd
-                    && !AdListUtils.isCtrlAllowed(AdPolicy.getInstance().getCtrlConfig())) {
+                    && !AdListUtils.isGiftShown(AdPolicy.getInstance().getCtrlConfig())) {
                 AdLog.log("gift intersitital ctrl");
                 SelfAdData adData = AdSelector.randomAd(AdType.TYPE_INTERSTITIAL, pageName);
                 if (adData != null) {

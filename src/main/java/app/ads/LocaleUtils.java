@@ -47,7 +47,7 @@ public class LocaleUtils {
         }
     }
 
-    public static String getConfigValue() {
+    public static String getGeoAreaCode() {
         return PreferenceStore.getInstance().getGeoAreaCode();
     }
 

@@ -28,13 +28,13 @@ public class NextAdLoader implements Runnable {
             }
 
             // Get the next ad candidate
-            AdView.setListener(adView, AdStrategyManager.getInstance().getAd(AdType.TYPE_BANNER, null));
+            AdView.setCandidate(adView, AdStrategyManager.getInstance().getAd(AdType.TYPE_BANNER, null));
 
-            if (AdView.getListener(adView) != null) {
+            if (AdView.getCandidate(adView) != null) {
                 // Create and get the banner ad instance
                 AdView.setBanner(adView, AdProvider.getBannerAd(
-                        AdView.getListener(adView).name,
-                        AdView.getListener(adView).page));
+                        AdView.getCandidate(adView).name,
+                        AdView.getCandidate(adView).page));
 
                 // Process the loaded banner
                 if (AdView.getBanner(adView) != null && AdView.getBanner(adView).isReady()) {
@@ -42,15 +42,15 @@ public class NextAdLoader implements Runnable {
                     // A ready banner without a view still schedules a refresh, so the slot keeps
                     // rotating instead of stalling.
                     if (bannerContent == null) {
-                        AdProvider.refresh();
+                        AdProvider.refreshBanner();
                         return;
                     }
 
-                    // Update listener with actual ad name and notify
-                    AdView.getListener(adView).name = AdView.getBanner(adView).getAdName();
+                    // Update the candidate with the actual ad name and notify
+                    AdView.getCandidate(adView).name = AdView.getBanner(adView).getAdName();
                     // The candidate name is replaced with the loaded ad's own name before
                     // listeners see it.
-                    AdGate.listener.onAdSelected(AdView.getListener(adView));
+                    AdGate.listener.onAdSelected(AdView.getCandidate(adView));
 
                     // Check if view is already added
                     boolean alreadyAdded = false;
@@ -72,12 +72,12 @@ public class NextAdLoader implements Runnable {
                         }
                         adView.removeAllViews();
                         adView.addView(bannerContent);
-                        AdGate.listener.onAdShow(AdView.getListener(adView));
+                        AdGate.listener.onAdShow(AdView.getCandidate(adView));
                     }
                 }
 
                 // A refresh is scheduled whether or not a banner was ready.
-                AdProvider.refresh();
+                AdProvider.refreshBanner();
             } else {
                 // With no candidate, the slot is emptied rather than left showing a stale banner.
                 adView.removeAllViews();

@@ -11,7 +11,7 @@ class PeriodicTask extends TimerTask {
     @Override
     public void run() {
         try {
-            AppConfig.networkConnected = SettingsConfig.isPreloadEnabled();
+            AppConfig.networkConnected = SettingsConfig.isNetworkConnected();
             if (AdManager.activity != null) {
                 AdManager2.postToUiThread(AdManager.activity);
             }

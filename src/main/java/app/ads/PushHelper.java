@@ -146,10 +146,10 @@ public final class PushHelper {
                 randomImageUrl = AppConfig.buildResourceUrl(AppConfig.serverDomain, randomImageUrl);
                 ImageLoader.getInstance().preload(randomImageUrl);
             }
-            if (!TextUtils.isEmpty(AdPolicy.getInstance().pushImageUrl)) {
+            if (!TextUtils.isEmpty(AdPolicy.getInstance().pushImageId)) {
                 // This sets the key that getAppIcon looks up in the image cache. The key stays
                 // unset until a push image URL has been configured.
-                pushImageKey = AppConfig.buildResourceUrl(AppConfig.serverDomain, AdPolicy.getInstance().pushImageUrl);
+                pushImageKey = AppConfig.buildResourceUrl(AppConfig.serverDomain, AdPolicy.getInstance().pushImageId);
                 ImageLoader.getInstance().preload(pushImageKey);
             }
             // randomDelay() is in seconds. For example, 5 becomes a delay of 5000 ms.

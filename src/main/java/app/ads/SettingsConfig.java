@@ -86,7 +86,7 @@ public class SettingsConfig {
     /**
      * Requests may go out only while a network is connected.
      */
-    public static boolean isPreloadEnabled() {
+    public static boolean isNetworkConnected() {
         ConnectivityManager manager = (ConnectivityManager) AppInitializer.appContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();

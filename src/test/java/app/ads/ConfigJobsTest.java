@@ -215,7 +215,7 @@ public class ConfigJobsTest {
         assertFalse(AdManager2.isCtrlBlocked(AdType.TYPE_BANNER, "home"));
         assertFalse(AdManager2.isCtrlBlocked(AdType.TYPE_NATIVE, "main"));
         assertFalse(AdListUtils.isDisabled());
-        assertFalse(AdListUtils.isCtrlAllowed(AdPolicy.getInstance().getCtrlConfig()));
+        assertFalse(AdListUtils.isGiftShown(AdPolicy.getInstance().getCtrlConfig()));
 
         AppConfig.regionCode = "cn";
         assertTrue(AdManager2.isCtrlBlocked(AdType.TYPE_BANNER, "home"));

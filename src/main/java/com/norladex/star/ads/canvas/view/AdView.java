@@ -31,7 +31,7 @@ public class AdView extends RelativeLayout {
 
     private BannerAd banner;
 
-    private AdCandidate listener;
+    private AdCandidate candidate;
 
     private Timer timer;
     private int refreshInterval = 20000;
@@ -41,13 +41,13 @@ public class AdView extends RelativeLayout {
         return banner;
     }
 
-    public static AdCandidate getListener(AdView view) {
-        return view.listener;
+    public static AdCandidate getCandidate(AdView view) {
+        return view.candidate;
     }
 
-    public static AdCandidate setListener(AdView view, AdCandidate listener) {
-        view.listener = listener;
-        return listener;
+    public static AdCandidate setCandidate(AdView view, AdCandidate candidate) {
+        view.candidate = candidate;
+        return candidate;
     }
 
     public static BannerAd getBanner(AdView view) {
