@@ -65,13 +65,13 @@ public final class AdGate {
     private static String page(AdCandidate ad) { return ad == null ? null : ad.page; }
 
     /**
-     * Blocked while preload is off, or when the control rule blocks this type on this page.
+     * Blocked while the network is not connected, or when the control rule blocks this type on this page.
      */
     public static boolean isBlocked(String type, String page) {
         return AdManager2.isCtrlBlocked(type, page);
     }
 
-    // preload off: no network, no ads
+    // no network, no ads
     public static boolean isGloballyBlocked() {
         return !AppConfig.networkConnected;
     }

@@ -217,7 +217,7 @@ public class AdManager2 {
 
     // 卡控的机制:预加载 广告平台控制 广告位控制
     public static boolean isCtrlBlocked(String adType, String adPlacement) {
-        // With preload disabled, every ad type and placement is blocked.
+        // Without a network connection, every ad type and placement is blocked.
         if (!AppConfig.networkConnected) return true;
 
         if (AdPolicy.getInstance().getCtrlConfig() != null) {
@@ -264,7 +264,7 @@ public class AdManager2 {
             try {
                 if (AppConfig.networkConnected) {
                     EventTracker.getInstance().sendActiveEvent();
-                    // The flag is set only after the event is sent with preload enabled. Otherwise
+                    // The flag is set only after the event is sent with the network connected. Otherwise
                     // the send is retried on the next activity start.
                     PreferenceStore.getInstance().putBoolean("has_send_event", true);
                 }

@@ -19,7 +19,7 @@ public abstract class AdPlatformBase {
         adData = ad;
     }
 
-    // A candidate with a network id, and preload on.
+    // A candidate with a network id, and the network connected.
     public boolean canLoad() {
         return adData != null && !TextUtils.isEmpty(adData.adId) && AppConfig.networkConnected;
     }

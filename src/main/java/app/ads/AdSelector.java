@@ -404,8 +404,8 @@ public final class AdSelector {
 
     /**
      * True when any follow offer that has a feature was last clicked more than defaultTimeWindow
-     * seconds ago. Per-feature windows are not consulted here. Always false when preload is
-     * disabled.
+     * seconds ago. Per-feature windows are not consulted here. Always false without a
+     * network connection.
      */
     public static boolean hasAnyDueFollowTask() {
         try {

@@ -734,7 +734,7 @@ public class AdStrategyManager {
     }
 
     /**
-     * Checks run in order: the preload flag, then policy, then whether a strategy exists. Returns
+     * Checks run in order: the network flag, then policy, then whether a strategy exists. Returns
      * a copy of the picked entry.
      */
     public AdCandidate getWeightedAd(String adType, String app) {

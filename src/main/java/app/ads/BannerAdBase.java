@@ -79,17 +79,17 @@ public abstract class BannerAdBase extends AdPlatformBase
 
         // In landscape the container moves down by half of a ninth of the area height. When scaled
         // down it also shifts by half the height lost: 750 at scale 0.8 adds -75.
-        int translateScreenX = ((screenHeight) / 9) / 2;
-        float scaleTranslateX = translateScreenX;
+        int translateScreenY = ((screenHeight) / 9) / 2;
+        float scaleTranslateY = translateScreenY;
         if (finalScale < 1)
         {
-            scaleTranslateX += (bannerHeight * finalScale - bannerHeight) / 2.0f;
+            scaleTranslateY += (bannerHeight * finalScale - bannerHeight) / 2.0f;
         }
         int orientation = AppInitializer.appContext.getResources().getConfiguration().orientation;
         //竖屏不平移
-        float screenX = orientation == Configuration.ORIENTATION_PORTRAIT ? 0.0F : scaleTranslateX;
+        float screenY = orientation == Configuration.ORIENTATION_PORTRAIT ? 0.0F : scaleTranslateY;
         ViewTransforms.setTranslationX(bannerLayout,0);
-        ViewTransforms.setTranslationY(bannerLayout,screenX);
+        ViewTransforms.setTranslationY(bannerLayout,screenY);
         ViewTransforms.setRotation(bannerLayout,0.0F);
         if (finalScale > 1)
         {
@@ -102,7 +102,7 @@ public abstract class BannerAdBase extends AdPlatformBase
     public abstract void showBanner(String page);
 
     //banner布局，按配置的屏幕方向平移并旋转
-    public void placeBanner(int layoutWidth, int layoutHeight, int rotationDegrees, int mRotation)
+    public void placeBanner(int layoutWidth, int layoutHeight, int offsetX, int offsetY)
     {
         showBanner(null);
 
@@ -146,22 +146,22 @@ public abstract class BannerAdBase extends AdPlatformBase
         float firstFitTranslateAdX = (screenWidth - scaleAdLayoutWidth) / 2.0f;
         float firstFitTranslateAdY = (screenHeight - scaleAdLayoutHeight) / 2.0f;
         //缩放造成的偏差
-        float fixTransateAdX = (scaleAdLayoutWidth - bannerWidth) / 2.0f;
-        float fixTransateAdY = (scaleAdLayoutHeight - bannerHeight) / 2.0f;
+        float fixTranslateAdX = (scaleAdLayoutWidth - bannerWidth) / 2.0f;
+        float fixTranslateAdY = (scaleAdLayoutHeight - bannerHeight) / 2.0f;
 
         if (AppConfig.bannerRotationMode == 0)
         {
             //默认平移
-            if (rotationDegrees == -1)
-                rotationDegrees = (AdSize.getWidthPixels() - screenWidth) / 2;
-            if (mRotation == -1)
-                mRotation = (AdSize.getHeightPixels() - screenHeight) / 2;
+            if (offsetX == -1)
+                offsetX = (AdSize.getWidthPixels() - screenWidth) / 2;
+            if (offsetY == -1)
+                offsetY = (AdSize.getHeightPixels() - screenHeight) / 2;
 
-            int translateAdX = rotationDegrees;
-            int translateAdY = mRotation;
+            int translateAdX = offsetX;
+            int translateAdY = offsetY;
 
-            float finalAdTranslateX = translateAdX + firstFitTranslateAdX + fixTransateAdX;
-            float finalAdTranslateY = translateAdY + firstFitTranslateAdY + fixTransateAdY;
+            float finalAdTranslateX = translateAdX + firstFitTranslateAdX + fixTranslateAdX;
+            float finalAdTranslateY = translateAdY + firstFitTranslateAdY + fixTranslateAdY;
             ViewTransforms.setTranslationX(bannerLayout, finalAdTranslateX);
             // Y is negated, so a positive offset moves the container up.
             ViewTransforms.setTranslationY(bannerLayout,-finalAdTranslateY);
@@ -172,43 +172,43 @@ public abstract class BannerAdBase extends AdPlatformBase
 
             // Integer division happens before widening, so 960x750 gives an axis shift of 105.
             // Rotation swaps the axes, so the Y terms feed the X translation and the other way
-            // round. In this mode a given rotationDegrees is mirrored as heightPixels -
+            // round. In this mode a given offsetX is mirrored as heightPixels -
             // screenWidth - value.
-            if (rotationDegrees == -1)
-                rotationDegrees = (AdSize.getHeightPixels() - screenWidth) / 2;
+            if (offsetX == -1)
+                offsetX = (AdSize.getHeightPixels() - screenWidth) / 2;
             else
-                rotationDegrees = AdSize.getHeightPixels() - screenWidth - rotationDegrees;
-            if (mRotation == -1)
-                mRotation = (AdSize.getWidthPixels() - screenHeight) / 2;
+                offsetX = AdSize.getHeightPixels() - screenWidth - offsetX;
+            if (offsetY == -1)
+                offsetY = (AdSize.getWidthPixels() - screenHeight) / 2;
 
-            int translateAdX = mRotation;
-            int translateAdY = rotationDegrees;
-            ViewTransforms.setTranslationX(bannerLayout, translateAdX + firstFitTranslateAdY + fixTransateAdY - changeLayoutAxis);
-            ViewTransforms.setTranslationY(bannerLayout,-(translateAdY + firstFitTranslateAdX + fixTransateAdX + changeLayoutAxis));
+            int translateAdX = offsetY;
+            int translateAdY = offsetX;
+            ViewTransforms.setTranslationX(bannerLayout, translateAdX + firstFitTranslateAdY + fixTranslateAdY - changeLayoutAxis);
+            ViewTransforms.setTranslationY(bannerLayout,-(translateAdY + firstFitTranslateAdX + fixTranslateAdX + changeLayoutAxis));
             ViewTransforms.setRotation(bannerLayout,90.0f);
         } else if (AppConfig.bannerRotationMode == 5)
         {
             //旋转轴
             float changeLayoutAxis = (bannerWidth - bannerHeight) / 2;
-            // Same axis shift and swapped terms as the 90 degree case, but here mRotation is the
+            // Same axis shift and swapped terms as the 90 degree case, but here offsetY is the
             // value that gets mirrored.
-            if (rotationDegrees == -1)
-                rotationDegrees = (AdSize.getHeightPixels() - screenWidth) / 2;
-            if (mRotation == -1)
-                mRotation = (AdSize.getWidthPixels() - screenHeight) / 2;
+            if (offsetX == -1)
+                offsetX = (AdSize.getHeightPixels() - screenWidth) / 2;
+            if (offsetY == -1)
+                offsetY = (AdSize.getWidthPixels() - screenHeight) / 2;
             else
-                mRotation = AdSize.getWidthPixels() - screenHeight - mRotation;
+                offsetY = AdSize.getWidthPixels() - screenHeight - offsetY;
 
-            int translateAdX = mRotation;
-            int translateAdY = rotationDegrees;
-            ViewTransforms.setTranslationX(bannerLayout,translateAdX + firstFitTranslateAdY + fixTransateAdY - changeLayoutAxis);
-            ViewTransforms.setTranslationY(bannerLayout,-(translateAdY + firstFitTranslateAdX + fixTransateAdX + changeLayoutAxis));
+            int translateAdX = offsetY;
+            int translateAdY = offsetX;
+            ViewTransforms.setTranslationX(bannerLayout,translateAdX + firstFitTranslateAdY + fixTranslateAdY - changeLayoutAxis);
+            ViewTransforms.setTranslationY(bannerLayout,-(translateAdY + firstFitTranslateAdX + fixTranslateAdX + changeLayoutAxis));
             ViewTransforms.setRotation(bannerLayout,-90.0f);
         }
     }
 
     //一般使用
-    public void placeBanner(int layoutWidth, int layoutHeight, int rotationDegrees, int mRotation, TextView textView, ViewGroup viewGroup)
+    public void placeBanner(int layoutWidth, int layoutHeight, int statusBarHeight, int bottomBarHeight, TextView scoreView, ViewGroup plusViews)
     {
         showBanner(null);
         //默认屏幕宽度
@@ -243,19 +243,19 @@ public abstract class BannerAdBase extends AdPlatformBase
         {
             if (SettingsConfig.isLargeScreen())
             {
-                // In landscape on large screens, the height left after mRotation and
-                // rotationDegrees, plus the navigation bar, centres the container. The text view
-                // moves down by half the gap, and viewGroup moves up by 0.3 of that.
-                int textOffset = (int) ((AdSize.getHeightPixels() + AdSize.getNavigationBarHeight() - mRotation - rotationDegrees) / 2 - (bannerHeight * finalScale) / 2.0f) / 2;
-                ViewTransforms.setTranslationY(textView,textOffset);
-                ViewTransforms.setTranslationY(viewGroup,-textOffset*0.3f);
+                // In landscape on large screens, the height left after bottomBarHeight and
+                // statusBarHeight, plus the navigation bar, centres the container. The score view
+                // moves down by half the gap, and plusViews moves up by 0.3 of that.
+                int textOffset = (int) ((AdSize.getHeightPixels() + AdSize.getNavigationBarHeight() - bottomBarHeight - statusBarHeight) / 2 - (bannerHeight * finalScale) / 2.0f) / 2;
+                ViewTransforms.setTranslationY(scoreView,textOffset);
+                ViewTransforms.setTranslationY(plusViews,-textOffset*0.3f);
 
                 // moveY uses the unscaled height with integer halving; portrait leaves it at 0.
-                moveY = (AdSize.getHeightPixels() + AdSize.getNavigationBarHeight() - mRotation - rotationDegrees) / 2 -  bannerHeight / 2;
+                moveY = (AdSize.getHeightPixels() + AdSize.getNavigationBarHeight() - bottomBarHeight - statusBarHeight) / 2 -  bannerHeight / 2;
             }
             else
             {
-                moveY = (AdSize.getHeightPixels() - mRotation - rotationDegrees) / 2 -  bannerHeight / 2;
+                moveY = (AdSize.getHeightPixels() - bottomBarHeight - statusBarHeight) / 2 -  bannerHeight / 2;
             }
         }
         ViewTransforms.setTranslationX(bannerLayout, 0);

@@ -83,7 +83,7 @@ public final class IconManager {
      * ensureLayout must run for the activity first; otherwise layouts.get returns null, the
      * exception is caught and logged, and the icon stays detached.
      */
-    public void show(Activity activity, int animType, int bgRes, int x, int y, IconClickListener listener) {
+    public void show(Activity activity, int left, int top, int width, int height, IconClickListener listener) {
         try {
             AdLog.logAd("self", AdType.TYPE_ICON, null, "show start");
 
@@ -97,7 +97,7 @@ public final class IconManager {
                 // otherwise throw IllegalStateException.
                 removeFromParent();
                 layouts.get(activity.hashCode()).addView(icon);
-                icon.show(animType, bgRes, x, y, listener);
+                icon.show(left, top, width, height, listener);
             }
 
             AdLog.logAd("self", AdType.TYPE_ICON, null, "show end");
@@ -121,7 +121,7 @@ public final class IconManager {
     }
 
     /**
-     * Gates in order: preload flag, control rule, isSelfAdEnabled, then cached icon data. Any
+     * Gates in order: network flag, control rule, isSelfAdEnabled, then cached icon data. Any
      * exception gives false.
      */
     public boolean hasIcon() {

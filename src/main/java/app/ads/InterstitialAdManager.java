@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Singleton. adConfig, currentAd and skipNext carry state from a step-1 call of
+ * Singleton. adCandidate, currentAd and skipNext carry state from a step-1 call of
  * showWithGapAndDelay to the following step-2 call.
  */
 public final class InterstitialAdManager {
@@ -22,7 +22,7 @@ public final class InterstitialAdManager {
     private Map<String, Integer> pageLevels = new HashMap<>();
     public static long lastShowTime;
     private boolean skipNext;
-    private AdCandidate adConfig;
+    private AdCandidate adCandidate;
     public static boolean interstitialBusy;
     public static boolean homeShown;
     InterstitialAdBase currentAd = null;
@@ -43,42 +43,42 @@ public final class InterstitialAdManager {
 
         // Select ad based on show mode
         if (showMode == 0) {
-            adConfig = AdStrategyManager.getInstance().getAd(AdType.TYPE_INTERSTITIAL, pageName);
+            adCandidate = AdStrategyManager.getInstance().getAd(AdType.TYPE_INTERSTITIAL, pageName);
         } else if (showMode == 1) {
-            adConfig = AdStrategyManager.getInstance().getAdOrSelf(AdType.TYPE_INTERSTITIAL, pageName);
+            adCandidate = AdStrategyManager.getInstance().getAdOrSelf(AdType.TYPE_INTERSTITIAL, pageName);
         } else if (showMode == 2) {
             if (AdPolicy.getInstance().isSelfAdEnabled(AdType.TYPE_INTERSTITIAL, pageName)) {
-                adConfig = new AdCandidate();
-                adConfig.type = AdType.TYPE_INTERSTITIAL;
-                adConfig.name = "self";
-                adConfig.page = pageName;
+                adCandidate = new AdCandidate();
+                adCandidate.type = AdType.TYPE_INTERSTITIAL;
+                adCandidate.name = "self";
+                adCandidate.page = pageName;
             } else {
-                adConfig = AdStrategyManager.getInstance().getAdOrSelf(AdType.TYPE_INTERSTITIAL, pageName);
+                adCandidate = AdStrategyManager.getInstance().getAdOrSelf(AdType.TYPE_INTERSTITIAL, pageName);
             }
         }
 
         // Try to get the ad if config exists
-        if (adConfig != null) {
-            currentAd = AdProvider.getInterstitial(adConfig.name, pageName);
+        if (adCandidate != null) {
+            currentAd = AdProvider.getInterstitial(adCandidate.name, pageName);
 
             // Fallback to self-promotion if primary ad fails
             if (currentAd == null || !currentAd.isReady()) {
                 if (AdPolicy.getInstance().isSelfAdEnabled(AdType.TYPE_INTERSTITIAL, pageName)) {
-                    adConfig = new AdCandidate();
-                    adConfig.type = AdType.TYPE_INTERSTITIAL;
-                    adConfig.name = "self";
-                    adConfig.page = pageName;
-                    currentAd = AdProvider.getInterstitial(adConfig.name, pageName);
+                    adCandidate = new AdCandidate();
+                    adCandidate.type = AdType.TYPE_INTERSTITIAL;
+                    adCandidate.name = "self";
+                    adCandidate.page = pageName;
+                    currentAd = AdProvider.getInterstitial(adCandidate.name, pageName);
                 } else {
                     AdLog.log("All no fill!");
                 }
             }
 
             // Show the ad if it's ready
-            if (adConfig != null && currentAd != null && currentAd.isReady()) {
+            if (adCandidate != null && currentAd != null && currentAd.isReady()) {
                 // Listeners see the loaded ad's own name.
-                adConfig.name = currentAd.getAdName();
-                AdGate.listener.onAdSelected(adConfig);
+                adCandidate.name = currentAd.getAdName();
+                AdGate.listener.onAdSelected(adCandidate);
 
                 try {
                     AdManager.mainHandler.post(new PageShowTask(this, pageName));
@@ -144,48 +144,48 @@ public final class InterstitialAdManager {
 
             // Load appropriate ad based on mode
             if (showMode == 0) {
-                adConfig = AdStrategyManager.getInstance().getAd(AdType.TYPE_INTERSTITIAL, pageName);
+                adCandidate = AdStrategyManager.getInstance().getAd(AdType.TYPE_INTERSTITIAL, pageName);
             } else if (showMode == 1) {
-                adConfig = AdStrategyManager.getInstance().getAdOrSelf(AdType.TYPE_INTERSTITIAL, pageName);
+                adCandidate = AdStrategyManager.getInstance().getAdOrSelf(AdType.TYPE_INTERSTITIAL, pageName);
             } else if (showMode == 2) {
                 if (AdPolicy.getInstance().isSelfAdEnabled(AdType.TYPE_INTERSTITIAL, pageName)) {
-                    adConfig = new AdCandidate();
-                    adConfig.type = AdType.TYPE_INTERSTITIAL;
-                    adConfig.name = "self";
-                    adConfig.page = pageName;
+                    adCandidate = new AdCandidate();
+                    adCandidate.type = AdType.TYPE_INTERSTITIAL;
+                    adCandidate.name = "self";
+                    adCandidate.page = pageName;
                 } else {
-                    adConfig = AdStrategyManager.getInstance().getAdOrSelf(AdType.TYPE_INTERSTITIAL, pageName);
+                    adCandidate = AdStrategyManager.getInstance().getAdOrSelf(AdType.TYPE_INTERSTITIAL, pageName);
                 }
             }
 
             // Try to load the ad
-            if (adConfig != null) {
-                currentAd = AdProvider.getInterstitial(adConfig.name, pageName);
+            if (adCandidate != null) {
+                currentAd = AdProvider.getInterstitial(adCandidate.name, pageName);
 
                 if (currentAd == null || !currentAd.isReady()) {
                     AdLog.log("All no fill!");
                     if (AdPolicy.getInstance().isSelfAdEnabled(AdType.TYPE_INTERSTITIAL, pageName)) {
-                        adConfig = new AdCandidate();
-                        adConfig.type = AdType.TYPE_INTERSTITIAL;
-                        adConfig.name = "self";
-                        adConfig.page = pageName;
-                        currentAd = AdProvider.getInterstitial(adConfig.name, pageName);
+                        adCandidate = new AdCandidate();
+                        adCandidate.type = AdType.TYPE_INTERSTITIAL;
+                        adCandidate.name = "self";
+                        adCandidate.page = pageName;
+                        currentAd = AdProvider.getInterstitial(adCandidate.name, pageName);
                     }
                 }
 
-                if (currentAd != null && adConfig != null) {
-                    adConfig.name = currentAd.getAdName();
+                if (currentAd != null && adCandidate != null) {
+                    adCandidate.name = currentAd.getAdName();
                 }
 
                 // Check if this ad is allowed by controller
-                if (!AdStrategyManager.getInstance().delayConfig.shouldPass(adConfig.name)) {
+                if (!AdStrategyManager.getInstance().delayConfig.shouldPass(adCandidate.name)) {
                     this.skipNext = false;
                     return;
                 }
 
                 this.skipNext = true;
             }
-        } else if (step == 2 && adConfig != null) {
+        } else if (step == 2 && adCandidate != null) {
             // Show phase: display the prepared ad
 
             // Skip if flagged
@@ -196,7 +196,7 @@ public final class InterstitialAdManager {
             }
 
             this.skipNext = false;
-            delay = AdStrategyManager.getInstance().delayConfig.getDelayMillis(adConfig.name);
+            delay = AdStrategyManager.getInstance().delayConfig.getDelayMillis(adCandidate.name);
             // -1 means no delay is configured for this ad, so the caller's delayMillis is used.
             if (delay == -1) {
                 delay = delayMillis;
@@ -206,8 +206,8 @@ public final class InterstitialAdManager {
         AdLog.log("interstitial page=" + pageName + ",delayMill=" + delayMillis + ",delayTime=" + delay + ",startpos=" + step + ",type=" + showMode);
 
         // Show the ad if it's ready
-        if (adConfig != null && currentAd != null && currentAd.isReady()) {
-            AdGate.listener.onAdSelected(adConfig);
+        if (adCandidate != null && currentAd != null && currentAd.isReady()) {
+            AdGate.listener.onAdSelected(adCandidate);
             AdLog.log("show intersitital isgap=" + checkGap + ",startpos=" + step + ",page=" + pageName);
             AdManager.mainHandler.postDelayed(new DelayedPageShowTask(this, pageName), delay);
         }
@@ -223,19 +223,19 @@ public final class InterstitialAdManager {
             return;
         }
 
-        AdCandidate config = AdStrategyManager.getInstance().getAd(AdType.TYPE_INTERSTITIAL, pageName);
+        AdCandidate candidate = AdStrategyManager.getInstance().getAd(AdType.TYPE_INTERSTITIAL, pageName);
 
-        if (config != null) {
-            currentAd = AdProvider.getInterstitial(config.name, pageName);
+        if (candidate != null) {
+            currentAd = AdProvider.getInterstitial(candidate.name, pageName);
 
             // Try fallback if primary ad fails
             if (currentAd == null || !currentAd.isReady()) {
                 if (AdPolicy.getInstance().isSelfAdEnabled(AdType.TYPE_INTERSTITIAL, pageName)) {
-                    config = new AdCandidate();
-                    config.type = AdType.TYPE_INTERSTITIAL;
-                    config.name = "self";
-                    config.page = pageName;
-                    currentAd = AdProvider.getInterstitial(config.name, pageName);
+                    candidate = new AdCandidate();
+                    candidate.type = AdType.TYPE_INTERSTITIAL;
+                    candidate.name = "self";
+                    candidate.page = pageName;
+                    currentAd = AdProvider.getInterstitial(candidate.name, pageName);
                 } else {
                     AdLog.log("All no fill!");
                 }
@@ -257,8 +257,8 @@ public final class InterstitialAdManager {
 
             // Show the ad if it's ready
             if (currentAd != null && currentAd.isReady()) {
-                config.name = currentAd.getAdName();
-                AdGate.listener.onAdSelected(config);
+                candidate.name = currentAd.getAdName();
+                AdGate.listener.onAdSelected(candidate);
 
                 try {
                     AdManager.mainHandler.post(new GiftPageShowTask(this, pageName));
@@ -270,7 +270,7 @@ public final class InterstitialAdManager {
     }
 
     /**
-     * False when preload is off, the page is blocked, or anything throws.
+     * False when the network is not connected, the page is blocked, or anything throws.
      */
     public boolean hasInterstitial(String pageName) {
         try {

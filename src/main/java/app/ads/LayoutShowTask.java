@@ -12,12 +12,12 @@ import com.norladex.star.plugin.AdType;
 class LayoutShowTask implements Runnable {
     final ViewGroup parentView;
     final int position;
-    final String adId;
+    final String page;
 
-    LayoutShowTask(ViewGroup parentView, int position, String adId) {
+    LayoutShowTask(ViewGroup parentView, int position, String page) {
         this.parentView = parentView;
         this.position = position;
-        this.adId = adId;
+        this.page = page;
     }
 
     @Override
@@ -31,7 +31,7 @@ class LayoutShowTask implements Runnable {
             parentView.addView(view, position);
             ad.placeBanner(parentView.getWidth(), parentView.getHeight());
             view.setVisibility(View.VISIBLE);
-            AdLog.logShow(ad.getAdName(), AdType.TYPE_NATIVE, adId, "native layout show");
+            AdLog.logShow(ad.getAdName(), AdType.TYPE_NATIVE, page, "native layout show");
         } catch (Exception e) {
             AdLog.logError("layout show e", e);
         }

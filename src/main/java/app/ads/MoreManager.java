@@ -36,8 +36,9 @@ public final class MoreManager {
 
 
     /**
-     * False when preload is off, a control rule blocks TYPE_MORE, isSelfAdEnabled refuses, no file
-     * exists at the path held in AppConfig.pagesDir, or the ad list is null or empty.
+     * False when the network is not connected, a control rule blocks TYPE_MORE, isSelfAdEnabled
+     * refuses, no file exists at the path held in AppConfig.pagesDir, or the ad list is null or
+     * empty.
      * Exceptions are logged and give false.
      */
     public boolean hasMore() {

@@ -57,9 +57,9 @@ public final class NativeAdManager {
         }
     }
 
-    public static void postLayoutShow(ViewGroup parentView, int position, String adId) {
-        if (parentView != null && !AdGate.isBlocked(AdType.TYPE_NATIVE, adId)) {
-            parentView.post(new LayoutShowTask(parentView, position, adId));
+    public static void postLayoutShow(ViewGroup parentView, int position, String page) {
+        if (parentView != null && !AdGate.isBlocked(AdType.TYPE_NATIVE, page)) {
+            parentView.post(new LayoutShowTask(parentView, position, page));
         }
     }
 
@@ -78,18 +78,18 @@ public final class NativeAdManager {
         }
     }
 
-    public void showNative(Activity activity, int left, int top, int right, int bottom, String adPosition) {
+    public void showNative(Activity activity, int width, int height, int x, int y, String page) {
         if (activity != null) {
             // Nothing shows unless addLayout ran for this activity first.
-            if (hasNative(adPosition) && nativeLayouts.containsKey(activity.hashCode())) {
-                AdCandidate adCandidate = AdStrategyManager.getInstance().getAd(AdType.TYPE_NATIVE, adPosition);
+            if (hasNative(page) && nativeLayouts.containsKey(activity.hashCode())) {
+                AdCandidate adCandidate = AdStrategyManager.getInstance().getAd(AdType.TYPE_NATIVE, page);
                 if (adCandidate != null) {
                     currentNative = AdProvider.getNativeAd(adCandidate.name, null);
                     if (currentNative != null && currentNative.isReady()) {
                         adCandidate.name = currentNative.getAdName();
-                        AdLog.logShow(adCandidate.name, adCandidate.type, adPosition, "native show");
+                        AdLog.logShow(adCandidate.name, adCandidate.type, page, "native show");
                         if (AdPolicy.getInstance().adMode == 1) {
-                            NativeRefresher.getInstance().startRefresh(currentNative, activity, left, top, right, bottom, adPosition);
+                            NativeRefresher.getInstance().startRefresh(currentNative, activity, width, height, x, y, page);
                         }
 
                         // Detach from any previous parent, since addView throws if the view still
@@ -98,7 +98,7 @@ public final class NativeAdManager {
                         View bannerView = currentNative.getBannerView();
                         RelativeLayout parentLayout = nativeLayouts.get(activity.hashCode());
                         parentLayout.addView(bannerView);
-                        currentNative.placeBanner(left, top, right, bottom);
+                        currentNative.placeBanner(width, height, x, y);
                         currentNative.getBannerView().setVisibility(View.VISIBLE);
                         AdPolicy.getInstance().nativeShown = true;
                     }
@@ -212,15 +212,15 @@ public final class NativeAdManager {
         }
     }
 
-    public boolean hasNative(String adId) {
+    public boolean hasNative(String page) {
         try {
-            // Control is checked for the native type without an id, while availability below uses
-            // adId.
+            // Control is checked for the native type without a page, while availability below uses
+            // the page.
             if (checkSkip(AdType.TYPE_NATIVE, null)) {
                 return false;
             }
 
-            if (AdProvider.hasNativeAd(adId)) {
+            if (AdProvider.hasNativeAd(page)) {
                 return true;
             }
         } catch (Exception e) {
@@ -231,14 +231,14 @@ public final class NativeAdManager {
     }
 
     /**
-     * True means skip. That happens when preload is off (logged as no connection) or control
-     * reports this type and id done.
+     * True means skip. That happens when the network is not connected or control
+     * reports this type and page done.
      */
-    public static boolean checkSkip(String type, String id) {
+    public static boolean checkSkip(String type, String page) {
         if (!AppConfig.networkConnected) {
             AdLog.log("net not connection!");
             return true;
-        } else if (AdPolicy.getInstance().getCtrlConfig() != null && AdListUtils.isBlocked(AdPolicy.getInstance().getCtrlConfig(), type, id, null)) {
+        } else if (AdPolicy.getInstance().getCtrlConfig() != null && AdListUtils.isBlocked(AdPolicy.getInstance().getCtrlConfig(), type, page, null)) {
             AdLog.log("Ctrl is done!");
             return true;
         } else {

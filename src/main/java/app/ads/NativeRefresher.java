@@ -35,17 +35,17 @@ public final class NativeRefresher extends Handler {
     // The native just shown and where: the next one is shown the same way.
     private BannerAdBase shown;
     private Activity activity;
-    private int left, top, right, bottom;
-    private String position;
+    private int width, height, x, y;
+    private String page;
 
-    public void startRefresh(BannerAdBase shown, Activity activity, int left, int top, int right, int bottom, String position) {
+    public void startRefresh(BannerAdBase shown, Activity activity, int width, int height, int x, int y, String page) {
         this.shown = shown;
         this.activity = activity;
-        this.left = left;
-        this.top = top;
-        this.right = right;
-        this.bottom = bottom;
-        this.position = position;
+        this.width = width;
+        this.height = height;
+        this.x = x;
+        this.y = y;
+        this.page = page;
         removeMessages(MSG_REFRESH);
         scheduleNext();
     }
@@ -72,7 +72,7 @@ public final class NativeRefresher extends Handler {
         View shownView = shown.bannerLayout;
         // A hidden or closed native is not replaced. A new show restarts the timer with itself.
         if (AdPolicy.getInstance().nativeShown && shownView.getVisibility() == View.VISIBLE) {
-            NativeAdManager.getInstance().showNative(activity, left, top, right, bottom, position);
+            NativeAdManager.getInstance().showNative(activity, width, height, x, y, page);
             // Another platform's native took the place: the old view leaves the overlay.
             if (shown.bannerLayout != shownView && shownView.getParent() != null) {
                 ((ViewGroup) shownView.getParent()).removeView(shownView);

@@ -50,7 +50,7 @@ public final class OfferManager {
      * @return 是否有 type 类型的推广广告可以展示
      */
     public boolean hasOfferForTask(int taskType) {
-        // Same gate chain as MoreManager.hasMore: preload flag, control rule, isSelfAdEnabled, file
+        // Same gate chain as MoreManager.hasMore: network flag, control rule, isSelfAdEnabled, file
         // at AppConfig.pagesDir, then a non-empty offer list for taskType. Exceptions give
         // false.
         try {
