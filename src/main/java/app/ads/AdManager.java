@@ -95,8 +95,8 @@ public class AdManager {
 	// Waits up to about two seconds for the cached config to be loaded.
 	private static void waitForConfig() {
 		try {
-			long curTTime = System.currentTimeMillis();
-			long curTime = curTTime;
+			long now = System.currentTimeMillis();
+			long startTime = now;
 
 			// Blocks the calling thread in 200 ms sleeps until configLoaded is true or 2000 ms have
 			// passed. An interrupt is logged and the wait continues.
@@ -107,9 +107,9 @@ public class AdManager {
 					AdLog.logError(e);
 				}
 
-				curTTime = System.currentTimeMillis();
+				now = System.currentTimeMillis();
 
-				if (curTTime - curTime > 2000) {
+				if (now - startTime > 2000) {
 					break;
 				}
 			}

@@ -147,16 +147,16 @@ public final class AdSelector {
             return null;
         }
         Random random = new Random();
-        // seed is in [0, total). With weights 3 and 1, total is 4: seeds 0-2 return the first
-        // entry and seed 3 returns the second.
-        int seed = random.nextInt(total);
+        // draw is in [0, total). With weights 3 and 1, total is 4: draws 0-2 return the first
+        // entry and draw 3 returns the second.
+        int draw = random.nextInt(total);
 
         int cur = 0;
         for (SelfAdData a : entries) {
             // A weight of -1 is left out of total above and never chosen here.
             if (a.weight != -1) {
                 cur += a.weight;
-                if (seed < cur) {
+                if (draw < cur) {
                     return a;
                 }
             }
@@ -191,13 +191,13 @@ public final class AdSelector {
             return null;
         }
         Random random = new Random();
-        int seed = random.nextInt(total);
+        int draw = random.nextInt(total);
 
         int cur = 0;
         for (SelfAdData a : entries) {
             if (a.weight != -1) {
                 cur += a.weight;
-                if (seed < cur) {
+                if (draw < cur) {
                     return a;
                 }
             }
@@ -572,13 +572,13 @@ public final class AdSelector {
                 return null;
             }
             Random random = new Random();
-            int seed = random.nextInt(total);
+            int draw = random.nextInt(total);
 
             int cur = 0;
             for (SelfAdData a : entries) {
                 if (a.weight != -1) {
                     cur += a.weight;
-                    if (seed < cur) {
+                    if (draw < cur) {
                         return a;
                     }
                 }
@@ -633,13 +633,13 @@ public final class AdSelector {
                 return null;
             }
             Random random = new Random();
-            int seed = random.nextInt(total);
+            int draw = random.nextInt(total);
 
             int cur = 0;
             for (SelfAdData a : entries) {
                 if (a.weight > 0) {
                     cur += a.weight;
-                    if (seed < cur) {
+                    if (draw < cur) {
                         return a;
                     }
                 }
@@ -716,14 +716,14 @@ public final class AdSelector {
                         break;
                     }
                     Random random = new Random();
-                    int seed = random.nextInt(total);
+                    int draw = random.nextInt(total);
 
                     int cur = 0;
                     for (int index = 0; index < toDraw.ads.size(); ) {
                         SelfAdData b = toDraw.ads.get(index);
                         if (b.weight > 0) {
                             cur += b.weight;
-                            if (seed < cur) {
+                            if (draw < cur) {
                                 realEntries.add(b);
                                 // Removing the ad keeps it from being drawn twice; the next pass
                                 // recomputes total without it.

@@ -449,7 +449,7 @@ public class AdStrategyManager {
     /**
      * Filters the rules again per request and keeps only positive weights. Never returns null.
      */
-    public List<AdCandidate> getAdList(String type, String app) {
+    public List<AdCandidate> getAdList(String type, String page) {
         List<AdCandidate> ads = new ArrayList<AdCandidate>();
         if (strategies == null || !strategies.containsKey(type)) {
             return ads;
@@ -460,7 +460,7 @@ public class AdStrategyManager {
             return ads;
         }
 
-        List<AdCandidate> lists = buildSortedAdList(rules, type, app);
+        List<AdCandidate> lists = buildSortedAdList(rules, type, page);
 
         if (lists != null && lists.size() > 0) {
             Iterator<AdCandidate> it = lists.iterator();
@@ -549,14 +549,14 @@ public class AdStrategyManager {
     }
 
     /**
-     * Uses only the rule matched for app. A non-numeric weight becomes 1 instead of failing, and
+     * Uses only the rule matched for page. A non-numeric weight becomes 1 instead of failing, and
      * weights of zero or less are kept for callers to filter. Returns null on any other exception.
      */
-    private List<AdCandidate> buildSortedAdList(List<AdConfigItem> rules, String type, String app) {
+    private List<AdCandidate> buildSortedAdList(List<AdConfigItem> rules, String type, String page) {
         List<AdCandidate> list = null;
         try {
             list = new ArrayList<AdCandidate>();
-            AdConfigItem adConfigItem = AdListUtils.matchRule(rules, app);
+            AdConfigItem adConfigItem = AdListUtils.matchRule(rules, page);
 
             if (adConfigItem == null) {
                 return list;
@@ -611,50 +611,50 @@ public class AdStrategyManager {
     }
 
     //顺序取
-    private AdCandidate buildOrderedAd(List<AdConfigItem> rules, String type, String app) {
+    private AdCandidate buildOrderedAd(List<AdConfigItem> rules, String type, String page) {
         try {
-            AdConfigItem adConfigItem = AdListUtils.matchRule(rules, app);
+            AdConfigItem adConfigItem = AdListUtils.matchRule(rules, page);
             if (adConfigItem == null) {
                 return null;
             }
             Map<String, String> adIdMap = new HashMap<String, String>();
-            for (AdCandidate ad : buildSortedAdList(rules, type, app)) {
+            for (AdCandidate ad : buildSortedAdList(rules, type, page)) {
                 adIdMap.put(ad.name, ad.adId);
             }
             Map<String, String> weightMap = parseKeyValue(adConfigItem.weight, ",");
-            String mx = adConfigItem.order;
-            String mxStr[] = mx.split(",");
-            AdCandidate t = null;
-            List<String> tt = new ArrayList<String>();
+            String order = adConfigItem.order;
+            String orderNames[] = order.split(",");
+            AdCandidate firstAd = null;
+            List<String> restNames = new ArrayList<String>();
             boolean first = true;
 
 
-            for (int i = 0; i < mxStr.length; i++) {
-                if (weightMap.containsKey(mxStr[i])) {
+            for (int i = 0; i < orderNames.length; i++) {
+                if (weightMap.containsKey(orderNames[i])) {
                     if (first) {
-                        t = new AdCandidate();
-                        t.adId = adIdMap.get(mxStr[i]);
-                        t.name = mxStr[i];
-                        t.type = type;
-                        t.weight = Integer.parseInt(weightMap.get(mxStr[i]));
+                        firstAd = new AdCandidate();
+                        firstAd.adId = adIdMap.get(orderNames[i]);
+                        firstAd.name = orderNames[i];
+                        firstAd.type = type;
+                        firstAd.weight = Integer.parseInt(weightMap.get(orderNames[i]));
                         first = false;
                     } else {
-                        tt.add(mxStr[i]);
+                        restNames.add(orderNames[i]);
                     }
 
                 }
             }
 
-            String mxs = "";
-            for (int j = 0; j < tt.size(); j++) {
-                if (j == tt.size() - 1) {
-                    mxs = mxs + tt.get(j);
+            String restOrder = "";
+            for (int j = 0; j < restNames.size(); j++) {
+                if (j == restNames.size() - 1) {
+                    restOrder = restOrder + restNames.get(j);
                 } else {
-                    mxs = mxs + tt.get(j) + ",";
+                    restOrder = restOrder + restNames.get(j) + ",";
                 }
             }
-            adConfigItem.order = mxs;
-            return t;
+            adConfigItem.order = restOrder;
+            return firstAd;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -668,63 +668,63 @@ public class AdStrategyManager {
      * Only "adnative" and "facebook" candidates are drawn from. Returns a copy, so callers cannot
      * change the built list.
      */
-    public AdCandidate getNativeAd(String adType, String app) {
+    public AdCandidate getNativeAd(String adType, String page) {
         if (!AppConfig.networkConnected) {
             return null;
         }
-        if (!AdPolicy.getInstance().isAllowed(adType, app)) {
+        if (!AdPolicy.getInstance().isAllowed(adType, page)) {
             return null;
         }
         if (strategies == null || !strategies.containsKey(adType)) {
             return null;
         }
 
-        List<AdCandidate> adList = buildSortedAdList(strategies.get(adType), adType, app);
+        List<AdCandidate> adList = buildSortedAdList(strategies.get(adType), adType, page);
 
         if (adList == null || adList.size() == 0) {
             return null;
         }
 
 
-        int tt = 0;
+        int total = 0;
 
-        List<AdCandidate> tmpArr = new ArrayList<AdCandidate>();
+        List<AdCandidate> nativeCandidates = new ArrayList<AdCandidate>();
 
         for (int i = 0; i < adList.size(); i++) {
             AdCandidate ad = adList.get(i);
 
             if (ad != null) {
                 if ("adnative".equals(ad.name) || "facebook".equals(ad.name)) {
-                    tmpArr.add(ad);
+                    nativeCandidates.add(ad);
                 }
             }
         }
 
 
-        for (AdCandidate item : tmpArr) {
+        for (AdCandidate item : nativeCandidates) {
             if (item != null && item.weight > 0) {
-                tt += item.weight;
+                total += item.weight;
             }
         }
 
-        int rd = 0;
-        // With a total of 0, rd stays 0, but no item passes the weight check, so null is returned.
-        if (tt > 0) {
+        int draw = 0;
+        // With a total of 0, draw stays 0, but no item passes the weight check, so null is returned.
+        if (total > 0) {
             Random r = new Random();
-            rd = r.nextInt(tt);
+            draw = r.nextInt(total);
         }
 
-        int rs = 0;
-        for (AdCandidate item : tmpArr) {
+        int sum = 0;
+        for (AdCandidate item : nativeCandidates) {
             if (item != null && item.weight > 0) {
-                rs += item.weight;
-                if (rd < rs) {
-                    AdCandidate ads = new AdCandidate();
-                    ads.adId = item.adId;
-                    ads.type = item.type;
-                    ads.name = item.name;
-                    ads.weight = item.weight;
-                    return ads;
+                sum += item.weight;
+                if (draw < sum) {
+                    AdCandidate copy = new AdCandidate();
+                    copy.adId = item.adId;
+                    copy.type = item.type;
+                    copy.name = item.name;
+                    copy.weight = item.weight;
+                    return copy;
                 }
             }
 
@@ -737,11 +737,11 @@ public class AdStrategyManager {
      * Checks run in order: the network flag, then policy, then whether a strategy exists. Returns
      * a copy of the picked entry.
      */
-    public AdCandidate getWeightedAd(String adType, String app) {
+    public AdCandidate getWeightedAd(String adType, String page) {
         if (!AppConfig.networkConnected) {
             return null;
         }
-        if (!AdPolicy.getInstance().isAllowed(adType, app)) {
+        if (!AdPolicy.getInstance().isAllowed(adType, page)) {
             return null;
         }
         if (strategies == null || !strategies.containsKey(adType)) {
@@ -754,39 +754,39 @@ public class AdStrategyManager {
             return null;
         }
 
-        List<AdCandidate> adList = buildSortedAdList(rules, adType, app);
+        List<AdCandidate> adList = buildSortedAdList(rules, adType, page);
 
         if (adList == null || adList.size() == 0) {
             return null;
         }
 
-        int tt = 0;
+        int total = 0;
 
         for (AdCandidate item : adList) {
             if (item.weight > 0) {
-                tt += item.weight;
+                total += item.weight;
             }
         }
-        int rd = 0;
-        if (tt == 0)
+        int draw = 0;
+        if (total == 0)
             return null;
         else {
             Random r = new Random();
-            rd = r.nextInt(tt);
+            draw = r.nextInt(total);
         }
-        int rs = 0;
+        int sum = 0;
         for (AdCandidate item : adList) {
             if (item.weight > 0) {
-                rs += item.weight;
-                // Weights 3 and 5 give a total of 8 and rd 0 to 7; rd 0 to 2 picks the first and 3
+                sum += item.weight;
+                // Weights 3 and 5 give a total of 8 and draw 0 to 7; draw 0 to 2 picks the first and 3
                 // to 7 the second.
-                if (rd < rs) {
-                    AdCandidate ads = new AdCandidate();
-                    ads.adId = item.adId;
-                    ads.type = item.type;
-                    ads.name = item.name;
-                    ads.weight = item.weight;
-                    return ads;
+                if (draw < sum) {
+                    AdCandidate copy = new AdCandidate();
+                    copy.adId = item.adId;
+                    copy.type = item.type;
+                    copy.name = item.name;
+                    copy.weight = item.weight;
+                    return copy;
                 }
             }
 
@@ -801,25 +801,25 @@ public class AdStrategyManager {
      * pick falling back to a self ad. Only weighted picks are logged here; createSelfAd logs its
      * own.
      */
-    public AdCandidate getAd(String adType, String app) {
+    public AdCandidate getAd(String adType, String page) {
         AdCandidate ad = null;
-        if (AdPolicy.getInstance().isAllowed(adType, app)) {
-            ad = getInstance().getOrderedAd(adType, app);
+        if (AdPolicy.getInstance().isAllowed(adType, page)) {
+            ad = getInstance().getOrderedAd(adType, page);
             if (ad != null) {
                 return ad;
             }
         }
-        if (AdPolicy.getInstance().useSelfOnly(adType, app)) {
-            ad = createSelfAd(adType, app);
+        if (AdPolicy.getInstance().useSelfOnly(adType, page)) {
+            ad = createSelfAd(adType, page);
         } else {
 
-            ad = getInstance().getWeightedAd(adType, app);
+            ad = getInstance().getWeightedAd(adType, page);
             if (ad != null) {
                 //记录
-                AdLog.logAdEvent(ad.name, ad.type, app, "id = " + ad.adId);
+                AdLog.logAdEvent(ad.name, ad.type, page, "id = " + ad.adId);
             }
             if (ad == null) {
-                ad = getInstance().getSelfAd(adType, app);
+                ad = getInstance().getSelfAd(adType, page);
             }
 
         }
@@ -830,21 +830,21 @@ public class AdStrategyManager {
      * Tries nothing when policy disallows it. Never returns null; an empty AdCandidate with a null
      * name stands for no ad.
      */
-    public AdCandidate getAdOrSelf(String adType, String app) {
+    public AdCandidate getAdOrSelf(String adType, String page) {
         AdCandidate ad = null;
 
-        if (AdPolicy.getInstance().isAllowed(adType, app)) {
-            ad = getInstance().getOrderedAd(adType, app);
+        if (AdPolicy.getInstance().isAllowed(adType, page)) {
+            ad = getInstance().getOrderedAd(adType, page);
             if (ad != null) {
                 return ad;
             }
-            ad = getInstance().getWeightedAd(adType, app);
+            ad = getInstance().getWeightedAd(adType, page);
             if (ad != null) {
                 //记录
-                AdLog.logAdEvent(ad.name, ad.type, app, "id = " + ad.adId);
+                AdLog.logAdEvent(ad.name, ad.type, page, "id = " + ad.adId);
             }
             if (ad == null) {
-                ad = getInstance().getSelfAd(adType, app);
+                ad = getInstance().getSelfAd(adType, page);
             }
         }
 
@@ -855,9 +855,9 @@ public class AdStrategyManager {
 
     }
 
-    private AdCandidate getSelfAd(String adType, String app) {
-        if (AdPolicy.getInstance().isSelfAdEnabled(adType, app)) {
-            return createSelfAd(adType, app);
+    private AdCandidate getSelfAd(String adType, String page) {
+        if (AdPolicy.getInstance().isSelfAdEnabled(adType, page)) {
+            return createSelfAd(adType, page);
         } else {
             return null;
         }
@@ -866,17 +866,17 @@ public class AdStrategyManager {
     /**
      * The only path that sets page.
      */
-    private AdCandidate createSelfAd(String adType, String app) {
+    private AdCandidate createSelfAd(String adType, String page) {
         AdCandidate ad = new AdCandidate();
         ad.name = "self";
         ad.type = adType;
-        ad.page = app;
-        AdLog.logAdEvent(ad.name, ad.type, app, "self native of ad");
+        ad.page = page;
+        AdLog.logAdEvent(ad.name, ad.type, page, "self native of ad");
         return ad;
     }
 
 
-    public AdCandidate getOrderedAd(String adType, String app) {
+    public AdCandidate getOrderedAd(String adType, String page) {
         if (strategies == null || !strategies.containsKey(adType)) {
             return null;
         }
@@ -887,7 +887,7 @@ public class AdStrategyManager {
             return null;
         }
 
-        AdCandidate adItem = buildOrderedAd(rules, adType, app);
+        AdCandidate adItem = buildOrderedAd(rules, adType, page);
         if (adItem != null && !TextUtils.isEmpty(adItem.name)) {
             AdCandidate ad = new AdCandidate();
             ad.adId = adItem.adId;

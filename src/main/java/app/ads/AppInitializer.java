@@ -148,7 +148,7 @@ public final class AppInitializer {
             domainName = serverDomain;
         } else {
             int colonPos;
-            int[] weigths = new int[domainDatas.length];
+            int[] weights = new int[domainDatas.length];
             String[] domains = new String[domainDatas.length];
 
             for (int i = 0; i < domainDatas.length; i++) {
@@ -158,16 +158,16 @@ public final class AppInitializer {
 
                 try {
                     domains[i] = domainDatas[i].substring(0, colonPos);
-                    weigths[i] = Integer.parseInt(domainDatas[i].substring(colonPos + 1));
+                    weights[i] = Integer.parseInt(domainDatas[i].substring(colonPos + 1));
                 } catch (Exception ex) {
-                    weigths[i] = 0;
+                    weights[i] = 0;
                     AdLog.logError("Get Domain Error!!!", ex);
                 }
             }
 
             // "a|1,b|3" picks a about 25% and b about 75% of the time. If all weights are 0, the
             // default domain is used.
-            int pos = pickWeightedIndex(weigths);
+            int pos = pickWeightedIndex(weights);
             if (pos != -1) {
                 domainName = domains[pos];
             } else {

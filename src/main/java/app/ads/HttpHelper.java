@@ -69,13 +69,13 @@ public class HttpHelper {
             }
             // 获得code和Content-Length
             int code = connection.getResponseCode();
-            String contentLenth = connection.getHeaderField("Content-Length");
+            String contentLength = connection.getHeaderField("Content-Length");
             // -1 means the length is unknown; a missing or unparsable Content-Length leaves it at
             // -1 and skips the length check.
             long totalSize = -1;
-            if (contentLenth != null) {
+            if (contentLength != null) {
                 try {
-                    totalSize = Long.parseLong(contentLenth);
+                    totalSize = Long.parseLong(contentLength);
                 } catch (Exception e) {
                 }
             }
@@ -102,7 +102,7 @@ public class HttpHelper {
                 // while the copy counts decoded ones, for example 1000 on the wire against 4000
                 // copied. On a mismatch this returns null instead of throwing.
                 if ((totalSize != -1) && (!"gzip".equals(contentEncoding)) && (totalSize != length)) {
-                    // Content-Lenght 不匹配
+                    // Content-Length 不匹配
                     return null;
                 }
                 response.body = bos.toByteArray();
@@ -136,8 +136,8 @@ public class HttpHelper {
     /**
      * 异步POST请求
      */
-    public static void postAsync(HttpRequest request, String string, HttpCallback callback) {
-        Runnable runnable = new PostTask(request, string, callback);
+    public static void postAsync(HttpRequest request, String data, HttpCallback callback) {
+        Runnable runnable = new PostTask(request, data, callback);
         executor.execute(runnable);
     }
 
@@ -188,11 +188,11 @@ public class HttpHelper {
             // 获得code和Content-Length
             int code = connection.getResponseCode();
 
-            String contentLenth = connection.getHeaderField("Content-Length");
+            String contentLength = connection.getHeaderField("Content-Length");
             long totalSize = -1;
-            if (contentLenth != null) {
+            if (contentLength != null) {
                 try {
-                    totalSize = Long.parseLong(contentLenth);
+                    totalSize = Long.parseLong(contentLength);
                 } catch (Exception e) {
                 }
             }
@@ -215,7 +215,7 @@ public class HttpHelper {
                 // Same rule as in get: the length is compared only for non-gzip bodies, and a
                 // mismatch gives null.
                 if ((totalSize != -1) && (!"gzip".equals(contentEncoding)) && (totalSize != length)) {
-                    // Content-Lenght 不匹配
+                    // Content-Length 不匹配
                     return null;
                 }
                 response.body = bos.toByteArray();

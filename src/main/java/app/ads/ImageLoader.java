@@ -23,9 +23,9 @@ public class ImageLoader {
 
     public void download(String url) {
         int index = url.lastIndexOf("/") == -1 ? 0 : url.lastIndexOf("/") + 1;
-        String file = url.substring(index);
-        if (!cache.contains(file)) {
-            HttpHelper.getAsync(new HttpRequest(url), new DownloadCallback(this, url, file));
+        String fileName = url.substring(index);
+        if (!cache.contains(fileName)) {
+            HttpHelper.getAsync(new HttpRequest(url), new DownloadCallback(this, url, fileName));
         }
     }
 
@@ -61,8 +61,8 @@ public class ImageLoader {
             return false;
         }
         int index = url.lastIndexOf("/") == -1 ? 0 : url.lastIndexOf("/") + 1;
-        String die = url.substring(index);
-        return cache.contains(die);
+        String fileName = url.substring(index);
+        return cache.contains(fileName);
     }
 
     public Bitmap getCachedBitmap(String url) {
@@ -70,8 +70,8 @@ public class ImageLoader {
             return null;
         }
         int index = url.lastIndexOf("/") == -1 ? 0 : url.lastIndexOf("/") + 1;
-        String die = url.substring(index);
-        return cache.getBitmap(die);
+        String fileName = url.substring(index);
+        return cache.getBitmap(fileName);
     }
 
     public void preload(String adImageUrl) {
@@ -79,9 +79,9 @@ public class ImageLoader {
             return;
         }
         int index = adImageUrl.lastIndexOf("/") == -1 ? 0 : adImageUrl.lastIndexOf("/") + 1;
-        String file = adImageUrl.substring(index);
+        String fileName = adImageUrl.substring(index);
         // download repeats this check, so the download starts only when the key is missing.
-        if (!cache.contains(file)) {
+        if (!cache.contains(fileName)) {
             download(adImageUrl);
         }
     }

@@ -21,14 +21,14 @@ import com.norladex.star.plugin.AdType;
 public class InterstitialDialog extends Dialog {
 
     private final SelfAdData adData;
-    private final String key;
+    private final String page;
     private Bitmap bitmap;
     private InterstitialManager.InterstitialListener listener;
 
-    public InterstitialDialog(Context context, SelfAdData adData, String key) {
+    public InterstitialDialog(Context context, SelfAdData adData, String page) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         this.adData = adData;
-        this.key = key;
+        this.page = page;
         setCancelable(true);
 
         // the orientation's own image type first, any cached image else
@@ -64,7 +64,7 @@ public class InterstitialDialog extends Dialog {
         setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                EventTracker.getInstance().track(InterstitialDialog.this.key, AdType.TYPE_INTERSTITIAL, "show", InterstitialDialog.this.adData);
+                EventTracker.getInstance().track(InterstitialDialog.this.page, AdType.TYPE_INTERSTITIAL, "show", InterstitialDialog.this.adData);
                 if (listener != null) {
                     listener.onAdShow();
                 }
@@ -73,7 +73,7 @@ public class InterstitialDialog extends Dialog {
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                EventTracker.getInstance().track(InterstitialDialog.this.key, AdType.TYPE_INTERSTITIAL, "close", InterstitialDialog.this.adData);
+                EventTracker.getInstance().track(InterstitialDialog.this.page, AdType.TYPE_INTERSTITIAL, "close", InterstitialDialog.this.adData);
                 if (listener != null) {
                     listener.onAdClose();
                 }
@@ -93,7 +93,7 @@ public class InterstitialDialog extends Dialog {
     }
 
     private void onAdClick() {
-        EventTracker.getInstance().track(key, AdType.TYPE_INTERSTITIAL, "click", adData);
+        EventTracker.getInstance().track(page, AdType.TYPE_INTERSTITIAL, "click", adData);
         if (listener != null) {
             listener.onAdClick();
         }

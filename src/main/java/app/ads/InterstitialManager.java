@@ -27,11 +27,11 @@ public class InterstitialManager {
      * Only shows on an Activity that is not finishing. Only the most recent dialog is kept for
      * destroy().
      */
-    public void show(Context context, String key) {
-        SelfAdData entry = AdSelector.randomAd(AdType.TYPE_INTERSTITIAL, key);
+    public void show(Context context, String page) {
+        SelfAdData entry = AdSelector.randomAd(AdType.TYPE_INTERSTITIAL, page);
         // When opened from a push, the first "home" request shows a random offer instead, and
         // openedFromPush is then turned off so this happens only once.
-        if (AppConfig.openedFromPush && "home".equals(key)) {
+        if (AppConfig.openedFromPush && "home".equals(page)) {
             SelfAdData toplay = AdSelector.randomOffer();
             if (toplay != null) {
                 AppConfig.openedFromPush = false;
@@ -44,7 +44,7 @@ public class InterstitialManager {
 
         try {
             if (context != null && context instanceof Activity && !((Activity) context).isFinishing()) {
-                dialog = new InterstitialDialog(context, entry, key);
+                dialog = new InterstitialDialog(context, entry, page);
                 // The listener is attached before show() so that the dialog already has it when
                 // shown.
                 if (listener != null) {

@@ -62,9 +62,9 @@ public class PreferenceStore {
         return prefs.getString(key, null);
     }
 
-    public void putString(String key, String field) {
+    public void putString(String key, String value) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(key, field);
+        editor.putString(key, value);
         editor.commit();
     }
 
@@ -72,9 +72,9 @@ public class PreferenceStore {
         return prefs.getLong(key, -1L);
     }
 
-    public void putLong(String key, long field) {
+    public void putLong(String key, long value) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong(key, field);
+        editor.putLong(key, value);
         editor.commit();
     }
 
@@ -148,11 +148,11 @@ public class PreferenceStore {
 
 
     public boolean isFirstRunningApp(){
-        boolean isFirstRunning = getBoolean("first_running_app");
-        if (!isFirstRunning) {
+        boolean hasRunBefore = getBoolean("first_running_app");
+        if (!hasRunBefore) {
             putBoolean("first_running_app", true);
         }
-        return !isFirstRunning;
+        return !hasRunBefore;
     }
 
     /**

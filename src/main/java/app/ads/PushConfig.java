@@ -123,8 +123,8 @@ public class PushConfig {
      */
     public PushMessage randomMessage() {
         if (messages != null && messages.size() > 0) {
-            int randowm = new Random().nextInt(messages.size());
-            return messages.get(randowm);
+            int index = new Random().nextInt(messages.size());
+            return messages.get(index);
         } else {
             return null;
         }
@@ -132,19 +132,19 @@ public class PushConfig {
 
     /**
      * A true result also stores "last_push_index" and "last_push_time", so call this only when a
-     * push will follow. minTime is hours since the last app start, e.g. 5400000 ms gives 1.5.
+     * push will follow. elapsedHours is hours since the last app start, e.g. 5400000 ms gives 1.5.
      */
     public boolean shouldPush() {
         Calendar currentCal = Calendar.getInstance();
         currentCal.setTime(new Date());
         int currentHour = currentCal.get(Calendar.HOUR_OF_DAY);
-        double time = PreferenceStore.getInstance().getLastAppStartTime();
-        double time2 = System.currentTimeMillis();
-        double minTime = (time2 - time) / (1000 * 60 * 60);
+        double lastStartTime = PreferenceStore.getInstance().getLastAppStartTime();
+        double now = System.currentTimeMillis();
+        double elapsedHours = (now - lastStartTime) / (1000 * 60 * 60);
         long lastPushTime = PreferenceStore.getInstance().getLong("last_push_time");
-        AdLog.log("push hasPush lastStartTime=" + time);
-        AdLog.log("push hasPush currentTime=" + time2);
-        AdLog.log("push hasPush minTime=" + minTime);
+        AdLog.log("push hasPush lastStartTime=" + lastStartTime);
+        AdLog.log("push hasPush currentTime=" + now);
+        AdLog.log("push hasPush minTime=" + elapsedHours);
         AdLog.log("push hasPush localtime=" + localTime);
         AdLog.log("push hasPush silencetime=" + silenceTime);
         AdLog.log("push hasPush last_push_index=" + PreferenceStore.getInstance().getIntWithDefault("last_push_index", -1));
@@ -155,7 +155,7 @@ public class PushConfig {
             return false;
         }
 
-        if (time == -1) {
+        if (lastStartTime == -1) {
             return false;
         } else {
             if (TextUtils.isEmpty(localTime)) {
@@ -165,33 +165,33 @@ public class PushConfig {
             // localTime is "start-end" in hours of the day, with start inclusive and end
             // exclusive: "9-22" allows 9:00 to 21:59. A window such as "22-6" never matches.
             // Non-numeric parts throw NumberFormatException out of this method.
-            String[] datas = localTime.split("-");
-            if (datas != null && datas.length == 2) {
-                int data1 = Integer.parseInt(datas[0]);
-                int data2 = Integer.parseInt(datas[1]);
-                if (currentHour >= data1 && currentHour < data2) {
+            String[] hours = localTime.split("-");
+            if (hours != null && hours.length == 2) {
+                int startHour = Integer.parseInt(hours[0]);
+                int endHour = Integer.parseInt(hours[1]);
+                if (currentHour >= startHour && currentHour < endHour) {
                     // silenceTime holds ascending hour thresholds. Each pair forms one step, e.g.
                     // "2,6,24" gives one push between 2 and 6 hours and one between 6 and 24. The
                     // last value can fire repeatedly.
-                    String[] silenceDatas = silenceTime.split(",");
-                    if (silenceDatas != null && silenceDatas.length > 0) {
+                    String[] thresholds = silenceTime.split(",");
+                    if (thresholds != null && thresholds.length > 0) {
                         int last_push_index = PreferenceStore.getInstance().getIntWithDefault("last_push_index", -1);
-                        for (int i = 0; i < silenceDatas.length; i++) {
+                        for (int i = 0; i < thresholds.length; i++) {
                             // The last threshold counts from the later of the app start and the
                             // previous push made here, so it fires again after every further 24
                             // hours in the example.
-                            if (i == silenceDatas.length - 1) {
+                            if (i == thresholds.length - 1) {
                                 long last_second_push_time = PreferenceStore.getInstance().getLong("last_second_push_time");
                                 if (last_second_push_time > 0) {
-                                    if (last_second_push_time > time) {
-                                        minTime = (time2 - last_second_push_time) / (1000 * 60 * 60);
+                                    if (last_second_push_time > lastStartTime) {
+                                        elapsedHours = (now - last_second_push_time) / (1000 * 60 * 60);
                                     }
                                 }
-                                int data3 = Integer.parseInt(silenceDatas[i]);
+                                int threshold = Integer.parseInt(thresholds[i]);
                                 AdLog.log("push hasPush last_second_push_time=" + last_second_push_time);
-                                AdLog.log("push hasPush minTime=" + minTime);
-                                AdLog.log("push hasPush data1=" + data3);
-                                if (minTime >= data3) {
+                                AdLog.log("push hasPush minTime=" + elapsedHours);
+                                AdLog.log("push hasPush data1=" + threshold);
+                                if (elapsedHours >= threshold) {
                                     PreferenceStore.getInstance().putInt("last_push_index", i);
                                     PreferenceStore.getInstance().putLong("last_push_time", System.currentTimeMillis());
                                     PreferenceStore.getInstance().putLong("last_second_push_time", System.currentTimeMillis());
@@ -202,11 +202,11 @@ public class PushConfig {
                                 // Steps at or below last_push_index are skipped, so each earlier
                                 // step fires at most once while the index stays there.
                                 if (i > last_push_index) {
-                                    int data3 = Integer.parseInt(silenceDatas[i]);
-                                    int data4 = Integer.parseInt(silenceDatas[i + 1]);
+                                    int threshold = Integer.parseInt(thresholds[i]);
+                                    int nextThreshold = Integer.parseInt(thresholds[i + 1]);
                                     // Both bounds are inclusive, so at exactly 6 hours with
                                     // "2,6,24" step 0 matches first.
-                                    if (minTime >= data3 && minTime <= data4) {
+                                    if (elapsedHours >= threshold && elapsedHours <= nextThreshold) {
                                         PreferenceStore.getInstance().putInt("last_push_index", i);
                                         PreferenceStore.getInstance().putLong("last_push_time", System.currentTimeMillis());
                                         return true;
@@ -234,14 +234,14 @@ public class PushConfig {
      */
     public int randomDelay() {
         if (!TextUtils.isEmpty(delayRange)) {
-            String[] datas = delayRange.split("-");
-            if (datas != null && datas.length == 2) {
-                int data1 = Integer.parseInt(datas[0]);
-                int data2 = Integer.parseInt(datas[1]);
-                int gap = data2 - data1;
-                if (data1 >= 0 && gap >= 0) {
-                    int randowm = gap > 0 ? new Random().nextInt(gap) : 0;
-                    return data1 + randowm;
+            String[] parts = delayRange.split("-");
+            if (parts != null && parts.length == 2) {
+                int min = Integer.parseInt(parts[0]);
+                int max = Integer.parseInt(parts[1]);
+                int gap = max - min;
+                if (min >= 0 && gap >= 0) {
+                    int offset = gap > 0 ? new Random().nextInt(gap) : 0;
+                    return min + offset;
                 } else {
                     return 15 + new Random().nextInt(5);
                 }
@@ -279,8 +279,8 @@ public class PushConfig {
         }
 
         if (list.size() > 0) {
-            int randowm = new Random().nextInt(list.size());
-            return list.get(randowm);
+            int index = new Random().nextInt(list.size());
+            return list.get(index);
         } else {
             return null;
         }
