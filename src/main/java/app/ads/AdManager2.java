@@ -128,7 +128,7 @@ public class AdManager2 {
         try {
             // A null ad tells IconManager the click came from the host's own icon, with no
             // specific SelfAdData.
-            IconManager.getInstance().onAdClick((SelfAdData) null);
+            IconManager.getInstance().onAdClick(null);
         } catch (Exception e) {
             AdLog.error("iconClick error", e);
         }
@@ -157,8 +157,7 @@ public class AdManager2 {
             return null;
         }
 
-        boolean canSwitch = AdPolicy.getInstance().isAllowed(AdType.TYPE_NATIVE, adPlacement);
-        if (!canSwitch) {
+        if (!AdPolicy.getInstance().isAllowed(AdType.TYPE_NATIVE, adPlacement)) {
             return null;
         }
 
@@ -177,8 +176,7 @@ public class AdManager2 {
             return null;
         }
 
-        boolean canSwitch = AdPolicy.getInstance().isAllowed(AdType.TYPE_SELFNATIVE, null);
-        if (!canSwitch) {
+        if (!AdPolicy.getInstance().isAllowed(AdType.TYPE_SELFNATIVE, null)) {
             return null;
         }
         List<SelfAdData> drawAds = AdSelector.drawAds(adPlacement, count);
@@ -194,7 +192,7 @@ public class AdManager2 {
     }
 
     public static NativeAdData getDefaultNativeAd() {
-        return getNativeAd((String) null);
+        return getNativeAd(null);
     }
 
     public static boolean isAdDelayed() {

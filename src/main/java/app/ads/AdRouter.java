@@ -195,8 +195,7 @@ public final class AdRouter
             }
 
             // The file at the path held in AppConfig.pagesDir must exist before offers count.
-            File file = new File(AppConfig.pagesDir);
-            if (!file.exists())
+            if (!new File(AppConfig.pagesDir).exists())
             {
                 return false;
             }

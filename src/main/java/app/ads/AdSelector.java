@@ -146,10 +146,9 @@ public final class AdSelector {
         if (total <= 0) {
             return null;
         }
-        Random random = new Random();
         // draw is in [0, total). With weights 3 and 1, total is 4: draws 0-2 return the first
         // entry and draw 3 returns the second.
-        int draw = random.nextInt(total);
+        int draw = new Random().nextInt(total);
 
         int cur = 0;
         for (SelfAdData a : entries) {
@@ -190,8 +189,7 @@ public final class AdSelector {
         if (total <= 0) {
             return null;
         }
-        Random random = new Random();
-        int draw = random.nextInt(total);
+        int draw = new Random().nextInt(total);
 
         int cur = 0;
         for (SelfAdData a : entries) {
@@ -488,8 +486,7 @@ public final class AdSelector {
             }
 
             for (SelfAdData entry : realEntries) {
-                String socialfeature = entry.feature;
-                if (feature.equals(socialfeature)) {
+                if (feature.equals(entry.feature)) {
 
                     String social_json = PreferenceStore.getInstance().getString("social_json");
                     // If the stored JSON fails to parse this stays null, the duplicate check is
@@ -571,8 +568,7 @@ public final class AdSelector {
             if (total <= 0) {
                 return null;
             }
-            Random random = new Random();
-            int draw = random.nextInt(total);
+            int draw = new Random().nextInt(total);
 
             int cur = 0;
             for (SelfAdData a : entries) {
@@ -632,8 +628,7 @@ public final class AdSelector {
             if (total == 0) {
                 return null;
             }
-            Random random = new Random();
-            int draw = random.nextInt(total);
+            int draw = new Random().nextInt(total);
 
             int cur = 0;
             for (SelfAdData a : entries) {
@@ -715,8 +710,7 @@ public final class AdSelector {
                     if (total <= 0) {
                         break;
                     }
-                    Random random = new Random();
-                    int draw = random.nextInt(total);
+                    int draw = new Random().nextInt(total);
 
                     int cur = 0;
                     for (int index = 0; index < toDraw.ads.size(); ) {

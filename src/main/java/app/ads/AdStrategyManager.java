@@ -84,8 +84,7 @@ public class AdStrategyManager {
                     continue;
                 }
                 strategies.put(type, rules);
-                List<AdCandidate> ads = buildAdList(rules, type);
-                adCandidates.put(type, ads);
+                adCandidates.put(type, buildAdList(rules, type));
 
             } catch (Exception e) {
                 AdLog.logError("Receive opt data Error!!!", e);
@@ -349,8 +348,7 @@ public class AdStrategyManager {
                     if (interstitial == -1) {
                         return 0;
                     }
-                    Random r = new Random();
-                    int rd = r.nextInt(interstitial + video);
+                    int rd = new Random().nextInt(interstitial + video);
                     // With "2:3", rd is 0 to 4; 2 to 4 returns interstitial and 0 or 1 returns
                     // video.
                     if (rd >= video) {
@@ -485,7 +483,7 @@ public class AdStrategyManager {
             list = new ArrayList<AdCandidate>();
             Iterator<AdConfigItem> its = rules.iterator();
             while (its.hasNext()) {
-                AdConfigItem adConfigItem = (AdConfigItem) its.next();
+                AdConfigItem adConfigItem = its.next();
 
                 Map<String, String> adIdMap = new HashMap<String, String>();
                 Map<String, String> levelMap = parseKeyValue(adConfigItem.ecpmLevel, ",");
@@ -622,8 +620,7 @@ public class AdStrategyManager {
                 adIdMap.put(ad.name, ad.adId);
             }
             Map<String, String> weightMap = parseKeyValue(adConfigItem.weight, ",");
-            String order = adConfigItem.order;
-            String orderNames[] = order.split(",");
+            String orderNames[] = adConfigItem.order.split(",");
             AdCandidate firstAd = null;
             List<String> restNames = new ArrayList<String>();
             boolean first = true;
@@ -710,8 +707,7 @@ public class AdStrategyManager {
         int draw = 0;
         // With a total of 0, draw stays 0, but no item passes the weight check, so null is returned.
         if (total > 0) {
-            Random r = new Random();
-            draw = r.nextInt(total);
+            draw = new Random().nextInt(total);
         }
 
         int sum = 0;
@@ -771,8 +767,7 @@ public class AdStrategyManager {
         if (total == 0)
             return null;
         else {
-            Random r = new Random();
-            draw = r.nextInt(total);
+            draw = new Random().nextInt(total);
         }
         int sum = 0;
         for (AdCandidate item : adList) {

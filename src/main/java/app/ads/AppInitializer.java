@@ -62,7 +62,7 @@ public final class AppInitializer {
     }
 
     private static void initDebugTools() {
-        if (StorageUtil.isExternalAvailable() && android.os.Build.VERSION.SDK_INT > 14) {
+        if (StorageUtil.isExternalAvailable() && android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             PushAnalytics.getInstance().init(appContext);
         }
     }
@@ -71,7 +71,7 @@ public final class AppInitializer {
         // The external files root is used only when targetSdkVersion is at least 23 and the API
         // level is 23 or higher. Otherwise the external dir is used, or the internal files dir if
         // external storage is unavailable.
-        if (AppConfig.targetSdkVersion >= 23 && android.os.Build.VERSION.SDK_INT >= 23) {
+        if (AppConfig.targetSdkVersion >= 23 && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             String path = StorageUtil.getExternalFilesRoot(appContext);
             AppConfig.storageDir = path + File.separator + StorageUtil.getAppFolder()
                     + File.separator;
@@ -129,8 +129,7 @@ public final class AppInitializer {
     public static void startTimer() {
         AppConfig.networkConnected = SettingsConfig.isNetworkConnected();
 
-        Timer timer = new Timer();
-        timer.scheduleAtFixedRate(new PeriodicTask(), 5 * 1000, 5 * 1000);
+        new Timer().scheduleAtFixedRate(new PeriodicTask(), 5 * 1000, 5 * 1000);
     }
 
     // Entries are "domain|weight", separated by commas; a single entry is used as it is.

@@ -36,7 +36,7 @@ public class BannerLayout {
 			if (AdSize.adSize == AdSize.SizeUnit.ADSIZE_UNIT_468) {
 				if (AdSize.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 					banner.bannerLayoutParams = new RelativeLayout.LayoutParams(
-							(int) (468 * AdSize.density), (int) (height));
+							(int) (468 * AdSize.density), height);
 					banner.iconLayoutParams.height = (int) (42 * AdSize.density);
 					banner.iconLayoutParams.width = (int) (42 * AdSize.density);
 					banner.titleView.setTextSize(12);
@@ -45,7 +45,7 @@ public class BannerLayout {
 
 					// Portrait at 468 uses a larger icon and text than landscape.
 					banner.bannerLayoutParams = new RelativeLayout.LayoutParams(
-							(int) (468 * AdSize.density), (int) (height));
+							(int) (468 * AdSize.density), height);
 					banner.iconLayoutParams.height = (int) (52 * AdSize.density);
 					banner.iconLayoutParams.width = (int) (52 * AdSize.density);
 					banner.titleView.setTextSize(14);
@@ -53,7 +53,7 @@ public class BannerLayout {
 				}
 			} else if (AdSize.adSize == AdSize.SizeUnit.ADSIZE_UNIT_728) {
 				banner.bannerLayoutParams = new RelativeLayout.LayoutParams(
-						(int) (728 * AdSize.density), (int) (height));
+						(int) (728 * AdSize.density), height);
 
 				banner.iconLayoutParams.height = (int) (82 * AdSize.density);
 				banner.iconLayoutParams.width = (int) (82 * AdSize.density);

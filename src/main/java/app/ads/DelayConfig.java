@@ -31,8 +31,7 @@ public class DelayConfig {
         int passChance = Integer.parseInt(rate[0]);
         int failChance = Integer.parseInt(rate[1]);
 
-        Random random = new Random();
-        int r = random.nextInt(passChance + failChance);
+        int r = new Random().nextInt(passChance + failChance);
         if (r < passChance)
             return true;
         return false;
@@ -67,10 +66,9 @@ public class DelayConfig {
             case 0:
                 return 0;
             case 1:
-                Random rand = new Random();
                 // With "200-800", rm is 0..800, taken mod 601 that gives 0..600, and adding min
                 // gives 200..800.
-                int rm = rand.nextInt(max + 1);
+                int rm = new Random().nextInt(max + 1);
                 return rm % (max - min + 1) + min;
             case 2:
                 return max;

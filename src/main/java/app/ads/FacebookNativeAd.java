@@ -110,10 +110,10 @@ public final class FacebookNativeAd extends BannerAdBase{
 					listener.onAdError(adData, "add adChoicesView error!", e);
 				}
 			}
-			adContainer = (RelativeLayout)nativeAdView.findViewById(R.id.norladex_adLayout);
+			adContainer = nativeAdView.findViewById(R.id.norladex_adLayout);
 			//添加标签
-			adChoicesContainer = (RelativeLayout)nativeAdView.findViewById(R.id.norladex_adChoicesLayout);
-			adTagContainer = (LinearLayout)nativeAdView.findViewById(R.id.norladex_adTagLayout);
+			adChoicesContainer = nativeAdView.findViewById(R.id.norladex_adChoicesLayout);
+			adTagContainer = nativeAdView.findViewById(R.id.norladex_adTagLayout);
 
 			if (adChoicesView != null) {
 				// A View can have only one parent. It must be detached from the previously
@@ -127,11 +127,11 @@ public final class FacebookNativeAd extends BannerAdBase{
 				adChoicesContainer.addView(adChoicesView,lpR);
 			}
 
-			ImageView nativeAdIcon = (ImageView) nativeAdView.findViewById(R.id.norladex_nativeAdIcon);
-			TextView nativeAdTitle = (TextView) nativeAdView.findViewById(R.id.norladex_nativeAdTitle);
-			TextView nativeAdDesc = (TextView) nativeAdView.findViewById(R.id.norladex_nativeAdDesc);
-			ImageView nativeAdMedia = (ImageView) nativeAdView.findViewById(R.id.norladex_nativeAdMedia);
-			TextView	nativeAdCallToAction = (TextView) nativeAdView.findViewById(R.id.norladex_nativeAdCallToAction);
+			ImageView nativeAdIcon = nativeAdView.findViewById(R.id.norladex_nativeAdIcon);
+			TextView nativeAdTitle = nativeAdView.findViewById(R.id.norladex_nativeAdTitle);
+			TextView nativeAdDesc = nativeAdView.findViewById(R.id.norladex_nativeAdDesc);
+			ImageView nativeAdMedia = nativeAdView.findViewById(R.id.norladex_nativeAdMedia);
+			TextView	nativeAdCallToAction = nativeAdView.findViewById(R.id.norladex_nativeAdCallToAction);
 
 			String cta = nativeAd.getAdCallToAction();
 			String title = nativeAd.getAdTitle();
@@ -233,8 +233,8 @@ public final class FacebookNativeAd extends BannerAdBase{
 			// Example: banner height 50 at scale 0.8 adds (40 - 50)/2 = -5.
 			trY  = trY +((this.bannerHeight * scaleX - this.bannerHeight)/2);
 		}
-		// 1 is Configuration.ORIENTATION_PORTRAIT. In portrait the banner gets no vertical offset.
-		if(AppInitializer.appContext.getResources().getConfiguration().orientation == 1){
+		// In portrait the banner gets no vertical offset.
+		if(AppInitializer.appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 			trY = 0;
 		}
 

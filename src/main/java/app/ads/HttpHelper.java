@@ -20,8 +20,7 @@ public class HttpHelper {
     private static ExecutorService executor = Executors.newFixedThreadPool(3);
 
     public static void getAsync(HttpRequest request, HttpCallback callback) {
-        Runnable runnable = new GetTask(request, callback);
-        executor.execute(runnable);
+        executor.execute(new GetTask(request, callback));
     }
 
     /**
@@ -137,8 +136,7 @@ public class HttpHelper {
      * 异步POST请求
      */
     public static void postAsync(HttpRequest request, String data, HttpCallback callback) {
-        Runnable runnable = new PostTask(request, data, callback);
-        executor.execute(runnable);
+        executor.execute(new PostTask(request, data, callback));
     }
 
 

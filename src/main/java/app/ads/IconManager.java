@@ -137,9 +137,7 @@ public final class IconManager {
                 AdLog.logAd("self", AdType.TYPE_ICON, null, "Ctrl is done!");
                 return false;
             }
-            boolean canShow = AdPolicy.getInstance().isSelfAdEnabled(AdType.TYPE_ICON, null);
-            //isSelfAdEnabled
-            if (!canShow) {
+            if (!AdPolicy.getInstance().isSelfAdEnabled(AdType.TYPE_ICON, null)) {
                 AdLog.logAd("self", AdType.TYPE_ICON, null, "canShowSelfAd");
                 return false;
             }

@@ -43,7 +43,7 @@ public abstract class InterstitialAdBase extends AdPlatformBase
             float rateWH = 2.048f;
             float maxWidth = 1024.0f * (rateWH < imageWidth / imageHeight ? imageHeight / 500.0f : imageWidth / 1024.0f);
 
-            RelativeLayout mediaLayout = (RelativeLayout) layout.findViewById(R.id.norladex_rootLayout);
+            RelativeLayout mediaLayout = layout.findViewById(R.id.norladex_rootLayout);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) imageWidth, (int) imageHeight);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             mediaLayout.setLayoutParams(params);

@@ -52,9 +52,7 @@ public final class MoreManager {
                 AdLog.logAd("self", AdType.TYPE_MORE, null, "Ctrl is done!");
                 return false;
             }
-            boolean canShow = AdPolicy.getInstance().isSelfAdEnabled(AdType.TYPE_MORE, null);
-            //isSelfAdEnabled
-            if (!canShow) {
+            if (!AdPolicy.getInstance().isSelfAdEnabled(AdType.TYPE_MORE, null)) {
                 AdLog.logAd("self", AdType.TYPE_MORE, null, "canShowSelfAd");
                 return false;
             }

@@ -1,6 +1,8 @@
 package app.ads;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -29,11 +31,9 @@ public final class NativeAdManager {
         int hashCode = activity.hashCode();
         if (!nativeLayouts.containsKey(hashCode)) {
             RelativeLayout layout = new RelativeLayout(activity);
-            // Transparent background, Gravity.BOTTOM (80), and MATCH_PARENT (-1) in both
-            // dimensions.
-            layout.setBackgroundColor(0);
-            layout.setGravity(80);
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+            layout.setBackgroundColor(Color.TRANSPARENT);
+            layout.setGravity(Gravity.BOTTOM);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // With overlayInContentView, the overlay goes into the content view. Otherwise it goes into
             // the window's decor view.
             ViewGroup parentView = AppConfig.overlayInContentView?
@@ -152,17 +152,17 @@ public final class NativeAdManager {
             params.height = originHeight;
         }
 
-        float originRatio = (float)originWidth * 1.0F / ((float)originHeight * 1.0F);
-        float targetRatio = (float)width * 1.0F / ((float)height * 1.0F);
+        float originRatio = (float) originWidth / originHeight;
+        float targetRatio = (float) width / height;
         float scale;
         if (originRatio < targetRatio) {
-            scale = (float)height / (float)originHeight;
+            scale = (float) height / originHeight;
         } else {
-            scale = (float)width / (float)originWidth;
+            scale = (float) width / originWidth;
         }
 
-        float offsetY = (float)((originHeight - height) / 2);
-        ViewTransforms.setTranslationX(view, (float)(-(originWidth - width) / 2));
+        float offsetY = (originHeight - height) / 2;
+        ViewTransforms.setTranslationX(view, -(originWidth - width) / 2);
         ViewTransforms.setTranslationY(view, -offsetY);
         ViewTransforms.setScaleX(view, scale);
         ViewTransforms.setScaleY(view, scale);

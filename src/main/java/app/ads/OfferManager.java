@@ -63,9 +63,7 @@ public final class OfferManager {
                 AdLog.logAd("self", AdType.TYPE_OFFER, null, "Ctrl is done!");
                 return false;
             }
-            boolean canShow = AdPolicy.getInstance().isSelfAdEnabled(AdType.TYPE_OFFER, null);
-            //isSelfAdEnabled
-            if (!canShow) {
+            if (!AdPolicy.getInstance().isSelfAdEnabled(AdType.TYPE_OFFER, null)) {
                 AdLog.logAd("self", AdType.TYPE_OFFER, null, "canShowSelfAd");
                 return false;
             }

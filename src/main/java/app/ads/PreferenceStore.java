@@ -28,7 +28,7 @@ public class PreferenceStore {
 
     public void init(Context context) {
         int mode = Context.MODE_PRIVATE;
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             mode = Context.MODE_MULTI_PROCESS;
         }
         prefs = context.getSharedPreferences(context.getPackageName() + "_sdk_opt", mode);
@@ -221,8 +221,7 @@ public class PreferenceStore {
             byte[] dataBytes = Base64.decode(dataStr.getBytes(), Base64.DEFAULT);
             bais = new ByteArrayInputStream(dataBytes);
             ois = new ObjectInputStream(bais);
-            Object data = ois.readObject();
-            return data;
+            return ois.readObject();
         } catch (Exception e) {
             AdLog.logError("taskAdData get Object error!" + e);
         } finally {

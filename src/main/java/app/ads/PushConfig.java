@@ -105,9 +105,8 @@ public class PushConfig {
                     images.add(imageInfo);
 
                     if (!TextUtils.isEmpty(imageInfo.url)) {
-                        String url = AppConfig.buildResourceUrl(AppConfig.serverDomain,
-                                imageInfo.url);
-                        ImageLoader.getInstance().preload(url);
+                        ImageLoader.getInstance().preload(AppConfig.buildResourceUrl(AppConfig.serverDomain,
+                                imageInfo.url));
                     }
                 }
 

@@ -33,7 +33,7 @@ public class PushNotifier {
                                     String title, String text, boolean sound, boolean vibrate, boolean ongoing) {
         Notification.Builder builder = createBuilder(pi, smallIcon, largeIcon, ticker, title, text, sound, vibrate, ongoing);
         // Big picture style exists from API 16; older devices get the plain notification.
-        if (bigPicture != null && Build.VERSION.SDK_INT >= 16) {
+        if (bigPicture != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             builder.setStyle(new Notification.BigPictureStyle()
                     .bigPicture(bigPicture)
                     .setBigContentTitle(title)
@@ -45,7 +45,7 @@ public class PushNotifier {
     private Notification.Builder createBuilder(PendingIntent pi, int smallIcon, Bitmap largeIcon, String ticker,
                                                String title, String text, boolean sound, boolean vibrate, boolean ongoing) {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(context, createChannel(sound, vibrate));
         } else {
             builder = new Notification.Builder(context);
@@ -88,7 +88,7 @@ public class PushNotifier {
     }
 
     private void notify(Notification.Builder builder) {
-        Notification notification = Build.VERSION.SDK_INT >= 16 ? builder.build() : builder.getNotification();
+        Notification notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.build() : builder.getNotification();
         manager.notify(nextId++, notification);
     }
 }

@@ -84,7 +84,6 @@ public class SamplingConfig {
         int total = Integer.parseInt(rate[1]) + frac;
         if (total <= 0)
             return false;
-        Random random = new Random();
-        return frac > random.nextInt(total);
+        return frac > new Random().nextInt(total);
     }
 }

@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -85,11 +84,11 @@ public final class SelfBannerAd extends BannerAdBase {
             adTag.setTextSize(12);
             adTag.setText(R.string.norladex_adTag);
             ((LinearLayout) nativeView.findViewById(R.id.norladex_adTagLayout)).addView(adTag);
-            ImageLoader.getInstance().display(selfAd.iconurl, (ImageView) nativeView.findViewById(R.id.norladex_nativeAdIcon));
+            ImageLoader.getInstance().display(selfAd.iconurl, nativeView.findViewById(R.id.norladex_nativeAdIcon));
             if (image != null) {
                 selfAd.res = image.imgurl;
                 ImageLoader.getInstance().display(AppConfig.buildResourceUrl(AppConfig.serverDomain, image.imgurl),
-                        (ImageView) nativeView.findViewById(R.id.norladex_nativeAdMedia));
+                        nativeView.findViewById(R.id.norladex_nativeAdMedia));
             }
 
             final SelfAdData shown = selfAd;

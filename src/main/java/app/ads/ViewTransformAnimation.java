@@ -17,7 +17,7 @@ import java.util.WeakHashMap;
 public final class ViewTransformAnimation
 		extends Animation {
 
-	public static final boolean isPreHoneycomb = Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.HONEYCOMB;
+	public static final boolean isPreHoneycomb = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 
 	/**
 	 * Weak keys, so a cached animation does not keep its view alive.

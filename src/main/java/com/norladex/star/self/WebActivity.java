@@ -213,8 +213,7 @@ public final class WebActivity extends Activity {
 
             JSONArray acs = new JSONArray();
             for (SelfAdData adData : this.moreList) {
-                String jsonString = JsonUtils.toJson(adData);
-                JSONObject acJson = new JSONObject(jsonString);
+                JSONObject acJson = new JSONObject(JsonUtils.toJson(adData));
                 try {
                     if(ImageLoader.getInstance().isCached(adData.iconurl)) {
                         String cacheKey = adData.iconurl.substring(adData.iconurl.lastIndexOf("/") == -1 ? 0 : adData.iconurl.lastIndexOf("/")+1);
