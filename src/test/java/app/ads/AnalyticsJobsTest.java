@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Analytics and purchase verification (issue 8, J19 and J20) through AnalyticsManager and
+ * Analytics and purchase verification through AnalyticsManager and
  * AdjustPurchaseManager, with the SDK stand-ins on the class path and the host's meta-data.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class AnalyticsJobsTest {
     }
 
     @Test
-    public void j19_lifecycleAndEventsReachUmengAdjustAndFacebook() throws Exception {
+    public void lifecycleAndEventsReachUmengAdjustAndFacebook() throws Exception {
         meta("UMENG_APPKEY", "um_key");
         meta("UMENG_CHANNEL", "play");
         meta("ADJUST_SWITCH", true);
@@ -103,7 +103,7 @@ public class AnalyticsJobsTest {
     }
 
     @Test
-    public void j20_verificationAnswerBecomesAdjustEventOfItsState() throws Exception {
+    public void verificationAnswerBecomesAdjustEventOfItsState() throws Exception {
         meta("ADJUST_SWITCH", true);
         meta("ADJUST_APPTOKEN", "adj_token");
         meta("ADJUST_ENVIRONMENT", "production");
@@ -128,7 +128,7 @@ public class AnalyticsJobsTest {
     }
 
     @Test
-    public void j20_withoutAdjustSwitchNothingIsVerifiedOrSent() throws Exception {
+    public void withoutAdjustSwitchNothingIsVerifiedOrSent() throws Exception {
         meta("ADJUST_APPTOKEN", "adj_token");
         AdjustPurchaseManager.initAdjust();
         AdjustPurchaseManager.verifyPurchase(new AdjustPurchaseData("order1", "sku1", "ptoken", "payload", 4990000L, "USD"));

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import stub.AdServer;
 
 /**
- * Config, geo and the ad server (issue 3): app start, config sync and restart from the cache, geo
+ * Config, geo and the ad server: app start, config sync and restart from the cache, geo
  * update, timing and switches; then the condition, control and domain rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class ConfigJobsTest {
     }
 
     @Test
-    public void j1_appStartReadsMetaChoosesDomainMakesStorageRunsTimerRestoresCache() throws Exception {
+    public void appStartReadsMetaChoosesDomainMakesStorageRunsTimerRestoresCache() throws Exception {
         PreferenceStore.getInstance().setServerDomain("bad.example,zero.example|0,ads.example|2");
         PreferenceStore.getInstance().saveLastAppData(appData());
         long timers = timerThreads();
@@ -91,7 +91,7 @@ public class ConfigJobsTest {
     }
 
     @Test
-    public void j2_configFetchedFromServerCachedAndRestoredWithoutNetwork() throws Exception {
+    public void configFetchedFromServerCachedAndRestoredWithoutNetwork() throws Exception {
         server = AdServer.start();
         AbstractApplication.init(app);
         assertFalse(AppConfig.configLoaded);
@@ -132,7 +132,7 @@ public class ConfigJobsTest {
     }
 
     @Test
-    public void j3_updateGeoSavesAnswerAndUpdatesRegionAndIp() throws Exception {
+    public void updateGeoSavesAnswerAndUpdatesRegionAndIp() throws Exception {
         server = AdServer.start();
         AbstractApplication.init(app);
         AppConfig.regionCode = null;
@@ -152,7 +152,7 @@ public class ConfigJobsTest {
     }
 
     @Test
-    public void j22_timingAndSwitchesFollowConfigAndValuesSet() throws Exception {
+    public void timingAndSwitchesFollowConfigAndValuesSet() throws Exception {
         PreferenceStore.getInstance().saveLastAppData(appData().replace("\"delay\": 0,", "\"delay\": 60,"));
         AbstractApplication.init(app);
         AppConfig.networkConnected = true;

@@ -43,10 +43,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Placement jobs J4-J8 and J10 from their entry points, with the ad SDK stand-ins, then the pick,
- * delay and level/gap rules they rest on. Config is the server's cfg answer put into
- * PreferenceStore and applied by ConfigLoader.initFromCache. Shows, completions and closes are
- * read from the events the library-wide listener logs.
+ * Banner, interstitial, gift, video, native and exit placements from their entry points, with
+ * the ad SDK stand-ins, then the pick, delay and level/gap rules they rest on. Config is the
+ * server's cfg answer put into PreferenceStore and applied by ConfigLoader.initFromCache. Shows,
+ * completions and closes are read from the events the library-wide listener logs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlacementJobsTest {
@@ -134,7 +134,7 @@ public class PlacementJobsTest {
     }
 
     @Test
-    public void j4BannerAppearsInAdViewAndRotates() throws Exception {
+    public void bannerAppearsInAdViewAndRotates() throws Exception {
         // the order makes the first load and its refresh fetch one banner of each network
         apply("'banner':{'base':[{'condition':'','weight':'heyzap:1,adcolony:1','order':'heyzap,adcolony'}]}", "'refresh':{'banner':30}");
         FrameLayout root = new FrameLayout(activity);
@@ -172,7 +172,7 @@ public class PlacementJobsTest {
     }
 
     @Test
-    public void j5ShowPageShowsInterstitialWithLevelGapAndDelay() {
+    public void showPageShowsInterstitialWithLevelGapAndDelay() {
         apply("'interstitial':{'base':[{'condition':'','weight':'heyzap:1'},{'condition':'page=ac','priority':2,'weight':'adcolony:1'}],"
                 + "'delay':[{'condition':'','posweight':'default:0|1','delaytime':'default:500-500','delaytype':'default:2'}]}",
                 "'level':{'lv':2},'gap':{'interstitial':60}");
@@ -269,7 +269,7 @@ public class PlacementJobsTest {
     }
 
     @Test
-    public void j6GiftPicksInterstitialByLimitThenVideoByRatio() {
+    public void giftPicksInterstitialByLimitThenVideoByRatio() {
         apply("'interstitial':{'base':[{'condition':'','weight':'heyzap:1'}],'gift':[{'condition':'','before':'interstitial:1','video':'1:-1'}]},"
                 + "'video':{'base':[{'condition':'','weight':'facebook:1'}]}", "");
         GiftAdChecker gift = GiftAdChecker.getInstance();
@@ -292,7 +292,7 @@ public class PlacementJobsTest {
     }
 
     @Test
-    public void j7VideoLoadsShowsAndCompletes() {
+    public void videoLoadsShowsAndCompletes() {
         apply("'video':{'base':[{'condition':'','weight':'facebook:1'}]}", "");
         VideoAdManager video = VideoAdManager.getInstance();
         assertFalse(video.isVideoReady("v"));
@@ -312,7 +312,7 @@ public class PlacementJobsTest {
     }
 
     @Test
-    public void j8NativeShownInOverlayHiddenAndClosed() {
+    public void nativeShownInOverlayHiddenAndClosed() {
         apply("'native':{'base':[{'condition':'','weight':'facebook:1'}]}", "'refresh':{'native':60}");
         NativeAdManager natives = NativeAdManager.getInstance();
         NativeAdManager.addLayout(activity);
@@ -349,7 +349,7 @@ public class PlacementJobsTest {
     }
 
     @Test
-    public void j8RefreshInMode1PlacesTheNextNative() {
+    public void refreshInMode1PlacesTheNextNative() {
         apply("'native':{'base':[{'condition':'','weight':'facebook:1'}]}", "'refresh':{'native':60}");
         NativeAdManager natives = NativeAdManager.getInstance();
         NativeAdManager.addLayout(activity);
@@ -430,7 +430,7 @@ public class PlacementJobsTest {
     }
 
     @Test
-    public void j10ExitDialogWithNativeThenWithoutReportsExitAndCancel() {
+    public void exitDialogWithNativeThenWithoutReportsExitAndCancel() {
         apply("'native':{'base':[{'condition':'','weight':'facebook:1'}]}", "");
         final List<String> heard = new ArrayList<>();
         ExitListener listener = new ExitListener() {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import stub.AdServer;
 
 /**
- * Push (issue 7, J15): the config push from a connectivity broadcast, the self-ad push and its
+ * Push: the config push from a connectivity broadcast, the self-ad push and its
  * click, the host's switch, then PushConfig's hour window and silence steps.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +102,7 @@ public class PushJobsTest {
     }
 
     @Test
-    public void j15_connectivityBroadcastPostsConfigPushOncePerThreeMinutes() throws Exception {
+    public void connectivityBroadcastPostsConfigPushOncePerThreeMinutes() throws Exception {
         config(0, "0-24", "0,24");
         connectivityChanged();
         assertEquals(1, notifications().size());
@@ -118,7 +118,7 @@ public class PushJobsTest {
     }
 
     @Test
-    public void j15_selfAdPushClickBroadcastOpensTheAd() throws Exception {
+    public void selfAdPushClickBroadcastOpensTheAd() throws Exception {
         config(0, "0-24", "0,24");
         AdManager2.showPush(app);
         assertEquals(1, notifications().size());
@@ -133,7 +133,7 @@ public class PushJobsTest {
     }
 
     @Test
-    public void j15_pushDisabledByHostStopsBothPushes() throws Exception {
+    public void pushDisabledByHostStopsBothPushes() throws Exception {
         config(1, "0-24", "0,24");
         AdManager2.setPushEnabled(false);
         connectivityChanged();

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.AdServer;
 
 /**
- * Self promotion (issue 5): gift coins, native data, install reward, icon, follow tasks, self
+ * Self promotion: gift coins, native data, install reward, icon, follow tasks, self
  * interstitial and image cache, each from its host entry point, then the draw, frequency and
  * install rules.
  */
@@ -105,7 +105,7 @@ public class SelfPromoJobsTest {
     }
 
     @Test
-    public void j6_giftPaysTheSelfInterstitialsCoinsInsteadOfShowingWhenControlSaysSo() throws Exception {
+    public void giftPaysTheSelfInterstitialsCoinsInsteadOfShowingWhenControlSaysSo() throws Exception {
         cache("selfpromo_port.png");
         AdManager.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
         JSONObject data = new JSONObject(PreferenceStore.getInstance().getLastAppData()).put("cfg", ("{'ctrl':{'gift':0},'id':{},"
@@ -123,7 +123,7 @@ public class SelfPromoJobsTest {
     }
 
     @Test
-    public void j9_nativeAdDataAndClickOpensStoreAndTracks() {
+    public void nativeAdDataAndClickOpensStoreAndTracks() {
         cache("selfpromo_land.png"); // a preload landing mid-draw would change the draw's filter
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NativeAdData ad = AdManager2.getNativeAd("main");
@@ -140,7 +140,7 @@ public class SelfPromoJobsTest {
     }
 
     @Test
-    public void j14_openedInstallOfferRewardedOnceWhenPackageInstalled() {
+    public void openedInstallOfferRewardedOnceWhenPackageInstalled() {
         Intent intent = new Intent(app, WebActivity.class).putExtra("ad_type", "offer").putExtra("ad_task_type", 1);
         WebActivity wall = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         wall.buildOfferData();
@@ -155,7 +155,7 @@ public class SelfPromoJobsTest {
     }
 
     @Test
-    public void j16_iconShownInOverlayAndClickOpensAdAndTellsHost() {
+    public void iconShownInOverlayAndClickOpensAdAndTellsHost() {
         cache("selfpromo_icon.png");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdManager.setActivity(activity);
@@ -176,7 +176,7 @@ public class SelfPromoJobsTest {
     }
 
     @Test
-    public void j17_dueFollowTaskRewardedOncePerSocialId() {
+    public void dueFollowTaskRewardedOncePerSocialId() {
         assertTrue(AdManager2.isSelfAdReady());
         assertTrue(AdManager2.hasSelfAd("fb"));
         for (int i = 0; i < 3; i++) {
@@ -188,7 +188,7 @@ public class SelfPromoJobsTest {
     }
 
     @Test
-    public void j18_selfInterstitialShowsCachedImageAndReportsShowClickClose() {
+    public void selfInterstitialShowsCachedImageAndReportsShowClickClose() {
         cache("selfpromo_port.png");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> seen = new ArrayList<>();
@@ -224,7 +224,7 @@ public class SelfPromoJobsTest {
     }
 
     @Test
-    public void j21_preloadCachesServerImageWhereThePagesReadIt() {
+    public void preloadCachesServerImageWhereThePagesReadIt() {
         String url = AppConfig.buildResourceUrl(AppConfig.serverDomain, "selfpromo_port.png");
         assertFalse(ImageLoader.getInstance().isCached(url));
         cache("selfpromo_port.png");

@@ -34,7 +34,7 @@ import app.ads.PreferenceStore;
 import app.ads.TaskAdManager;
 import stub.AdServer;
 
-// J11 offer wall, J12 more games, J13 task ad. Robolectric's WebView runs no script, so each test
+// Offer wall, more games and task ad. Robolectric's WebView runs no script, so each test
 // sends the prompt the page's bridge() sends and checks the page holds that call.
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
