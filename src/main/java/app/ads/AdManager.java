@@ -43,11 +43,11 @@ public class AdManager {
 
 	public static void checkUpdate() {
 		try {
-			long curTime = System.currentTimeMillis() / 1000;
-			long interval = curTime
+			long now = System.currentTimeMillis() / 1000;
+			long elapsed = now
 					- PreferenceStore.getInstance().getLong("update_date_time");
 
-			if (interval >= AdPolicy.getInstance().updateInterval) {
+			if (elapsed >= AdPolicy.getInstance().updateInterval) {
 				fetchConfig();
 			}
 		} catch (Exception ex) {

@@ -140,24 +140,24 @@ public final class AppInitializer {
         if (TextUtils.isEmpty(serverDomain))
             return domainName;
 
-        String[] domainDatas = serverDomain.split(",");
+        String[] entries = serverDomain.split(",");
 
         // A single entry is returned whole, suffix included: "a.example|3" stays "a.example|3".
-        if (domainDatas.length == 1) {
+        if (entries.length == 1) {
             domainName = serverDomain;
         } else {
-            int colonPos;
-            int[] weights = new int[domainDatas.length];
-            String[] domains = new String[domainDatas.length];
+            int pipePos;
+            int[] weights = new int[entries.length];
+            String[] domains = new String[entries.length];
 
-            for (int i = 0; i < domainDatas.length; i++) {
+            for (int i = 0; i < entries.length; i++) {
                 // An entry without "|" makes substring throw. Its weight becomes 0 and its domain
                 // stays null, so it is never picked.
-                colonPos = domainDatas[i].indexOf("|");
+                pipePos = entries[i].indexOf("|");
 
                 try {
-                    domains[i] = domainDatas[i].substring(0, colonPos);
-                    weights[i] = Integer.parseInt(domainDatas[i].substring(colonPos + 1));
+                    domains[i] = entries[i].substring(0, pipePos);
+                    weights[i] = Integer.parseInt(entries[i].substring(pipePos + 1));
                 } catch (Exception ex) {
                     weights[i] = 0;
                     AdLog.logError("Get Domain Error!!!", ex);

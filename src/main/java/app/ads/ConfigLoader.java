@@ -27,11 +27,11 @@ public final class ConfigLoader {
             AppConfig.pubId = pubId;
         }
 
-        int enableMsg = PreferenceStore.getInstance().getInt("app_push_enable");
+        int pushSwitch = PreferenceStore.getInstance().getInt("app_push_enable");
         // 0 leaves pushEnabled unchanged, 1 sets it true, and any other positive value sets it
         // false.
-        if (enableMsg > 0) {
-            AppConfig.pushEnabled = enableMsg == 1;
+        if (pushSwitch > 0) {
+            AppConfig.pushEnabled = pushSwitch == 1;
         }
 
         applyAppData(PreferenceStore.getInstance().getLastAppData());
@@ -42,10 +42,10 @@ public final class ConfigLoader {
     static boolean applyAppData(String appData) {
         if (!TextUtils.isEmpty(appData)) {
             try {
-                JSONObject jVersion = new JSONObject(appData);
-                AppConfig.configVersion = jVersion.optString("version");
-                String cfgStr = jVersion.optString("cfg");
-                String campaignStr = jVersion.optString("campaign");
+                JSONObject appJson = new JSONObject(appData);
+                AppConfig.configVersion = appJson.optString("version");
+                String cfgStr = appJson.optString("cfg");
+                String campaignStr = appJson.optString("campaign");
 
                 JSONObject jCfg = new JSONObject(cfgStr);
                 String cfgPubId = jCfg.optString("pubid");
@@ -102,9 +102,9 @@ public final class ConfigLoader {
 
         for (int i = 0; i < array.length(); i++) {
             JSONObject obj = array.optJSONObject(i);
-            int flag = obj.optInt("switch");
+            int switchValue = obj.optInt("switch");
             String serverid = obj.optString("id");
-            if (flag == 1 && testid.equals(serverid)) {
+            if (switchValue == 1 && testid.equals(serverid)) {
                 return true;
             }
         }

@@ -51,20 +51,20 @@ public final class PushManager {
             adData.res = adData.icon;
             // The target intent travels inside a broadcast, together with the ad data as JSON and
             // this app's package name.
-            Intent realIntent = new Intent("com.android.app.START_REFERRER");
-            realIntent.putExtra("realIntent", intent);
-            realIntent.putExtra("selfAdData", JsonUtils.toJson(adData));
-            realIntent.putExtra("packageName", context.getPackageName());
+            Intent broadcast = new Intent("com.android.app.START_REFERRER");
+            broadcast.putExtra("realIntent", intent);
+            broadcast.putExtra("selfAdData", JsonUtils.toJson(adData));
+            broadcast.putExtra("packageName", context.getPackageName());
             // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent that has the
             // same request code.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis() / 1000, realIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis() / 1000, broadcast, PendingIntent.FLAG_UPDATE_CURRENT);
             boolean isSound = false;
             boolean isVibrate = false;
-            final int pushSound = PushSwitch.getInstance().rule;
-            AdLog.debug("opt push rule = " + pushSound);
+            final int rule = PushSwitch.getInstance().rule;
+            AdLog.debug("opt push rule = " + rule);
             // Rule 0 gives sound and vibration, 1 sound only, 2 neither, 3 vibration only. Any
             // other value falls through silent.
-            switch (pushSound) {
+            switch (rule) {
                 case 0:
                     isSound = true;
                     isVibrate = true;

@@ -166,7 +166,7 @@ public class SelfPromoJobsTest {
 
         Icon icon = find(activity.getWindow().getDecorView(), Icon.class);
         assertNotNull(icon);
-        assertNotNull(((ImageView) icon).getDrawable());
+        assertNotNull(icon.getDrawable());
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) icon.getLayoutParams();
         assertEquals(Arrays.asList(10, 20, 96, 96), Arrays.asList(params.leftMargin, params.topMargin, params.width, params.height));
 

@@ -75,7 +75,7 @@ public class ExampleRun {
 		report("config loaded", config, "region " + AdManager.getRegion() + ", value greeting = "
 				+ AdManager.getConfigValue("greeting"));
 
-		final AdView adView = (AdView) activity.findViewById(com.norladex.example.R.id.example_banner);
+		final AdView adView = activity.findViewById(com.norladex.example.R.id.example_banner);
 		// the AdView shows a ready banner on its timer: 5 s after the window is shown, then every
 		// refresh interval of the config (30 s), loading the one it picks when that is not ready
 		boolean banner = waitFor(80, new Callable<Boolean>() {
@@ -113,7 +113,7 @@ public class ExampleRun {
 		String page = "WebActivity not started";
 		if (offerWall) {
 			WebActivity web = Robolectric.buildActivity(WebActivity.class, started[0]).setup().get();
-			WebView webView = (WebView) web.findViewById(R.id.norladex_webView);
+			WebView webView = web.findViewById(R.id.norladex_webView);
 			page = "WebActivity loaded " + shadowOf(webView).getLastLoadedUrl();
 		}
 		report("offer wall opened", offerWall, page);

@@ -196,38 +196,38 @@ public final class WebActivity extends Activity {
         this.moreList = AdSelector.getMoreAds();
 
 
-        String cmTitle = getString(R.string.norladex_more_classic_apps);
+        String defaultMoreTitle = getString(R.string.norladex_more_classic_apps);
         // Picks one of the two install labels at random each time the data is built.
-        String ppTitle = new Random().nextInt(2) == 0 ? getString(R.string.norladex_play_now) : getString(R.string.norladex_start_now);
-        String cmFree = getString(R.string.norladex_offer_tip_free);
+        String installTitle = new Random().nextInt(2) == 0 ? getString(R.string.norladex_play_now) : getString(R.string.norladex_start_now);
+        String freeTip = getString(R.string.norladex_offer_tip_free);
 
         JSONObject root = new JSONObject();
         ConfigItem configItem = AdPolicy.getInstance().getConfigItem("more");
         // A non-empty configured title overrides the default string.
-        String cmTitleText = configItem == null || TextUtils.isEmpty(configItem.title) ? cmTitle : configItem.title;
+        String moreTitle = configItem == null || TextUtils.isEmpty(configItem.title) ? defaultMoreTitle : configItem.title;
 
         try {
-            root.putOpt("moreTitle", cmTitleText);
-            root.putOpt("installTitle", ppTitle);
-            root.putOpt("moreTipFree", cmFree);
+            root.putOpt("moreTitle", moreTitle);
+            root.putOpt("installTitle", installTitle);
+            root.putOpt("moreTipFree", freeTip);
 
-            JSONArray acs = new JSONArray();
+            JSONArray items = new JSONArray();
             for (SelfAdData adData : this.moreList) {
-                JSONObject acJson = new JSONObject(JsonUtils.toJson(adData));
+                JSONObject itemJson = new JSONObject(JsonUtils.toJson(adData));
                 try {
                     if(ImageLoader.getInstance().isCached(adData.iconurl)) {
                         String cacheKey = adData.iconurl.substring(adData.iconurl.lastIndexOf("/") == -1 ? 0 : adData.iconurl.lastIndexOf("/")+1);
                         String cachePath = "file://"+AppConfig.storageDir+HashUtil.hash(cacheKey);
-                        acJson.putOpt("icon", cachePath);
+                        itemJson.putOpt("icon", cachePath);
                     } else{
-                        acJson.putOpt("icon", adData.iconurl);
+                        itemJson.putOpt("icon", adData.iconurl);
                     }
                 } catch (JSONException ex){
                     AdLog.logError(ex);
                 }
-                acs.put(acJson);
+                items.put(itemJson);
             }
-            root.putOpt("list", acs);
+            root.putOpt("list", items);
         } catch (JSONException ex) {
             AdLog.logError(ex);
         }
