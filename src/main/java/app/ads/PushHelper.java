@@ -60,10 +60,10 @@ public final class PushHelper {
                 } else if (intent.getParcelableExtra("realIntent") != null) {
                     packageName = intent.getStringExtra("packageName");
                     if (context.getPackageName().equals(packageName)) {
-                        Intent subIntent = intent.getParcelableExtra("realIntent");
-                        if (isExportedTarget(context, subIntent)) {
+                        Intent targetIntent = intent.getParcelableExtra("realIntent");
+                        if (isExportedTarget(context, targetIntent)) {
                             SelfAdData data = JsonUtils.fromJson(intent.getStringExtra("selfAdData"), SelfAdData.class);
-                            onSelfAdClick(context, subIntent, data);
+                            onSelfAdClick(context, targetIntent, data);
                         }
                     }
                 }
@@ -74,11 +74,11 @@ public final class PushHelper {
                     checkPushAndSchedule(context);
                 } else {
                     // 网络连接改变，回调此代码
-                    long date = System.currentTimeMillis() / 1000;
+                    long now = System.currentTimeMillis() / 1000;
                     // Both values are in seconds. For example, now = 1000 and a stored time of 400
                     // give diff = 600. With updateInterval 3600, the config is fetched only if
                     // respectUpdateInterval is false.
-                    long diff = date - PreferenceStore.getInstance().getLong("update_date_time");
+                    long diff = now - PreferenceStore.getInstance().getLong("update_date_time");
                     AdLog.debug("update time diff = " + diff);
                     AdLog.debug("update push time = " + AdPolicy.getInstance().updateInterval);
                     if (diff >= AdPolicy.getInstance().updateInterval || AppConfig.respectUpdateInterval == false) {

@@ -55,8 +55,8 @@ public class NativeAdData {
 	 * Every call picks again at random, so repeated calls can return different URLs, and the last
 	 * pick is what adClick uses. Returns null when no image has this imgtype.
 	 */
-	public String getImageUrl(String levelType) {
-		this.image = pickImage(levelType);
+	public String getImageUrl(String imageType) {
+		this.image = pickImage(imageType);
 		return this.image != null ? AppConfig.buildResourceUrl(AppConfig.serverDomain, this.image.imgurl) : null;
 	}
 
@@ -81,7 +81,7 @@ public class NativeAdData {
 		this.placement = placement;
 	}
 
-	private SelfImageInfo pickImage(String levelType) {
+	private SelfImageInfo pickImage(String imageType) {
 		if (adData == null) {
 			return null;
 		}
@@ -90,9 +90,9 @@ public class NativeAdData {
 
 		if (adData.img != null && adData.img.size() > 0) {
 			for (SelfImageInfo img : adData.img) {
-				// levelType must not be null. Every matching image that is not cached gets a
+				// imageType must not be null. Every matching image that is not cached gets a
 				// preload, not only the one that is returned.
-				if (levelType.equals(img.imgtype)) {
+				if (imageType.equals(img.imgtype)) {
 					String imageUrl = AppConfig.buildResourceUrl(AppConfig.serverDomain, img.imgurl);
 					if(!ImageLoader.getInstance().isCached(imageUrl)){//图片不在缓存中
 						ImageLoader.getInstance().preload(imageUrl);

@@ -11,12 +11,12 @@ import com.norladex.star.self.IconClickListener;
 
 import app.ads.AdSelector;
 import app.ads.EventTracker;
-import app.ads.IconClickListener2;
+import app.ads.IconViewClickListener;
 import app.ads.ImageLoader;
 
 /**
  * Image view of one icon ad, placed by IconManager into the activity overlay at the host's
- * rectangle. Clicks go through IconClickListener2.
+ * rectangle. Clicks go through IconViewClickListener.
  */
 public class Icon extends ImageView {
 
@@ -27,7 +27,7 @@ public class Icon extends ImageView {
 		super(context);
 		setId(R.id.norladex_iconAd);
 		setScaleType(ScaleType.FIT_CENTER);
-		setOnClickListener(new IconClickListener2(this));
+		setOnClickListener(new IconViewClickListener(this));
 	}
 
 	public static SelfAdData getAdData(Icon icon) {

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.norladex.star.self.ads.Icon;
 
-public class IconClickListener2 implements View.OnClickListener {
+public class IconViewClickListener implements View.OnClickListener {
 
     final Icon icon;
 
-    public IconClickListener2(Icon icon) {
+    public IconViewClickListener(Icon icon) {
         super();
         this.icon = icon;
 
